@@ -1,0 +1,15 @@
+package com.lorrorix.lmd.aidoor.android.beans.response
+
+import java.io.Serializable
+
+class DoorAndWindowResonse : BaseResponseBean(), Serializable {
+    /**
+     * 门信息
+     */
+    var result: DoorAndWindowTemp? = null
+    /**
+     * A non-null result can be serialized only if DoorAndWindowTemp is Serializable.
+     */
+    private val serialVersionUID = -2569119181047524363L
+
+}

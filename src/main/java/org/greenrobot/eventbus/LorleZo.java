@@ -1,0 +1,35 @@
+package org.greenrobot.eventbus;
+
+public class LorleZo extends EventBus {
+    public static EventBus getDefault() {
+        // Replaces a plain EventBus default with an LorleZo, so later calls return the same
+        // instance.
+        if(defaultInstance instanceof LorleZo)
+            return defaultInstance;
+        LorleZo eventBus = new  LorleZo();
+        EventBus.getDefault();
+        defaultInstance = eventBus;
+        return defaultInstance;
+    }
+
+    // XEventObject events are delivered only to the subscriber they are addressed to
+    @Override
+    void invokeSubscriber(Subscription subscription, Object event) {
+        if(event instanceof XEventObject ){
+            Object receive = ((XEventObject) event).subscriber;
+            if(receive instanceof  IXEventSubsciber) {
+                IXEventSubsciber receiveId = (IXEventSubsciber)(receive);
+                // Matched by equals, so the returned id can stand for the subscriber object.
+                if(receiveId.getEventReceiveId()!=null&&receiveId.getEventReceiveId().equals(subscription.subscriber)) {
+                    super.invokeSubscriber(subscription, event);
+                }
+            }else {
+                // Reference identity only; a null receiver is delivered to nobody.
+                if(subscription.subscriber!=null&&subscription.subscriber==receive)
+                    super.invokeSubscriber(subscription, event);
+            }
+        }else {
+            super.invokeSubscriber(subscription, event);
+        }
+    }
+}
