@@ -16,12 +16,10 @@ class AccountSelectPageActivity : BaseActivity() {
     /**
      * Empty title, evaluated once on first access.
      */
-    private val title by lazy { "" }
+    override val title by lazy { "" }
     override val layoutResId = R.layout.activity_account_select
 
     override val isStatusBarTransient = true
-
-    override fun getTitle_2() = title
 
     override fun getIntentMessageData() {}
 

@@ -159,7 +159,7 @@ class MainActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener {
                                             VersionUpdateEvent().apply {
                                                 versionUrl = iosLoadUrl
                                                 versionName = mApkName.toString()
-                                                showDownload = true
+                                                isShowDownload = true
                                             }
                                         )
                                         Toast.makeText(this@MainActivity, "新版本正在后台下载，请稍候", Toast.LENGTH_SHORT).show()
@@ -192,7 +192,7 @@ class MainActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener {
                                             VersionUpdateEvent().apply {
                                                 versionUrl = iosLoadUrl
                                                 versionName = mApkName.toString()
-                                                showDownload = true
+                                                isShowDownload = true
                                             }
                                         )
                                         Toast.makeText(this@MainActivity, "新版本正在后台下载，请稍候", Toast.LENGTH_SHORT).show()

@@ -41,7 +41,7 @@ abstract class BaseSidesLineListActivity : AppCompatActivity(), IBase, AnkoLogge
 
         // The layout host must already be set so llContentView exists; the offset id is always -1
         // here, so the offset branch in setView does not run from onCreate.
-        setView(getLayoutResId(), isStatusBarTransient(), -1)
+        setView(layoutResId, isStatusBarTransient, -1)
         // Runs after setView because the toolbar, title and recycler lookups may need views from
         // the inflated child layout.
         initToolBar()
@@ -59,9 +59,9 @@ abstract class BaseSidesLineListActivity : AppCompatActivity(), IBase, AnkoLogge
     open var statusBarColor: Int = R.color.bg_default
 
     abstract fun getIntentMessageData()
-    abstract fun getTitle_2() : String
-    abstract fun getLayoutResId(): Int
-    abstract fun isStatusBarTransient(): Boolean //是否透明处理
+    abstract val title : String
+    abstract val layoutResId: Int
+    abstract val isStatusBarTransient: Boolean //是否透明处理
 
     //监听消息服务的事件，子类按需覆盖
     @Subscribe(threadMode = ThreadMode.POSTING)
@@ -134,7 +134,7 @@ abstract class BaseSidesLineListActivity : AppCompatActivity(), IBase, AnkoLogge
             this.setNavigationOnClickListener { finish() }
         }
         val textView= findViewById<View>(R.id.title_name) as? TextView
-        textView?.text=getTitle_2().toString()
+        textView?.text=title.toString()
     }
     private fun initListViewFrame(){
         // Stays null if the layout has no SlideRecyclerView with this id.

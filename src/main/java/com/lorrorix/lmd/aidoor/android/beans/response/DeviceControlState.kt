@@ -46,6 +46,8 @@ class DeviceControlState : Serializable {
 
     var runStatus: RunStatusBean? = null
 
+    var doorLock: DoorLockBean? = null
+
     /**
      * Each nested bean must be Serializable, or writing a DeviceControlState with that field set
      * throws NotSerializableException. None declares its own serialVersionUID, so changing a
@@ -200,6 +202,15 @@ class DeviceControlState : Serializable {
     }
 
     class RunStatusBean : Serializable {
+
+        var subunitCode: String? = null
+        var subunitName: String? = null
+        var subunitValue: String? = null
+        var subunitValueNote: String? = null
+
+    }
+
+    class DoorLockBean : Serializable {
 
         var subunitCode: String? = null
         var subunitName: String? = null

@@ -7,7 +7,7 @@ class MyFeedbackResponse : BaseResponseBean(), Serializable {
     /**
      * Null until a payload is assigned; check it before reading feedback data.
      */
-    var result: MyFeedBackTemp?=null
+    val result: MyFeedBackTemp?=null
     companion object {
         private const val serialVersionUID = 65472451971331353L
     }

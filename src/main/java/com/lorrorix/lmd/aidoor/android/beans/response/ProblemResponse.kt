@@ -7,7 +7,7 @@ class ProblemResponse : BaseResponseBean(), Serializable {
     /**
      * Stays null unless a payload is assigned; check it before reading its list.
      */
-    var result: ProblemTemp? = null
+    val result: ProblemTemp? = null
 
     companion object {
 

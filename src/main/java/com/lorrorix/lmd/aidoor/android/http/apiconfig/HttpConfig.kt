@@ -10,10 +10,10 @@ object HttpConfig {
 
     var ONLINE_SERVER = "http://server.example"
 
-    var WEBSOCKET_HOST_AND_PORT = "ws://server.example/ws/"
+    var WEBSOCKET_HOST_AND_PORT: String = System.getProperty("aidoor.websocket", "ws://server.example/ws/")
 
     fun getServiceHost(): String {
-        return "http://server.example"
+        return System.getProperty("aidoor.server", "http://server.example")
     }
 
     val SERVER_URL: String = getServiceHost()

@@ -101,8 +101,8 @@ interface DemoAPI {
 
     @POST("/user/modifyMobile")
     fun modifyMobile(
-        @Query("mobile") mobile:String,
-        @Query("yzm") yzm:String,
+        @Query("mobile") mobile:String?,
+        @Query("yzm") yzm:String?,
         @HeaderMap headers: Map<String,String> = HttpHeaderConfig.loginHeader()
     ): Call<ModifyUserInfoResponse>
 
@@ -140,14 +140,14 @@ interface DemoAPI {
 
     @POST("/userMessage/read")
     fun readMessage(
-        @Query("messageIds") messageIds:String,
+        @Query("messageIds") messageIds:String?,
         @HeaderMap headers: Map<String,String> = HttpHeaderConfig.loginHeader()
     ): Call<ReadMessageResponse>
 
 
     @POST("/userMessage/del")
     fun userMessageDel(
-        @Query("messageIds") messageIds:String,
+        @Query("messageIds") messageIds:String?,
         @HeaderMap headers: Map<String,String> = HttpHeaderConfig.loginHeader()
     ): Call<DeleteMessageResponse>
 
@@ -174,7 +174,7 @@ interface DemoAPI {
 
     @GET("/familyDevice/userFamilyDeviceList")
     fun userFamilyDeviceListAll(
-        @Query("familyId") familyId:String,
+        @Query("familyId") familyId:String?,
         @Query("pageNumber") pageNumber:Int?,
         @Query("pageSize") pageSize:Int?,
         @HeaderMap headers: Map<String,String> = HttpHeaderConfig.loginHeader()
@@ -190,7 +190,7 @@ interface DemoAPI {
     //子设备列表接口
     @GET("/familyDevice/userFamilyDeviceList")
     fun userFamilyDeviceList(
-        @Query("familyId") familyId:String,
+        @Query("familyId") familyId:String?,
         @Query("pageNumber") pageNumber:Int,
         @Query("pageSize") pageSize:Int,
         @HeaderMap headers: Map<String,String> = HttpHeaderConfig.loginHeader()
@@ -202,11 +202,11 @@ interface DemoAPI {
     //子设备控制接口
     @POST("/familyDevice/controlMinibox")
     fun controlMinibox(
-        @Query("iotId") iotId:String,
-        @Query("familyId") familyId:String,
-        @Query("actionCode") actionCode:String,
-        @Query("id") id:String,
-        @Query("type") type:String,
+        @Query("iotId") iotId:String?,
+        @Query("familyId") familyId:String?,
+        @Query("actionCode") actionCode:String?,
+        @Query("id") id:String?,
+        @Query("type") type:String?,
         @HeaderMap headers: Map<String,String> = HttpHeaderConfig.loginHeader()
     ): Call<SubDeviceResponse>
 
@@ -214,18 +214,18 @@ interface DemoAPI {
     //设备状态查询接口
     @GET("/familyDevice/getMiniboxStatus")
     fun getMiniboxStatus(
-        @Query("iotId") iotId:String,
-        @Query("familyId") familyId:String,
-        @Query("deviceTokens") deviceTokens:String,
-        @Query("typeCode") typeCode:String,
+        @Query("iotId") iotId:String?,
+        @Query("familyId") familyId:String?,
+        @Query("deviceTokens") deviceTokens:String?,
+        @Query("typeCode") typeCode:String?,
         @HeaderMap headers: Map<String,String> = HttpHeaderConfig.loginHeader()
     ): Call<SubDeviceResponse>
 
     //设备详情查询接口
     @GET("/familyDevice/detail")
     fun familyDeviceDetail(
-        @Query("familyId") familyId:String,
-        @Query("familyDeviceId") familyDeviceId:String,
+        @Query("familyId") familyId:String?,
+        @Query("familyDeviceId") familyDeviceId:String?,
         @HeaderMap headers: Map<String,String> = HttpHeaderConfig.loginHeader()
     ): Call<SubDeviceDetailsResponse>
 
@@ -233,16 +233,16 @@ interface DemoAPI {
     //家庭成员列表接口
     @GET("/familyMember/familyMemberList")
     fun familyMemberList(
-        @Query("familyId") familyId:String,
+        @Query("familyId") familyId:String?,
         @HeaderMap headers: Map<String,String> = HttpHeaderConfig.loginHeader()
     ): Call<FamilyResponse>
     //家庭创建接口
     @POST("/family/userFamilyAdd")
     fun userFamilyAdd(
-        @Query("familyAddress") familyAddress:String,
-        @Query("familyName") familyName:String,
-        @Query("familyAimension") familyAimension:String,
-        @Query("familyLongitude") familyLongitude:String,
+        @Query("familyAddress") familyAddress:String?,
+        @Query("familyName") familyName:String?,
+        @Query("familyAimension") familyAimension:String?,
+        @Query("familyLongitude") familyLongitude:String?,
         @HeaderMap headers: Map<String,String> = HttpHeaderConfig.loginHeader()
     ): Call<AddFamilyResponse>
 
@@ -250,7 +250,7 @@ interface DemoAPI {
     //家庭删除接口
     @POST("/family/userFamilyDel")
     fun userFamilyDel(
-        @Query("familyId") familyId:String,
+        @Query("familyId") familyId:String?,
         @HeaderMap headers: Map<String,String> = HttpHeaderConfig.loginHeader()
     ): Call<DeleteFamilyResponse>
 
@@ -258,11 +258,11 @@ interface DemoAPI {
     //家庭编辑修改接口
     @POST("/family/edit")
     fun userFamilyedit(
-        @Query("familyId") familyId:String,
-        @Query("familyAddress") familyAddress:String,
-        @Query("familyName") familyName:String,
-        @Query("familyAimension") familyAimension:String,
-        @Query("familyLongitude") familyLongitude:String,
+        @Query("familyId") familyId:String?,
+        @Query("familyAddress") familyAddress:String?,
+        @Query("familyName") familyName:String?,
+        @Query("familyAimension") familyAimension:String?,
+        @Query("familyLongitude") familyLongitude:String?,
         @HeaderMap headers: Map<String,String> = HttpHeaderConfig.loginHeader()
     ): Call<EditFamilyResponse>
 
@@ -270,9 +270,9 @@ interface DemoAPI {
     //家庭成员添加接口
     @POST("/familyMember/familyMemberAdd")
     fun familyMemberAdd(
-        @Query("familyId") familyId:String,
-        @Query("mobile") mobile:String,
-        @Query("userName") userName:String,
+        @Query("familyId") familyId:String?,
+        @Query("mobile") mobile:String?,
+        @Query("userName") userName:String?,
         @Query("isManager")isManager:Int?,
         @HeaderMap headers: Map<String,String> = HttpHeaderConfig.loginHeader()
     ): Call<AddFamilyMemberResponse>
@@ -281,8 +281,8 @@ interface DemoAPI {
     //家庭成员删除接口
     @POST("/familyMember/familyMemberDel")
     fun familyMemberDel(
-        @Query("familyId") familyId:String,
-        @Query("userId") userId:String,
+        @Query("familyId") familyId:String?,
+        @Query("userId") userId:String?,
         @HeaderMap headers: Map<String,String> = HttpHeaderConfig.loginHeader()
     ): Call<DeleteFamilyMemberResponse>
 
@@ -290,7 +290,7 @@ interface DemoAPI {
     //设备分组列表接口
     @GET("/familyDeviceGroup/userGroupList")
     fun userGroupList(
-        @Query("familyId") familyId:String,
+        @Query("familyId") familyId:String?,
         @Query("pageNumber") pageNumber:Int,
         @Query("pageSize") pageSize:Int,
         @HeaderMap headers: Map<String,String> = HttpHeaderConfig.loginHeader()
@@ -300,8 +300,8 @@ interface DemoAPI {
     //设备分组创建接口
     @POST("/familyDeviceGroup/userGroupAdd")
     fun userGroupAdd(
-        @Query("familyId") familyId:String,
-        @Query("groupName") groupName:String,
+        @Query("familyId") familyId:String?,
+        @Query("groupName") groupName:String?,
         @HeaderMap headers: Map<String,String> = HttpHeaderConfig.loginHeader()
     ): Call<AddGroupResponse>
 
@@ -309,7 +309,7 @@ interface DemoAPI {
     //设备分组删除接口
     @POST("/familyDeviceGroup/userGroupDel")
     fun userGroupDel(
-        @Query("groupId") groupId:String,
+        @Query("groupId") groupId:String?,
         @HeaderMap headers: Map<String,String> = HttpHeaderConfig.loginHeader()
     ): Call<DeleteGroupResponse>
 
@@ -317,8 +317,8 @@ interface DemoAPI {
     //设备分组编辑接口
     @POST("/familyDeviceGroup/edit")
     fun userGroupEdit(
-        @Query("groupId") groupId:String,
-        @Query("groupName") groupName:String,
+        @Query("groupId") groupId:String?,
+        @Query("groupName") groupName:String?,
         @HeaderMap headers: Map<String,String> = HttpHeaderConfig.loginHeader()
     ): Call<EditGroupResponse>
 
@@ -326,7 +326,7 @@ interface DemoAPI {
     //设备分组下列表接口
     @GET("/familyGroupDevice/list")
     fun familyGroupDeviceList(
-        @Query("groupId") groupId:String,
+        @Query("groupId") groupId:String?,
         @HeaderMap headers: Map<String,String> = HttpHeaderConfig.loginHeader()
     ): Call<GroupEquipmentResponse>
 
@@ -334,8 +334,8 @@ interface DemoAPI {
     //分组下设备批量创建接口
     @POST("/familyGroupDevice/batchAdd")
     fun userGroupDeviceAdd(
-        @Query("familyDeviceIds") familyDeviceIds:String,
-        @Query("groupId") groupId:String,
+        @Query("familyDeviceIds") familyDeviceIds:String?,
+        @Query("groupId") groupId:String?,
         @HeaderMap headers: Map<String,String> = HttpHeaderConfig.loginHeader()
     ): Call<GroupAddDeviceResponse>
 
@@ -343,8 +343,8 @@ interface DemoAPI {
     //分组下设备删除接口
     @POST("/familyGroupDevice/userGroupDel")
     fun userGroupDeviceDel(
-        @Query("groupDeviceId") groupDeviceId:String,
-        @Query("groupId") groupId:String,
+        @Query("groupDeviceId") groupDeviceId:String?,
+        @Query("groupId") groupId:String?,
         @HeaderMap headers: Map<String,String> = HttpHeaderConfig.loginHeader()
     ): Call<DeleteGroupDelResponse>
 
@@ -352,8 +352,8 @@ interface DemoAPI {
     //子设备删除接口
     @POST("/familyDevice/userFamilyDeviceDel")
     fun userFamilyDeviceDel(
-        @Query("familyDeviceId") familyDeviceId:String,
-        @Query("familyId") familyId:String,
+        @Query("familyDeviceId") familyDeviceId:String?,
+        @Query("familyId") familyId:String?,
         @HeaderMap headers: Map<String,String> = HttpHeaderConfig.loginHeader()
     ): Call<DeleteDeviceResponse>
 
@@ -361,26 +361,26 @@ interface DemoAPI {
     //搜索网关设备接口---通讯接口
     @GET("/familyDevice/searchMiniboxd")
     fun searchMiniboxd(
-        @Query("familyId") familyId:String,
+        @Query("familyId") familyId:String?,
         @HeaderMap headers: Map<String,String> = HttpHeaderConfig.loginHeader()
     ): Call<EquipmentResponse>
 
     //激活网关设备接口---通讯接口
     @POST("/familyDevice/activationMinibox")
     fun activationMinibox(
-        @Query("iotId") iotId:String,
-        @Query("familyId") familyId:String,
-        @Query("id") id:String,
-        @Query("type") type:String,
+        @Query("iotId") iotId:String?,
+        @Query("familyId") familyId:String?,
+        @Query("id") id:String?,
+        @Query("type") type:String?,
         @HeaderMap headers: Map<String,String> = HttpHeaderConfig.loginHeader()
     ): Call<EquipmentActivationResponse>
 
     //子设备修改昵称接口
     @POST("/familyDevice/editNikeName")
     fun editNikeName(
-        @Query("familyDeviceId") familyDeviceId:String,
-        @Query("familyId") familyId:String,
-        @Query("nikeName") nikeName:String,
+        @Query("familyDeviceId") familyDeviceId:String?,
+        @Query("familyId") familyId:String?,
+        @Query("nikeName") nikeName:String?,
         @HeaderMap headers: Map<String,String> = HttpHeaderConfig.loginHeader()
     ): Call<EditDeviceNickResponse>
 
@@ -412,11 +412,11 @@ interface DemoAPI {
     //添加反馈接口
     @POST("/feedBack/add")
     fun addFeedback(
-        @Query("feedBackType") feedBackType:String,
-        @Query("feedDesc") feedDesc:String,
-        @Query("contactMobile") contactMobile:String,
-        @Query("feedDescFile") feedDescFile:String,
-        @Query("occerTime") occerTime:String,
+        @Query("feedBackType") feedBackType:String?,
+        @Query("feedDesc") feedDesc:String?,
+        @Query("contactMobile") contactMobile:String?,
+        @Query("feedDescFile") feedDescFile:String?,
+        @Query("occerTime") occerTime:String?,
         @HeaderMap headers: Map<String,String> = HttpHeaderConfig.loginHeader()
     ): Call<AddFeedBackResponse>
 
@@ -453,7 +453,7 @@ interface DemoAPI {
     @GET("/intelligence/list")
     fun scenesList(
         @Query("intelligenceType") intelligenceType:Int?,
-        @Query("familyId" ) familyId:String,
+        @Query("familyId" ) familyId:String?,
         @Query("state") state:String,
         @Query("pageNumber") pageNumber:Int?,
         @Query("pageSize") pageSize:Int?,
@@ -466,7 +466,7 @@ interface DemoAPI {
     fun scenesListHome(
         @Query("intelligenceType") intelligenceType:Int?,
         @Query("place") place:Int?,
-        @Query("familyId" ) familyId:String,
+        @Query("familyId" ) familyId:String?,
         @Query("state") state:String,
         @Query("pageNumber") pageNumber:Int?,
         @Query("pageSize") pageSize:Int?,
@@ -475,50 +475,50 @@ interface DemoAPI {
 
     @GET("/intelligence/detail")
     fun intelligenceDetail(
-        @Query("familyId") familyId:String,
-        @Query("intelligenceId") intelligenceId:String,
+        @Query("familyId") familyId:String?,
+        @Query("intelligenceId") intelligenceId:String?,
         @HeaderMap headers: Map<String,String> = HttpHeaderConfig.loginHeader()
     ): Call<IntelligenceDetailResponse>
 
     @GET("/intelligence/del")
     fun intelligenceDel(
-        @Query("familyId") familyId:String,
-        @Query("intelligenceId") intelligenceId:String,
+        @Query("familyId") familyId:String?,
+        @Query("intelligenceId") intelligenceId:String?,
         @HeaderMap headers: Map<String,String> = HttpHeaderConfig.loginHeader()
     ): Call<DeleteIntelligenceResponse>
 
     @POST("/intelligence/execute")
     fun intelligenceExecute(
-        @Query("familyId") familyId:String,
-        @Query("intelligenceId") intelligenceId:String,
+        @Query("familyId") familyId:String?,
+        @Query("intelligenceId") intelligenceId:String?,
         @HeaderMap headers: Map<String,String> = HttpHeaderConfig.loginHeader()
     ): Call<ExecuteIntelligenceResponse>
 
 
     @POST("/intelligence/able")
     fun intelligenceAble(
-        @Query("familyId") familyId:String,
-        @Query("intelligenceId") intelligenceId:String,
+        @Query("familyId") familyId:String?,
+        @Query("intelligenceId") intelligenceId:String?,
         @Query("state") state:Int?,
         @HeaderMap headers: Map<String,String> = HttpHeaderConfig.loginHeader()
     ): Call<ExecuteIntelligenceResponse>
 
     @POST("/scenes/add")
     fun addScenes(
-        @Query("familyId") familyId:String,
-        @Query("autoCondition") autoCondition:String,
-        @Query("autoScenes") autoScenes:String,
-        @Query("autoTime") autoTime:String,
-        @Query("scenesIco") scenesIco:String,
-        @Query("scenesName") scenesName:String,
-        @Query("isDefault") isDefault:String,
-        @Query("sort") sort:String,
+        @Query("familyId") familyId:String?,
+        @Query("autoCondition") autoCondition:String?,
+        @Query("autoScenes") autoScenes:String?,
+        @Query("autoTime") autoTime:String?,
+        @Query("scenesIco") scenesIco:String?,
+        @Query("scenesName") scenesName:String?,
+        @Query("isDefault") isDefault:String?,
+        @Query("sort") sort:String?,
         @HeaderMap headers: Map<String,String> = HttpHeaderConfig.loginHeader()
     ): Call<AddScenarioResponse>
 
     @POST("/intelligence/edit")
     fun intelligenceEdit(
-        @Body intelligenceVo:IntelligenceRequest,
+        @Body intelligenceVo:IntelligenceRequest?,
         @HeaderMap headers: Map<String,String> = HttpHeaderConfig.loginHeader()
     ): Call<AddIntelligenceResponse>
 

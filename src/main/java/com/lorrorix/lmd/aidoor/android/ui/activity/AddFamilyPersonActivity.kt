@@ -16,13 +16,13 @@ import com.lorrorix.lmd.aidoor.android.util.clickThrottleFirst
 
 class AddFamilyPersonActivity : BaseActivity() {
 
-    override val title_2 = ""
+    override val title = ""
     override val layoutResId = R.layout.activity_add_family_person
     override val isStatusBarTransient = true
 
     var familyId: String? = null
 
-    companion object
+    companion object {}
 
 
     override fun getIntentMessageData() {

@@ -20,7 +20,7 @@ import org.greenrobot.eventbus.EventBus
 
 class AddGroupActivity : BaseActivity() {
 
-    override val title_2 = ""
+    override val title = ""
     override val layoutResId = R.layout.activity_add_group
     override val isStatusBarTransient = true
 

@@ -11,11 +11,9 @@ import android.os.Handler
 import android.os.IBinder
 import android.os.Message
 import android.support.v4.content.ContextCompat
-import android.support.v7.app.AlertDialog
 import android.support.v7.widget.StaggeredGridLayoutManager
 import android.text.TextUtils
 import android.util.Log
-import android.widget.EditText
 import android.widget.ImageView
 import android.widget.Toast
 import android.widget.Toast.LENGTH_SHORT
@@ -45,6 +43,15 @@ import org.jetbrains.anko.startActivity
 import org.json.JSONException
 import org.json.JSONObject
 
+const val EVENT_LOCK = 1
+const val EVENT_PUSH_PULL = 2
+const val EVENT_CONTROL = 3
+const val EVENT_SUNSHADE = 4
+const val EVENT_SCREEN_WINDOW = 5
+const val MODE_LOCKED = "00"
+
+class ShowUiCallback(val activity: DeviceControlActivity)
+
 class DeviceControlActivity : BaseActivity(), ServiceConnection {
 
     override val title: String
@@ -65,7 +72,7 @@ class DeviceControlActivity : BaseActivity(), ServiceConnection {
     var screenLeftAnimationDrawable: AnimationDrawable? = null
     var screenRightAnimationDrawable: AnimationDrawable? = null
     var userId: String? = null
-    var iconList = arrayListOf<String>()
+    var iconList_2 = arrayListOf<String>()
     var iconfont: Typeface? = null
     var header: ArrayList<SubDevice>? = arrayListOf()
     var middle: ArrayList<SubDevice>? = arrayListOf()
@@ -104,23 +111,7 @@ class DeviceControlActivity : BaseActivity(), ServiceConnection {
         iv_back.clickThrottleFirst {
             finish()
         }
-        toolbar_title.clickThrottleFirst {
-            var editText = EditText(this)
-            var dialog = AlertDialog.Builder(this).setView(editText).setPositiveButton("确定") { _, _ ->
-
-            }.show()
-            // The listener is replaced after show() so an empty entry keeps the dialog open. The
-            // builder's own listener would dismiss it on every click. The text is kept in name and
-            // applied only when an EditDeviceNickResponse with code 200 arrives.
-            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
-                if (TextUtils.isEmpty(editText.text.toString())) {
-                    Toast.makeText(this, "不能为空", LENGTH_SHORT).show()
-                } else {
-                    dialog.dismiss()
-                    name = editText.text.toString()
-                }
-            }
-        }
+        toolbar_title.clickThrottleFirst(ImeiDialogClick(this))
         ll_open.clickThrottleFirst {
             skylightResert()
             iv_device_open.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.anim_action))
@@ -171,9 +162,8 @@ class DeviceControlActivity : BaseActivity(), ServiceConnection {
                 } else {
                     toolbar_title.text = allDevice[indexPostion].deviceNikeName
                 }
-                // familyDeviceId and deviceTokens keep their intent values. Only the bound service
-                // gets the new tokens, so AllClearEvent still reloads the first device and
-                // controlDevice still sends the first tokens.
+                // controlDevice and AllClearEvent read allDevice[indexPostion], so commands and
+                // reloads follow the switch; the bound service gets the new tokens below.
                 familyDeviceDetail(familyId, allDevice[indexPostion].familyDeviceId, this)
 
                 if (allDevice[indexPostion].deviceTokens != null) {
@@ -221,7 +211,7 @@ class DeviceControlActivity : BaseActivity(), ServiceConnection {
         showProgressBarDialog("获取设备状态中...")
         familyDeviceDetail(familyId, familyDeviceId, this)
         resources.getStringArray(R.array.icon).forEach {
-            iconList.add(it)
+            iconList_2.add(it)
         }
         getIconList()
         iconfont = Typeface.createFromAsset(assets, "iconfont/iconfont.ttf")
@@ -232,8 +222,8 @@ class DeviceControlActivity : BaseActivity(), ServiceConnection {
         tv_device_close.textSize = 25f
 
         // 设置icon图标
-        tv_device_open.text = iconList[11]
-        tv_device_close.text = iconList[6]
+        tv_device_open.text = iconList_2[11]
+        tv_device_close.text = iconList_2[6]
 
         // If familyDeviceId matches no entry, indexPostion stays 0 and the first device is shown.
         // An empty allDevice makes the lookup below throw, so the list must hold at least one
@@ -322,18 +312,7 @@ class DeviceControlActivity : BaseActivity(), ServiceConnection {
      * The adapter is created on the first showUI call and attaches itself to rlv_device then, so
      * rlv_device's layout manager must already be set in initView.
      */
-    private val adapter: SlimAdapter by lazy {
-        SlimAdapter.create()
-                .register<SubDevice>(R.layout.item_device) { item, injector ->
-                    injector
-                            .text(R.id.tv_type, item.title)
-                            .text(R.id.tv_state, item.value)
-
-
-                }
-                .attachTo(rlv_device)
-                .enableDiff()
-    }
+    val adapter: SlimAdapter by lazy(DeviceControlAdapterFactory(this))
 
     override fun onStart() {
         super.onStart()
@@ -354,9 +333,24 @@ class DeviceControlActivity : BaseActivity(), ServiceConnection {
     /**
      * The progress dialog stays up until a SubDeviceResponse or a String message hides it.
      */
-    private fun controlDevice(actionCode: String) {
+    fun controlDevice(actionCode: String) {
         showProgressBarDialog("指令发送中，请稍候")
-        controlMinibox(iotId, familyId, actionCode, deviceTokens, typeCode, this)
+        controlMinibox(iotId, familyId, actionCode, allDevice[indexPostion].deviceTokens, allDevice[indexPostion].typeCode, this)
+    }
+
+    /**
+     * Runs the click helper that belongs to the event. The helper reads the same state the redraw
+     * read to choose value, and sends its own action code.
+     */
+    fun sendDeviceCommand(event: Int, value: String) {
+        val owner = ShowUiCallback(this)
+        when (event) {
+            EVENT_LOCK -> HeaderOneClick(owner)
+            EVENT_PUSH_PULL -> HeaderTwoClick(owner)
+            EVENT_CONTROL -> HeaderOneControlClick(owner)
+            EVENT_SUNSHADE -> SunshadeClick(owner)
+            else -> ScreenWindowClick(owner)
+        }.invoke(rlv_device)
     }
 
     override fun onEvent(event: Any) {
@@ -406,7 +400,7 @@ class DeviceControlActivity : BaseActivity(), ServiceConnection {
 
             }
             is AllClearEvent -> {
-                familyDeviceDetail(familyId, familyDeviceId, this)
+                familyDeviceDetail(familyId, allDevice[indexPostion].familyDeviceId, this)
             }
             is String -> {
                 hideProgressBarDialog()
@@ -466,296 +460,7 @@ class DeviceControlActivity : BaseActivity(), ServiceConnection {
      * 根据设备状态刷新界面
      */
     fun showUI() {
-        runOnUiThread {
-            // An empty windowStatus selects the simple layout: lightStatus alone sets the three
-            // points, "00" close, "01" open, "02" centre. The other branch builds the sub-device
-            // list and reads leftSkylight and the sub-device rows.
-            if (TextUtils.isEmpty(deviceControlState?.opStatus?.windowStatus)) {
-                controlScreen(deviceControlState?.opStatus?.screenStatus == true, false)
-                controlSunshade(deviceControlState?.opStatus?.skylightStatus == true, false)
-
-                if (deviceControlState?.opStatus?.skylightStatus == false) {
-                    if (TextUtils.isEmpty(iv_bottom.drawable.current.toString())) {
-                        iv_top.setImageDrawable(ContextCompat.getDrawable(this, R.mipmap.top_gray))
-                        iv_left.setImageDrawable(ContextCompat.getDrawable(this, R.mipmap.left_gray))
-                        iv_right.setImageDrawable(ContextCompat.getDrawable(this, R.mipmap.right_gray))
-                        iv_bottom.setImageDrawable(ContextCompat.getDrawable(this, R.mipmap.bottom_gray))
-                        iv_center.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.shape_ffb9b9b9_point))
-                    }
-                }
-
-                when (deviceControlState?.opStatus?.lightStatus) {
-                    "00" -> {
-                        iv_device_open.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.shape_ffb9b9b9_point))
-                        iv_device_close.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.shape_green_point))
-                        iv_center.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.shape_ffb9b9b9_point))
-                    }
-                    "01" -> {
-                        iv_device_open.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.shape_green_point))
-                        iv_device_close.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.shape_ffb9b9b9_point))
-                        iv_center.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.shape_ffb9b9b9_point))
-                    }
-                    "02" -> {
-                        iv_device_open.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.shape_ffb9b9b9_point))
-                        iv_device_close.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.shape_ffb9b9b9_point))
-                        iv_center.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.shape_green_point))
-                    }
-                }
-
-            } else {
-                // 解析数组
-                var list: ArrayList<SubDevice>? = arrayListOf()
-                // 排序
-                header?.sortBy {
-                    it.index
-                }
-                middle?.sortBy {
-                    it.index
-                }
-
-                footer?.sortBy {
-                    it.index
-                }
-                // The elvis binds tighter than ">", so a null footer counts as size 0. Header and
-                // footer rows are listed only when footer has items. Otherwise only middle is
-                // shown. Example: header indexes [2, 1], middle [3], footer [5] gives rows 1, 2,
-                // 3, 5.
-                if (footer?.size ?: 0 > 0) {
-                    header?.forEach {
-                        list?.add(it)
-                    }
-                    var size = middle?.size ?: 0
-                    for (index in 0 until size) {
-                        for (i in 0 until size - 1 - index) {
-                            if (middle!![i].index > middle!![i + 1].index) {
-                                var temp = middle!![i + 1]
-                                middle!!.set(i + 1, middle!![i])
-                                middle!!.set(i, temp)
-                            }
-                        }
-                    }
-                    middle?.forEach {
-                        list?.add(it)
-                    }
-                    footer?.forEach {
-                        list?.add(it)
-                    }
-                } else {
-                    middle?.forEach { it ->
-                        list?.add(it)
-                    }
-                }
-
-                adapter.updateData(list).notifyDataSetChanged()
-                // With no leftSkylight value, the screen is drawn closed and the sunshade open
-                // whatever opStatus says. "00" drives iv_header01 from screenStatus, "01" drives
-                // iv_header02 from skylightStatus, and any other value leaves both header points
-                // alone.
-                if (TextUtils.isEmpty(deviceControlState?.opStatus?.leftSkylight)) {
-                    controlScreen(false, false)
-                    controlSunshade(true, false)
-                } else {
-                    when (deviceControlState?.opStatus?.leftSkylight) {
-                        "00" -> {
-                            iv_header02.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.shape_ffb9b9b9_point))
-                            when (deviceControlState?.opStatus?.screenStatus) {
-                                false -> {
-                                    iv_header01.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.shape_ffb9b9b9_point))
-                                }
-                                true -> {
-                                    iv_header01.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.shape_green_point))
-                                }
-                            }
-                            controlScreen(deviceControlState?.opStatus?.screenStatus == true, false)
-                            controlSunshade(deviceControlState?.opStatus?.skylightStatus == true, false)
-                        }
-                        "01" -> {
-                            iv_header01.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.shape_ffb9b9b9_point))
-                            when (deviceControlState?.opStatus?.skylightStatus) {
-                                false -> {
-                                    iv_header02.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.shape_ffb9b9b9_point))
-                                }
-                                true -> {
-                                    iv_header02.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.shape_green_point))
-                                }
-                            }
-                            controlScreen(deviceControlState?.opStatus?.screenStatus == true, false)
-                            controlSunshade(deviceControlState?.opStatus?.skylightStatus == true, false)
-                        }
-
-                    }
-
-                    if (header?.size ?: 0 > 0) {
-                        skylightResert()
-                        // Only header items drive the skylight arrows when header is non-empty;
-                        // middle is checked only when header is empty, and footer only when both
-                        // are. skylightAnim resets all arrows each time, so if several items read
-                        // "是", only the last one's arrow stays animated.
-                        header?.forEach { it ->
-                            when (it.para) {
-                                "03" -> {
-                                    when (it.value) {
-                                        "是" -> {
-                                            skylightAnim(1)
-                                        }
-                                    }
-                                }
-                                "04" -> {
-                                    when (it.value) {
-                                        "是" -> {
-                                            skylightAnim(2)
-                                        }
-                                    }
-                                }
-                                "05" -> {
-                                    when (it.value) {
-                                        "是" -> {
-                                            skylightAnim(3)
-                                        }
-                                    }
-                                }
-                                "06" -> {
-                                    when (it.value) {
-                                        "是" -> {
-                                            skylightAnim(4)
-                                        }
-                                    }
-                                }
-                            }
-
-                        }
-                    } else if (middle?.size ?: 0 > 0) {
-                        skylightResert()
-                        middle?.forEach {
-                            when (it.para) {
-                                "00" -> {
-                                    when (it.value) {
-                                        "是" -> {
-                                            iv_device_open.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.shape_green_point))
-                                            iv_device_close.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.shape_ffb9b9b9_point))
-                                            iv_center.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.shape_ffb9b9b9_point))
-                                        }
-                                    }
-                                }
-                                "01" -> {
-                                    when (it.value) {
-                                        "是" -> {
-                                            iv_device_close.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.shape_green_point))
-                                            iv_device_open.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.shape_ffb9b9b9_point))
-                                            iv_center.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.shape_ffb9b9b9_point))
-                                        }
-                                    }
-                                }
-                                "02" -> {
-                                    when (it.value) {
-                                        "是" -> {
-                                            iv_device_open.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.shape_ffb9b9b9_point))
-                                            iv_device_close.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.shape_ffb9b9b9_point))
-                                            iv_center.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.shape_green_point))
-                                        }
-                                    }
-                                }
-                                "03" -> {
-                                    when (it.value) {
-                                        "是" -> {
-                                            skylightAnim(1)
-                                        }
-                                    }
-                                }
-                                "04" -> {
-                                    when (it.value) {
-                                        "是" -> {
-                                            skylightAnim(2)
-                                        }
-                                    }
-                                }
-                                "05" -> {
-                                    when (it.value) {
-                                        "是" -> {
-                                            skylightAnim(3)
-                                        }
-                                    }
-                                }
-                                "06" -> {
-                                    when (it.value) {
-                                        "是" -> {
-                                            skylightAnim(4)
-                                        }
-                                    }
-                                }
-                            }
-                        }
-                    } else if (footer?.size ?: 0 > 0) {
-                        // Unlike the header and middle branches, this one does not call
-                        // skylightResert first, so arrows already shown stay unless a matching
-                        // item replaces them.
-                        footer?.forEach {
-                            when (it.para) {
-                                "00" -> {
-                                    when (it.value) {
-                                        "是" -> {
-                                            iv_device_open.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.shape_green_point))
-                                            iv_device_close.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.shape_ffb9b9b9_point))
-                                            iv_center.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.shape_ffb9b9b9_point))
-                                        }
-                                    }
-                                }
-                                "01" -> {
-                                    when (it.value) {
-                                        "是" -> {
-                                            iv_device_close.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.shape_green_point))
-                                            iv_device_open.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.shape_ffb9b9b9_point))
-                                            iv_center.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.shape_ffb9b9b9_point))
-                                        }
-                                    }
-                                }
-                                "02" -> {
-                                    when (it.value) {
-                                        "是" -> {
-                                            iv_device_open.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.shape_ffb9b9b9_point))
-                                            iv_device_close.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.shape_ffb9b9b9_point))
-                                            iv_center.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.shape_green_point))
-                                        }
-                                    }
-
-                                }
-                                "03" -> {
-                                    when (it.value) {
-                                        "是" -> {
-                                            skylightAnim(1)
-                                        }
-                                    }
-                                }
-                                "04" -> {
-                                    when (it.value) {
-                                        "是" -> {
-                                            skylightAnim(2)
-                                        }
-                                    }
-                                }
-                                "05" -> {
-                                    when (it.value) {
-                                        "是" -> {
-                                            skylightAnim(3)
-                                        }
-                                    }
-                                }
-                                "06" -> {
-                                    when (it.value) {
-                                        "是" -> {
-                                            skylightAnim(4)
-                                        }
-                                    }
-                                }
-                            }
-                        }
-                    }
-
-                }
-
-            }
-        }
-
+        runOnUiThread(ShowUiRunnable(this))
     }
 
     fun controlScreen(isOpen: Boolean, isShowAnim: Boolean) {
@@ -767,8 +472,8 @@ class DeviceControlActivity : BaseActivity(), ServiceConnection {
             iv_screen_close.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.anim_action_window_close_right))
         }
         // stop() acts on the drawables stored by an earlier animated call, not on the ones just
-        // set above. Every call in this activity passes false, so the new drawables are never
-        // started here.
+        // set above. Only ScreenWindowClick passes true; the redraws pass false, so they never
+        // start the new drawables.
         if (isShowAnim) {
             screenLeftAnimationDrawable = iv_screen_open.drawable as AnimationDrawable?
             screenRightAnimationDrawable = iv_screen_close.drawable as AnimationDrawable?
@@ -853,7 +558,7 @@ class DeviceControlActivity : BaseActivity(), ServiceConnection {
                     iv_sunshade_left.setImageDrawable(ContextCompat.getDrawable(this@DeviceControlActivity, R.mipmap.ic_curtain_right))
                     iv_sunshade_right.setImageDrawable(ContextCompat.getDrawable(this@DeviceControlActivity, R.mipmap.ic_curtain_left))
                 }
-                999 -> {
+                9999 -> {
                     iv_screen_close.setImageDrawable(ContextCompat.getDrawable(this@DeviceControlActivity, R.mipmap.ic_device_left_arrow))
                     iv_screen_open.setImageDrawable(ContextCompat.getDrawable(this@DeviceControlActivity, R.mipmap.ic_device_right_arrow))
                 }

@@ -18,13 +18,11 @@ import net.idik.lib.slimadapter.SlimAdapter
 import org.jetbrains.anko.startActivity
 
 class DeviceManagementActivity : BaseSlidesLineListActivity() {
-    override fun getTitle(): String = "所有设备"
-    override fun getLayoutResId(): Int = R.layout.activity_device_management
+    override val title = "所有设备"
+    override val layoutResId = R.layout.activity_device_management
 
 
-    override fun isStatusBarTransient(): Boolean {
-        return true
-    }
+    override val isStatusBarTransient = true
 
 
 

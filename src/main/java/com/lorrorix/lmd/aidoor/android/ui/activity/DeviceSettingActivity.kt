@@ -127,9 +127,9 @@ class DeviceSettingActivity : BaseActivity() {
                             scenesActions.actionName = familyDeviceBean?.deviceName
                             // Same index as the window icon set in initData, so the saved action
                             // shows the icon the row displays.
-                            scenesActions.actionIco = getIconListShow()[25]
+                            scenesActions.actionIco = iconListShow[25]
                             scenesActions.actionDeviceId = familyDeviceBean?.deviceTokens
-                            scenesActions.subAction = "1"
+                            scenesActions.isSubAction = "1"
                             // Window sends actionValue "05" for "开" and "01" otherwise. Screen
                             // uses "12"/"02", child lock "07"/"09", and sunshade "13"/"03".
                             // actionKey is "2" and subAction is "1" in every case.
@@ -153,9 +153,9 @@ class DeviceSettingActivity : BaseActivity() {
                             var scenesActions = ScenesActions()
                             scenesActions.subActionName="纱窗"
                             scenesActions.actionName = familyDeviceBean?.deviceName
-                            scenesActions.actionIco = getIconListShow()[26]
+                            scenesActions.actionIco = iconListShow[26]
                             scenesActions.actionDeviceId = familyDeviceBean?.deviceTokens
-                            scenesActions.subAction = "1"
+                            scenesActions.isSubAction = "1"
                             if ("开" == result) {
                                 scenesActions.actionKey = "2"
                                 scenesActions.actionType = familyDeviceBean?.familyDeviceId
@@ -174,9 +174,9 @@ class DeviceSettingActivity : BaseActivity() {
                             var scenesActions = ScenesActions()
                             scenesActions.subActionName="儿童锁"
                             scenesActions.actionName = familyDeviceBean?.deviceName
-                            scenesActions.actionIco = getIconListShow()[19]
+                            scenesActions.actionIco = iconListShow[19]
                             scenesActions.actionDeviceId = familyDeviceBean?.deviceTokens
-                            scenesActions.subAction = "1"
+                            scenesActions.isSubAction = "1"
                             if ("开" == result) {
                                 scenesActions.actionKey = "2"
                                 scenesActions.actionType = familyDeviceBean?.familyDeviceId
@@ -195,9 +195,9 @@ class DeviceSettingActivity : BaseActivity() {
                             var scenesActions = ScenesActions()
                             scenesActions.subActionName="遮阳"
                             scenesActions.actionName = familyDeviceBean?.deviceName
-                            scenesActions.actionIco = getIconListShow()[27]
+                            scenesActions.actionIco = iconListShow[27]
                             scenesActions.actionDeviceId = familyDeviceBean?.deviceTokens
-                            scenesActions.subAction = "1"
+                            scenesActions.isSubAction = "1"
                             if ("开" == result) {
                                 scenesActions.actionKey = "2"
                                 scenesActions.actionType = familyDeviceBean?.familyDeviceId

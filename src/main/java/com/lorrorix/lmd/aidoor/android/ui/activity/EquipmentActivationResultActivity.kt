@@ -18,17 +18,11 @@ import com.lorrorix.lmd.aidoor.android.ui.activity.base.BaseActivity
  * the activation response.
  */
 class EquipmentActivationResultActivity : BaseActivity() {
-    override fun getTitle(): String? {
-        return "设备初始化完成"
-    }
+    override val title = "设备初始化完成"
 
-    override fun getLayoutResId(): Int {
-        return R.layout.activity_equipment_activation_result
-    }
+    override val layoutResId = R.layout.activity_equipment_activation_result
 
-    override fun isStatusBarTransient(): Boolean {
-        return true
-    }
+    override val isStatusBarTransient = true
 
     override fun getIntentMessageData() {
     }

@@ -48,7 +48,7 @@ class FamilyManagementActivity : BaseActivity() {
                             "familyName" to familyName,
                             "familyAddress" to familyAddress,
                             "familyId" to familyId,
-                            "familyAimension" to familyDimension,
+                            "familyAimension" to familyAimension,
                             "familyLongitude" to familyLongitude
                         )
                     })
@@ -63,17 +63,11 @@ class FamilyManagementActivity : BaseActivity() {
             .attachTo(mRecyclerView)
     }
 
-    override fun getTitle(): String? {
-        return "家庭管理"
-    }
+    override val title = "家庭管理"
 
-    override fun getLayoutResId(): Int {
-        return R.layout.activity_family_management
-    }
+    override val layoutResId = R.layout.activity_family_management
 
-    override fun isStatusBarTransient(): Boolean {
-        return true
-    }
+    override val isStatusBarTransient = true
 
     override fun getIntentMessageData() {
 

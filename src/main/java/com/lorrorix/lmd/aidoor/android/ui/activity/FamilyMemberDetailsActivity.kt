@@ -13,17 +13,11 @@ import com.lorrorix.lmd.aidoor.android.util.clickThrottleFirst
  * 成员详情
  */
 class FamilyMemberDetailsActivity : BaseActivity() {
-    override fun getTitle(): String? {
-        return "成员详情"
-    }
+    override val title = "成员详情"
 
-    override fun getLayoutResId(): Int {
-        return R.layout.activity_family_member_details
-    }
+    override val layoutResId = R.layout.activity_family_member_details
 
-    override fun isStatusBarTransient(): Boolean {
-        return true
-    }
+    override val isStatusBarTransient = true
     var familyId:String?=null
     var userId:String?=null
     var familyName:String?=null

@@ -65,18 +65,12 @@ import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.toast
 
 class FeedBackActivity : BaseActivity() {
-    override fun getTitle_2(): String {
-        return "问题反馈"
-    }
+    override val title = "问题反馈"
 
-    override fun getLayoutResId(): Int {
-        return R.layout.activity_feedback
-    }
+    override val layoutResId = R.layout.activity_feedback
 
     private val REQUEST_IMAGE1: Int = 1
-    override fun isStatusBarTransient(): Boolean {
-        return true
-    }
+    override val isStatusBarTransient = true
     var mRecyclerView: RecyclerView? = null
     var pageNumber = 1
     var pageSize = 1000

@@ -16,18 +16,12 @@ import org.jetbrains.anko.startActivity
  */
 class FeedbackRecordActivity : BaseListActivity() {
 
-    private val title = "反馈记录"
-    private val layoutResId = R.layout.activity_feedback_record
-    private val isStatusBarTransient = true
+    override val title = "反馈记录"
+    override val layoutResId = R.layout.activity_feedback_record
+    override val isStatusBarTransient = true
     var pageNumber = 1
     var pageSize = 10
     var allMyFeedBackList: ArrayList<MyFeedbackBean> = ArrayList()
-
-    override fun getTitle_2() = title
-
-    override fun getLayoutResId() = layoutResId
-
-    override fun isStatusBarTransient() = isStatusBarTransient
 
     override fun onRefresh() {
         pageNumber = 1

@@ -6,18 +6,12 @@ import kotlinx.android.synthetic.main.activity_feedback_record_details.*
 
 class FeedbackRecordDetailsActivity : BaseActivity() {
 
-    private val title = "问题反馈"
-    private val layoutResId = R.layout.activity_feedback_record_details
-    private val isStatusBarTransient = true
+    override val title = "问题反馈"
+    override val layoutResId = R.layout.activity_feedback_record_details
+    override val isStatusBarTransient = true
     var feedBackType = -1
     var feedDesc: String? = null
     var updatedTime: String? = null
-
-    override fun getTitle_2() = title
-
-    override fun getLayoutResId() = layoutResId
-
-    override fun isStatusBarTransient() = isStatusBarTransient
 
     override fun getIntentMessageData() {
         // When the extra is absent, this stays -1 and the record shows as handled, since only 1

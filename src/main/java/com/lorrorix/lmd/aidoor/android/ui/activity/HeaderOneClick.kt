@@ -4,7 +4,7 @@ import android.widget.ImageView
 import com.lorrorix.lmd.aidoor.android.R
 
 class HeaderOneClick(val owner: ShowUiCallback) :
-        ((view: android.view.View) -> Unit) {
+        ((android.view.View) -> Unit) {
     override fun invoke(it: android.view.View) {
         val activity = owner.activity
         val imageView = activity.findViewById<ImageView>(R.id.iv_header01)
@@ -13,7 +13,7 @@ class HeaderOneClick(val owner: ShowUiCallback) :
         // each branch posts a handler message 90000 ms (90 s) later.
         if (activity.header!![0].subdeviceId == "10") {
             // A null state is not "00", so it takes the else branch.
-            if (activity.deviceControlState?.childLockStatus?.subunitValue == "00") {
+            if (activity.deviceControlState?.ChildLockStatus?.subunitValue == "00") {
                 activity.controlDevice("09")
                 activity.handler.sendEmptyMessageDelayed(444, 90000L)
             } else {

@@ -9,17 +9,11 @@ import org.jetbrains.anko.startActivity
 // 常见问题详情
 class HelpCenterDetailsActivity : BaseActivity() {
 
-    private val title = "常见问题"
-    private val layoutResId = R.layout.activity_help_center_details
-    private val isStatusBarTransient = true
+    override val title = "常见问题"
+    override val layoutResId = R.layout.activity_help_center_details
+    override val isStatusBarTransient = true
     var helpTitle: String? = null
     var helpContent: String? = null
-
-    override fun getTitle_2() = title
-
-    override fun getLayoutResId() = layoutResId
-
-    override fun isStatusBarTransient() = isStatusBarTransient
 
     /**
      * These extras come from a row in HelpCenterListActivity. Either one is null when its extra is

@@ -15,9 +15,9 @@ import org.jetbrains.anko.startActivity
 class HelpCenterListActivity : BaseActivity() {
 
     var mRecyclerView: RecyclerView? = null
-    private val title = "帮助中心"
-    private val layoutResId = R.layout.activity_help_center
-    private val isStatusBarTransient = true
+    override val title = "帮助中心"
+    override val layoutResId = R.layout.activity_help_center
+    override val isStatusBarTransient = true
     var pageNumber = 1
     /**
      * One request for up to 1000 items is meant to load the whole help list, and this screen has
@@ -25,12 +25,6 @@ class HelpCenterListActivity : BaseActivity() {
      */
     var pageSize = 1000
     var allProblemList: ArrayList<ProblemBean> = ArrayList()
-
-    override fun getTitle_2() = title
-
-    override fun getLayoutResId() = layoutResId
-
-    override fun isStatusBarTransient() = isStatusBarTransient
 
     override fun getIntentMessageData() {
 

@@ -31,7 +31,7 @@ class LoginActivity : BaseActivity() {
 
     override fun getIntentMessageData() {}
     override fun initData() {}
-    override fun isStatusBarTransient(): Boolean =true
+    override val isStatusBarTransient = true
     override fun initView() {
 
         tv_country_code_login.clickThrottleFirst {

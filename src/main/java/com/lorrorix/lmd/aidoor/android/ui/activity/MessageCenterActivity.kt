@@ -22,7 +22,7 @@ class MessageCenterActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener
     override fun initData() {
     }
 
-    override fun isStatusBarTransient(): Boolean =true
+    override val isStatusBarTransient = true
     override fun initView() {
         rd_group.setOnCheckedChangeListener(this)
         rb_family.isChecked=true

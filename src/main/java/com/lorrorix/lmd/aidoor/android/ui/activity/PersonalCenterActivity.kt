@@ -29,11 +29,11 @@ import org.jetbrains.anko.startActivity
  */
 class PersonalCenterActivity : BaseActivity() {
 
-    override fun getTitle_2(): String = "个人信息"
+    override val title = "个人信息"
 
-    override fun getLayoutResId(): Int = R.layout.activity_personal_center
+    override val layoutResId = R.layout.activity_personal_center
 
-    override fun isStatusBarTransient(): Boolean = true
+    override val isStatusBarTransient = true
 
     override fun getIntentMessageData() {
         userBean = intent.getSerializableExtra("userBean") as UserInfoBean?

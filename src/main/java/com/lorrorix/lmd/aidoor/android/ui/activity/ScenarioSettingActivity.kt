@@ -39,13 +39,9 @@ class ScenarioSettingActivity : BaseSidesLineListActivity() {
     var modifyScenesActions: ScenesActions? = null
     var totalTime = 0
     private var choiceNotice = booleanArrayOf(false, false)
-    override fun getTitle_2(): String {
-        return ""
-    }
+    override val title = ""
 
-    override fun getLayoutResId(): Int {
-        return R.layout.activity_scenario_setting
-    }
+    override val layoutResId = R.layout.activity_scenario_setting
 
     // Rows: device/delay/reminder actions, the picked delay time, and the reminder way
     private val adapter: SlimAdapter by lazy {
@@ -160,7 +156,7 @@ class ScenarioSettingActivity : BaseSidesLineListActivity() {
             // The position of actionIco in getIconListShow() picks the glyph from iconList, so the
             // two lists must line up index by index. If the icon is not found, the glyph text is
             // left unchanged.
-            val index = getIconListShow().indexOf(data.actionIco)
+            val index = iconListShow.indexOf(data.actionIco)
             if (index != -1) {
                 iconTypeFace.text = iconList[index]
             }
@@ -218,9 +214,7 @@ class ScenarioSettingActivity : BaseSidesLineListActivity() {
         familyId = intent.getStringExtra("familyId")
     }
 
-    override fun isStatusBarTransient(): Boolean {
-        return true
-    }
+    override val isStatusBarTransient = true
 
     override fun initData() {
         // Details are only requested when an existing intelligenceId was passed in. An empty id
@@ -323,7 +317,7 @@ class ScenarioSettingActivity : BaseSidesLineListActivity() {
                             delayedTime.actionType="0"
                             delayedTime.actionValue=totalTime.toString()
                             delayedTime.actionName="延时"
-                            delayedTime.actionIco=getIconListShow().get(0)
+                            delayedTime.actionIco=iconListShow.get(0)
                             allList.add(delayedTime)
                             checkedIDList.add(delayedTime)
                         }
@@ -338,8 +332,8 @@ class ScenarioSettingActivity : BaseSidesLineListActivity() {
                             message.actionType="12"
                             message.actionValue="1"
                             message.actionName="短信"
-                            message.actionIco=getIconListShow().get(2)
-                            message.subAction="1"
+                            message.actionIco=iconListShow.get(2)
+                            message.isSubAction="1"
                             allList.add(message)
                             checkedIDList.add(message)
                         }
@@ -349,7 +343,7 @@ class ScenarioSettingActivity : BaseSidesLineListActivity() {
                             message.actionType="11"
                             message.actionValue="1"
                             message.actionName="消息"
-                            message.actionIco=getIconListShow().get(3)
+                            message.actionIco=iconListShow.get(3)
                             allList.add(message)
                             checkedIDList.add(message)
                         }
@@ -486,7 +480,7 @@ class ScenarioSettingActivity : BaseSidesLineListActivity() {
                     // Setting iconStr here lets an edited scene pass the icon check on save
                     // without picking an icon again.
                     iconStr = event.result?.intelligenceIco.toString()
-                    val index = getIconListShow().indexOf(event.result?.intelligenceIco)
+                    val index = iconListShow.indexOf(event.result?.intelligenceIco)
                     if (index != -1) {
                         iv_icon.text = iconList[index]
                     }

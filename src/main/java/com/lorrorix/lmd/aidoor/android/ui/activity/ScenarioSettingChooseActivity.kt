@@ -34,15 +34,9 @@ class ScenarioSettingChooseActivity : BaseSidesLineListActivity() {
             private set
     }
 
-    override fun getTitle_2(): String {
-        return title
-    }
+    override val isStatusBarTransient = true
 
-    override fun isStatusBarTransient(): Boolean {
-        return true
-    }
-
-    private val title = ""
+    override val title = ""
     override val layoutResId = R.layout.activity_scenario_setting_choose
 
     private var choiceNotice = booleanArrayOf(false, false)

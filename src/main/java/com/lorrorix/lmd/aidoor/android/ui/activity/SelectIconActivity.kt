@@ -53,7 +53,7 @@ class SelectIconActivity : BaseActivity() {
                 (injector.findViewById<SupperTextView>(R.id.tv_icon)).typeface = font
                 (injector.findViewById<SupperTextView>(R.id.tv_icon)).textSize = 30f
                 // The bind count picks the matching entry of iconListShow
-                var getStr = getIconListShow()[position]
+                var getStr = iconListShow[position]
                 injector.clicked(R.id.sl_select_icon) {
                     // Returns the raw glyph as "icon" and the entry of getIconListShow() picked by
                     // the counter as "iconStr".

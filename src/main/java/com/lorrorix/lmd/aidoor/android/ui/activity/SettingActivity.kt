@@ -22,18 +22,11 @@ import kotlinx.android.synthetic.main.activity_setting.*
  * 设置界面.
  */
 class SettingActivity : BaseActivity() {
-    override fun getTitle(): String? {
-        return "设置"
-    }
+    override val title = "设置"
 
-    override fun getLayoutResId(): Int {
-        return R.layout.activity_setting
+    override val layoutResId = R.layout.activity_setting
 
-    }
-
-    override fun isStatusBarTransient(): Boolean {
-        return true
-    }
+    override val isStatusBarTransient = true
 
     override fun getIntentMessageData() {
 

@@ -25,17 +25,11 @@ import org.jetbrains.anko.intentFor
  * 设置密码界面
  */
 class SettingPasswordActivity : BaseActivity() {
-    override fun getTitle(): String? {
-        return ""
-    }
+    override val title = ""
 
-    override fun getLayoutResId(): Int {
-        return R.layout.activity_setting_password
-    }
+    override val layoutResId = R.layout.activity_setting_password
 
-    override fun isStatusBarTransient(): Boolean {
-        return true
-    }
+    override val isStatusBarTransient = true
 
     var phoneNum: String? = null;
     var verificationCode: String? = null;

@@ -38,8 +38,8 @@ internal class ShowUiRunnable(private val activity: DeviceControlActivity) : Run
             if (activity.header?.get(0)?.subdeviceId == "10") {
                 activity.findViewById<SupperTextView>(R.id.tv_img01).text =
                     activity.iconList_2[19]
-                if (activity.deviceControlState?.childLockStatus != null) {
-                    val subunitValue = activity.deviceControlState?.childLockStatus?.subunitValue
+                if (activity.deviceControlState?.ChildLockStatus != null) {
+                    val subunitValue = activity.deviceControlState?.ChildLockStatus?.subunitValue
                     // For the child lock, "00" shows the green dot. For the light, "00" shows the
                     // grey dot. The colour rules are reversed between the two, so keep them apart
                     // when editing.
@@ -84,8 +84,8 @@ internal class ShowUiRunnable(private val activity: DeviceControlActivity) : Run
             }
             activity.findViewById<SupperTextView>(R.id.tv_img02).text =
                 activity.iconList_2[14]
-            if (activity.deviceControlState?.controlStatus != null) {
-                val subunitValue = activity.deviceControlState?.controlStatus?.subunitValue
+            if (activity.deviceControlState?.ControlStatus != null) {
+                val subunitValue = activity.deviceControlState?.ControlStatus?.subunitValue
                 // For the control status, "01" is green. Any other value, including a null subunit
                 // value, is grey.
                 if ("01" == subunitValue) {
@@ -100,7 +100,7 @@ internal class ShowUiRunnable(private val activity: DeviceControlActivity) : Run
             }
             activity.findViewById<SupperTextView>(R.id.tv_img01).clickThrottleFirst {
                 val doorLock = activity.deviceControlState?.doorLock
-                val childLockStatus = activity.deviceControlState?.childLockStatus
+                val childLockStatus = activity.deviceControlState?.ChildLockStatus
 
                 // The door lock and child lock states are read when the button is tapped, not when
                 // the screen is drawn, and the same check runs whether the first header button
@@ -131,7 +131,7 @@ internal class ShowUiRunnable(private val activity: DeviceControlActivity) : Run
             }
 
             activity.findViewById<SupperTextView>(R.id.tv_img02).clickThrottleFirst {
-                val controlStatus = activity.deviceControlState?.controlStatus
+                val controlStatus = activity.deviceControlState?.ControlStatus
                 // The push-pull command follows the same rule: a status of "01" sends "03", while
                 // anything else, including null, sends "01".
                 if (controlStatus?.subunitValue == "01") {
@@ -154,8 +154,8 @@ internal class ShowUiRunnable(private val activity: DeviceControlActivity) : Run
             // EVENT_CONTROL rather than the EVENT_PUSH_PULL used by the two-button layout.
             activity.findViewById<SupperTextView>(R.id.tv_img01).text =
                 activity.iconList_2[14]
-            if (activity.deviceControlState?.controlStatus != null) {
-                val subunitValue = activity.deviceControlState?.controlStatus?.subunitValue
+            if (activity.deviceControlState?.ControlStatus != null) {
+                val subunitValue = activity.deviceControlState?.ControlStatus?.subunitValue
                 if ("01" == subunitValue) {
                     activity.findViewById<android.widget.ImageView>(R.id.iv_header01).setImageDrawable(
                         ContextCompat.getDrawable(activity, R.drawable.shape_green_point)
@@ -168,7 +168,7 @@ internal class ShowUiRunnable(private val activity: DeviceControlActivity) : Run
             }
 
             activity.findViewById<SupperTextView>(R.id.tv_img01).clickThrottleFirst {
-                val controlStatus = activity.deviceControlState?.controlStatus
+                val controlStatus = activity.deviceControlState?.ControlStatus
                 if (controlStatus?.subunitValue == "01") {
                     activity.sendDeviceCommand(EVENT_CONTROL, "03")
                 } else {

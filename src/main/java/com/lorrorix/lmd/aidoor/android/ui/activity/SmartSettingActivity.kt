@@ -258,6 +258,7 @@ class SmartSettingActivity : BaseSidesLineListActivity() {
                                 when (it) {
                                     "0" -> injector.text(R.id.tv_action, "不提醒")
                                     "1" -> injector.text(R.id.tv_action, "提醒")
+                                    else -> {}
                                 }
                             }
                             injector.clicked(R.id.ll_device_set) {
@@ -278,6 +279,7 @@ class SmartSettingActivity : BaseSidesLineListActivity() {
                                 when (it) {
                                     "01", "02", "03", "09" -> injector.text(R.id.tv_action, "关")
                                     "05", "07", "12", "13" -> injector.text(R.id.tv_action, "开")
+                                    else -> {}
                                 }
                             }
                         }
@@ -406,7 +408,7 @@ class SmartSettingActivity : BaseSidesLineListActivity() {
                             scenesActions.actionValue = "1"
                             scenesActions.actionName = "短信"
                             scenesActions.actionIco = iconListShow[2]
-                            scenesActions.subAction = "1"
+                            scenesActions.isSubAction = "1"
                             allList.add(scenesActions)
                             checkedIDList.add(scenesActions)
                         }

@@ -1,7 +1,7 @@
 package com.lorrorix.lmd.aidoor.android.ui.activity
 
 class SunshadeClick(val owner: ShowUiCallback) :
-        ((view: android.view.View) -> Unit) {
+        ((android.view.View) -> Unit) {
     override fun invoke(it: android.view.View) {
         val activity = owner.activity
         // controlSunshade runs before controlDevice in both branches; a null state takes the else

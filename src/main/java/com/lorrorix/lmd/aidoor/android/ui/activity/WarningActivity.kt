@@ -17,17 +17,11 @@ import kotlinx.android.synthetic.main.activity_tran_warning.*
  * 告警界面
  */
 class WarningActivity : BaseActivity() {
-    override fun getTitle(): String? {
-        return ""
-    }
+    override val title = ""
 
-    override fun getLayoutResId(): Int {
-        return R.layout.activity_tran_warning
-    }
+    override val layoutResId = R.layout.activity_tran_warning
 
-    override fun isStatusBarTransient(): Boolean {
-        return true
-    }
+    override val isStatusBarTransient = true
 
     override fun onBackPressed() {
         return

@@ -66,7 +66,6 @@ class WiFiConnectionActivity : BaseListActivity() {
 
     override val isStatusBarTransient: Boolean
         get() = true
-    var progress_bar_dialog: ProgressBarDialog? = null
 
     val CALL_LOCATION_CODE = 10000
     var wifiConnector: WifiConnector? = null
@@ -93,7 +92,7 @@ class WiFiConnectionActivity : BaseListActivity() {
 
     @SuppressLint("HandlerLeak")
     var handler =object :Handler(){
-        override fun handleMessage(msg: Message?) {
+        override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
             Log.i("===","handleMessage: $sendAllMsg")
             if(msg!=null&& msg.what==0) { //收到
@@ -168,7 +167,7 @@ class WiFiConnectionActivity : BaseListActivity() {
         val wifiManager = applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
         wifiConnector = WifiConnector(wifiManager)
         wifiConnector?.mHandler=object :Handler(){
-            override fun handleMessage(msg: Message?) {
+            override fun handleMessage(msg: Message) {
                 val toast = Toast.makeText(this@WiFiConnectionActivity, msg?.obj.toString(),Toast.LENGTH_SHORT)
                 toast.show()
                 super.handleMessage(msg)
@@ -354,14 +353,5 @@ class WiFiConnectionActivity : BaseListActivity() {
         }catch (e: Exception){
 
         }
-    }
-
-    fun showProgressBarDialog(text: String) {
-        progress_bar_dialog = ProgressBarDialog(text)
-        progress_bar_dialog?.show(supportFragmentManager, "progress_bar_dialog")
-    }
-
-    fun hideProgressBarDialog(){
-        progress_bar_dialog?.dismiss()
     }
 }

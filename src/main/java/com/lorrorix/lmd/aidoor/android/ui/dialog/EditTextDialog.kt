@@ -6,7 +6,7 @@ import android.widget.TextView
 import com.lorrorix.lmd.aidoor.android.R
 
 class EditTextDialog:BaseDialog() {
-    private val layoutResId: Int = R.layout.dialog_edittext
+    override val layoutResId: Int = R.layout.dialog_edittext
 
     var onClickListener: View.OnClickListener? = null
 
@@ -16,8 +16,6 @@ class EditTextDialog:BaseDialog() {
     fun setEnsureOnclickListener(ensureOnClickListener: View.OnClickListener) {
         onClickListener = ensureOnClickListener
     }
-
-    override fun getLayoutResId(): Int = layoutResId
 
     override fun initView() {
         // The button is wired on the UI thread, using whatever listener is set when this runs.

@@ -24,7 +24,7 @@ import net.idik.lib.slimadapter.SlimAdapter
 import org.jetbrains.anko.support.v4.startActivity
 
 class DoorsAndrWindowsFragment : BaseListTwoLineFragment() {
-    private val layoutResId: Int = R.layout.fragment_doors_and_windows
+    override val layoutResId: Int = R.layout.fragment_doors_and_windows
     var pageNumber: Int = 1
     var pageSize: Int = 10
     var allDoorList: ArrayList<DoorAndWindowBean> = ArrayList()
@@ -100,10 +100,6 @@ class DoorsAndrWindowsFragment : BaseListTwoLineFragment() {
             }
         }.attachTo(mRecyclerView)
         adapter
-    }
-
-    override fun getLayoutResId(): Int {
-        return layoutResId
     }
 
     companion object {

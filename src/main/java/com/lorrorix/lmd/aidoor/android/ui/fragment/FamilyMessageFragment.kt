@@ -131,7 +131,7 @@ class FamilyMessageFragment : BaseSideslipListFragment() {
                     allDataList.clear()
                     allMessageList.forEach {
                         val dateBean = DateBean()
-                        dateBean.setShowData(it.messageDate)
+                        dateBean.showData = it.messageDate
                         allDataList.add(dateBean)
                         it.messageList?.let {
                             allDataList?.addAll(it)

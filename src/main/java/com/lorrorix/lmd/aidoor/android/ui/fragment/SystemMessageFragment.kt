@@ -30,9 +30,7 @@ class SystemMessageFragment : BaseSideslipListFragment() {
         }
     }
 
-    override fun getLayoutResId(): Int {
-        return R.layout.fragment_message
-    }
+    override val layoutResId = R.layout.fragment_message
 
     override fun onResume() {
         super.onResume()

@@ -31,19 +31,19 @@ abstract class BaseActivity : AppCompatActivity(), IBase, AnkoLogger {
 
     abstract fun getIntentMessageData()
 
-    abstract fun getLayoutResId(): Int
+    abstract val layoutResId: Int
 
     // 是否设置沉浸式状态栏
     // 若是true，布局延伸到状态栏下，状态栏字体颜色自动适配
     // 若是false，布局顶部会留出和状态栏高度一样的内边距，并设置状态栏颜色
-    abstract fun isStatusBarTransient(): Boolean
+    abstract val isStatusBarTransient: Boolean
 
     @Subscribe(threadMode = ThreadMode.POSTING)
     open fun onEvent(event: Any) {
     }
 
     // 添加抬头
-    abstract fun getTitle_2(): String
+    abstract val title: String
 
     //region BaseActivity
 
@@ -52,13 +52,13 @@ abstract class BaseActivity : AppCompatActivity(), IBase, AnkoLogger {
         // The base layout must be set first, because setView looks up llContentView inside it.
         setContentView(R.layout.activity_base)
         // Passing -1 means no view gets the extra status-bar padding, since only ids > 0 are used.
-        setView(getLayoutResId(), isStatusBarTransient(), -1)
+        setView(layoutResId, isStatusBarTransient, -1)
 
         val  toolbar  = findViewById<View>(R.id.toolbar) as? Toolbar
         // Toolbar and title are optional; layouts without these ids skip them.
         toolbar?.setNavigationOnClickListener {onBack() }
         val toolbar_title = findViewById<View>(R.id.toolbar_title) as? TextView
-        toolbar_title?.text = getTitle_2()
+        toolbar_title?.text = title
 
         // Registering the same subscriber twice makes EventBus throw, so registration is guarded.
         if (!EventBus.getDefault().isRegistered(this)) {

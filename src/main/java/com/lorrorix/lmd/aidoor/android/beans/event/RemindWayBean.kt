@@ -1,0 +1,3 @@
+package com.lorrorix.lmd.aidoor.android.beans.event
+
+class RemindWayBean

@@ -1,0 +1,6 @@
+package com.lorrorix.lmd.aidoor.android.beans.event
+
+class SwitchFamilyEvenet {
+    var familyId: String? = null
+    var familyName: String? = null
+}

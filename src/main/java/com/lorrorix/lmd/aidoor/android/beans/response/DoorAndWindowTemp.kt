@@ -1,0 +1,12 @@
+package com.lorrorix.lmd.aidoor.android.beans.response
+
+import java.io.Serializable
+import java.util.ArrayList
+
+class DoorAndWindowTemp : Serializable {
+    companion object {
+        private const val serialVersionUID = 1L
+    }
+
+    var list: ArrayList<DoorAndWindowBean>? = null
+}

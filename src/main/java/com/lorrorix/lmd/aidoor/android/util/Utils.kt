@@ -1,0 +1,8 @@
+package com.lorrorix.lmd.aidoor.android.util
+
+import java.net.URLEncoder
+
+object Utils {
+    /** URL-encodes the text as UTF-8 (space becomes '+'). */
+    fun toURLEncoded(str: String): String = URLEncoder.encode(str, "UTF-8")
+}

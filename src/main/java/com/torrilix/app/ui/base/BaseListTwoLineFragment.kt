@@ -1,0 +1,3 @@
+package com.torrilix.app.ui.base
+
+abstract class BaseListTwoLineFragment : BaseListFragment()
