@@ -12,9 +12,18 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import backend.BackendServer;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.lorrorix.lmd.aidoor.android.util.MD5Utils;
 import com.lorrorix.lmd.aidoor.android.util.SPUtils;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -32,6 +41,51 @@ public abstract class AppTestBase {
             System.setProperty("aidoor.server", backend.url());
             System.setProperty("aidoor.websocket", backend.wsUrl());
         }
+    }
+
+    private static final AtomicInteger phones = new AtomicInteger();
+
+    /** A phone number no other test has used. */
+    protected static String newPhone() {
+        return String.format("139%08d", (System.nanoTime() / 1000 + phones.incrementAndGet()) % 100000000);
+    }
+
+    /** Calls the backend as the app does (query parameters, token header) and returns the answer. */
+    protected static JsonObject call(String method, String path, String token) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(backend.url() + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("token", token == null ? "" : token);
+        try (InputStream in = c.getInputStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
+    protected static String enc(String s) throws Exception {
+        return URLEncoder.encode(s, "UTF-8");
+    }
+
+    /** Registers a new user on the backend with this password and returns the phone. */
+    protected static String registered(String password) throws Exception {
+        String phone = newPhone();
+        call("GET", "/user/sendSmsCode?scene=1&mobile=" + phone, null);
+        call("GET", "/user/userRegister?mobile=" + phone + "&password=" + MD5Utils.INSTANCE.digest(password)
+                + "&yzm=" + backend.lastSmsCode(phone, 1), null);
+        return phone;
+    }
+
+    /** A new registered user, logged in as LoginActivity would leave it: token, userId and family saved. */
+    protected static JsonObject loggedIn() throws Exception {
+        String phone = registered("secret1");
+        JsonObject result = call("GET", "/user/userLoginByAccount?mobile=" + phone + "&password="
+                + MD5Utils.INSTANCE.digest("secret1"), null).getAsJsonObject("result");
+        JsonObject info = result.getAsJsonObject("userInfo");
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        SPUtils.INSTANCE.put(app, "token", result.get("token").getAsString());
+        SPUtils.INSTANCE.put(app, "userId", info.get("userId").getAsString());
+        SPUtils.INSTANCE.put(app, "lastFamilyId", info.get("lastFamilyId").getAsString());
+        SPUtils.INSTANCE.put(app, "lastFamilyName", info.get("lastFamilyName").getAsString());
+        result.addProperty("phone", phone);
+        return result;
     }
 
     /** Runs the main looper until the condition holds, giving the backend's answers time to arrive. */
