@@ -53,7 +53,7 @@ public class BackendServer {
     }
 
     static class Family {
-        String familyId, familyName, familyAddress, familyDimension, familyLongitude, createdTime;
+        String familyId, familyName, familyAddress, familyAimension, familyLongitude, createdTime;
     }
 
     static class Member {
@@ -220,6 +220,15 @@ public class BackendServer {
     public synchronized List<String> controlLog(String deviceTokens) {
         Device d = deviceByTokens(deviceTokens);
         return d == null ? Collections.<String>emptyList() : new ArrayList<>(d.actions);
+    }
+
+    /** Test hook: dates a stored message as if it had come at this time ("yyyy-MM-dd HH:mm:ss"), e.g. on an earlier day. */
+    public synchronized void messageTime(String messageId, String createdTime) {
+        for (Msg m : messages) {
+            if (m.messageId.equals(messageId)) {
+                m.createdTime = createdTime;
+            }
+        }
     }
 
     private void loadSeed() throws IOException {
@@ -894,7 +903,7 @@ public class BackendServer {
         User u = auth(r);
         Family f = newFamily(u, need(r, "familyName"));
         f.familyAddress = q(r, "familyAddress") == null ? "" : q(r, "familyAddress");
-        f.familyDimension = q(r, "familyAimension");
+        f.familyAimension = q(r, "familyAimension");
         f.familyLongitude = q(r, "familyLongitude");
         return ok("添加成功", null);
     }
@@ -908,7 +917,7 @@ public class BackendServer {
             f.familyAddress = q(r, "familyAddress");
         }
         if (q(r, "familyAimension") != null) {
-            f.familyDimension = q(r, "familyAimension");
+            f.familyAimension = q(r, "familyAimension");
         }
         if (q(r, "familyLongitude") != null) {
             f.familyLongitude = q(r, "familyLongitude");

@@ -29,7 +29,19 @@ public class WheelView extends NumberPicker {
 
     public void setAdapter(ArrayWheelAdapter<?> adapter) {
         this.adapter = adapter;
+        showItems();
+    }
+
+    /** The adapter's list may be filled after setAdapter, so it is read again when the wheel is shown; the picked index stays. */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        showItems();
+    }
+
+    private void showItems() {
         int count = adapter == null ? 0 : adapter.getItemsCount();
+        int value = getValue();
         String[] labels = new String[Math.max(count, 1)];
         labels[0] = "";
         for (int i = 0; i < count; i++) {
@@ -39,7 +51,7 @@ public class WheelView extends NumberPicker {
         setMinValue(0);
         setMaxValue(labels.length - 1);
         setDisplayedValues(labels);
-        setValue(0);
+        setValue(Math.min(value, labels.length - 1));
         setWrapSelectorWheel(cyclic);
     }
 

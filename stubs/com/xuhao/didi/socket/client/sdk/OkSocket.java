@@ -44,6 +44,14 @@ public final class OkSocket {
         return server;
     }
 
+    /** For tests: stops every server and frees its port, as the end of the app's process would. */
+    public static synchronized void shutdownAll() {
+        for (Server server : SERVERS.values()) {
+            server.shutdown();
+        }
+        SERVERS.clear();
+    }
+
     private static final class Server implements IRegister<IServerActionListener, IServerManager<IIOCoreOptions>>,
             IServerManager<IIOCoreOptions>, IClientPool<IClient, String> {
 
@@ -51,6 +59,8 @@ public final class OkSocket {
         private final Handler mainHandler = new Handler(Looper.getMainLooper());
         private final List<IServerActionListener> listeners = new CopyOnWriteArrayList<>();
         private Thread acceptThread;
+        private ServerSocket serverSocket;
+        private boolean closed;
 
         Server(int port) {
             this.port = port;
@@ -79,11 +89,28 @@ public final class OkSocket {
             acceptThread.start();
         }
 
+        synchronized void shutdown() {
+            closed = true;
+            if (serverSocket != null) {
+                try {
+                    serverSocket.close();
+                } catch (IOException ignored) {
+                }
+            }
+        }
+
         private void accept() {
             ServerSocket serverSocket = null;
             try {
                 serverSocket = new ServerSocket();
                 serverSocket.setReuseAddress(true);
+                synchronized (this) {
+                    if (closed) {
+                        serverSocket.close();
+                        return;
+                    }
+                    this.serverSocket = serverSocket;
+                }
                 serverSocket.bind(new InetSocketAddress(port));
                 mainHandler.post(new Runnable() {
                     @Override

@@ -31,7 +31,7 @@ class VersionUpdateService : Service() {
 
     private val TAG = VersionUpdateService::class.java.simpleName
 
-    private val timer = Timer()
+    private var timer = Timer()
 
     private var task: TimerTask = object : TimerTask() {
         override fun run() {
@@ -123,12 +123,16 @@ class VersionUpdateService : Service() {
             if (!fileDir.exists() || !fileDir.isDirectory){
                 fileDir.mkdirs()
             }
-            request.setDestinationInExternalPublicDir("/lmd/", versionName)
+            // <ext>/lmd/ as a file: DownloadManager on API 29+ refuses a non-standard public dir type
+            request.setDestinationUri(Uri.fromFile(file))
             //获取DownloadManager
             downloadManager = getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
 
             //加入下载队列
             mTaskId = downloadManager!!.enqueue(request)
+            timer.cancel()
+            timer = Timer()
+            task = object : TimerTask() { override fun run() { checkDownloadProgress() } }
             timer.schedule(task, 1000, 1000)
         } else {
             Toast.makeText(applicationContext, "sd卡异常！", Toast.LENGTH_SHORT).show()
@@ -187,9 +191,9 @@ class VersionUpdateService : Service() {
         if (cursor != null && cursor.moveToFirst()) {
             val totalSize = cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES)
             val currentSize = cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR)
-            val total = cursor.getInt(totalSize)
-            val current = cursor.getInt(currentSize)
-            val result = current.toLong() * 100 / total
+            val total = cursor.getLong(totalSize)
+            val current = cursor.getLong(currentSize)
+            val result = if (total > 0) current.toLong() * 100 / total else 0L
             EventBus.getDefault().post(VersionUpdateProgressEvent(result.toInt()))
         }
     }

@@ -139,7 +139,7 @@ class AddGroupDeviceActivity : BaseSidesLineListActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         if(resultCode == Activity.RESULT_OK && requestCode==REQUSETCODE){
             //刷新数据
-           val groupName = data?.getStringExtra("groupName")
+           groupName = data?.getStringExtra("groupName")
             // Creating the group returns its id, and type becomes 2, so the next tap on the group
             // header edits this existing group instead of creating another one.
             groupId = data?.getStringExtra("groupId")
@@ -157,10 +157,14 @@ class AddGroupDeviceActivity : BaseSidesLineListActivity() {
         // handle.
         hideProgressBarDialog()
         if (event is DeleteGroupResponse){
-            Toast.makeText(this, "删除成功", Toast.LENGTH_SHORT).show()
-            // Other screens are told to reload their group lists before this one closes.
-            EventBus.getDefault().post(RefrshGroupEvent())
-            finish()
+            if (event.code == 200) {
+                Toast.makeText(this, "删除成功", Toast.LENGTH_SHORT).show()
+                // Other screens are told to reload their group lists before this one closes.
+                EventBus.getDefault().post(RefrshGroupEvent())
+                finish()
+            } else {
+                Toast.makeText(this, event.message.toString(), Toast.LENGTH_SHORT).show()
+            }
         }
         else if (event is GroupEquipmentResponse){//获取分组下的设备列表
             // The raw list is kept as well, because it is passed as "allDevice" to

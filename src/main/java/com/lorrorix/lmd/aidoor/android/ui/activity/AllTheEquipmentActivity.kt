@@ -129,6 +129,7 @@ class AllTheEquipmentActivity : BaseListActivity() {
             }
 
             injector.text(R.id.tv_window_number, data.deviceTokens)
+            injector.image(R.id.iv_is_check, ContextCompat.getDrawable(this@AllTheEquipmentActivity, if (data.isChecked) R.mipmap.ic_window_checked else R.mipmap.ic_window_nochecked))
 
             injector.clicked(R.id.rl_item_device, View.OnClickListener {
                 // The checked flag lives on the bean, and checkedIDList mirrors it by

@@ -25,6 +25,7 @@ class FeedbackRecordActivity : BaseListActivity() {
 
     override fun onRefresh() {
         pageNumber = 1
+        allMyFeedBackList.clear()
         feedBackList(pageNumber, pageSize, this)
     }
 
@@ -59,13 +60,14 @@ class FeedbackRecordActivity : BaseListActivity() {
             } else {
                 empty_layout.visibility = View.GONE
             }
+            refreshComplete()
         }
     }
 
     private val adapter: SlimAdapter by lazy {
         SlimAdapter.create()
             .register<MyFeedbackBean>(R.layout.item_feedback) { data, injector ->
-                if (data.feedBackType == 1) {
+                if (data.status == 1) {
                     injector.text(R.id.tv_state, "待处理")
                 } else {
                     injector.text(R.id.tv_state, "已处理")
@@ -75,7 +77,7 @@ class FeedbackRecordActivity : BaseListActivity() {
                 injector.clicked(R.id.ll_go_details) {
                     // These extra keys must match the ones read in
                     // FeedbackRecordDetailsActivity.getIntentMessageData.
-                    startActivity<FeedbackRecordDetailsActivity>("feedBackType" to data.feedBackType,
+                    startActivity<FeedbackRecordDetailsActivity>("status" to data.status,
                             "feedDesc" to data.feedDesc, "updatedTime" to data.updatedTime)
                 }
             }

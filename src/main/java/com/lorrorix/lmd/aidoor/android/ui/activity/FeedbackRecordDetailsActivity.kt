@@ -9,14 +9,14 @@ class FeedbackRecordDetailsActivity : BaseActivity() {
     override val title = "问题反馈"
     override val layoutResId = R.layout.activity_feedback_record_details
     override val isStatusBarTransient = true
-    var feedBackType = -1
+    var status = -1
     var feedDesc: String? = null
     var updatedTime: String? = null
 
     override fun getIntentMessageData() {
         // When the extra is absent, this stays -1 and the record shows as handled, since only 1
         // means pending.
-        feedBackType = intent.getIntExtra("feedBackType", -1)
+        status = intent.getIntExtra("status", -1)
         feedDesc = intent.getStringExtra("feedDesc")
         updatedTime = intent.getStringExtra("updatedTime")
     }
@@ -28,7 +28,7 @@ class FeedbackRecordDetailsActivity : BaseActivity() {
     override fun initView() {
         // Handled records also show the description in tv_notice. Pending records leave tv_notice
         // as the layout set it.
-        if (feedBackType != 1) {
+        if (status != 1) {
             tv_notice.text = feedDesc
             tv_state.text = "已处理"
         } else {

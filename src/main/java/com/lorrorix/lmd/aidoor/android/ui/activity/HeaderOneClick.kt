@@ -24,9 +24,9 @@ class HeaderOneClick(val owner: ShowUiCallback) :
         } else {
             if (activity.deviceControlState?.lightStatus?.subunitValue == "01") {
                 activity.controlDevice("20")
-                activity.handler.sendEmptyMessageDelayed(333, 90000L)
-            } else {
                 activity.handler.sendEmptyMessageDelayed(444, 90000L)
+            } else {
+                activity.handler.sendEmptyMessageDelayed(333, 90000L)
                 activity.controlDevice("21")
             }
 

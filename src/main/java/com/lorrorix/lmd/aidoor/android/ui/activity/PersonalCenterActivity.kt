@@ -2,6 +2,7 @@ package com.lorrorix.lmd.aidoor.android.ui.activity
 
 import android.app.AlertDialog
 import android.content.DialogInterface
+import android.content.Intent
 import android.widget.Toast
 
 import com.lorrorix.lmd.aidoor.android.AccountSelectPageActivity
@@ -22,6 +23,7 @@ import com.lorrorix.lmd.aidoor.android.util.clickThrottleFirst
 import com.lorrorix.lmd.aidoor.android.util.SPUtils
 
 import kotlinx.android.synthetic.main.activity_personal_center.*
+import org.jetbrains.anko.intentFor
 import org.jetbrains.anko.startActivity
 
 /**
@@ -41,10 +43,10 @@ class PersonalCenterActivity : BaseActivity() {
 
     override fun initView() {
         tv_exit.clickThrottleFirst {
-            // Wipes stored preferences before returning to account selection. finish() drops this
-            // screen from the back stack.
+            // Wipes stored preferences before returning to account selection, which starts a fresh
+            // task so the signed-out MainActivity below goes too.
             SPUtils.clear<String>(this)
-            startActivity<AccountSelectPageActivity>()
+            startActivity(intentFor<AccountSelectPageActivity>().addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
             finish()
         }
         rl_modify_nick.clickThrottleFirst {

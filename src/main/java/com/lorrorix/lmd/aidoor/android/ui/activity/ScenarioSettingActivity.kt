@@ -76,11 +76,10 @@ class ScenarioSettingActivity : BaseSidesLineListActivity() {
                                 modifyScenesActions?.actionValue = (minute).toString()
 
                                 // checkedIDList is what gets saved and allList is what gets shown,
-                                // so the edited action has to be put back into both. A match needs
-                                // the same actionDeviceId and subActionName, and only the first
-                                // match is replaced.
+                                // so the edited action has to be put back into both, at the edited
+                                // row itself.
                                 for (i in 0 until checkedIDList.size) {
-                                    if (checkedIDList[i].actionDeviceId == modifyScenesActions?.actionDeviceId && checkedIDList[i].subActionName == modifyScenesActions?.subActionName) {
+                                    if (checkedIDList[i] === modifyScenesActions) {
                                         checkedIDList[i] = modifyScenesActions!!
                                         break
                                     }
@@ -88,7 +87,7 @@ class ScenarioSettingActivity : BaseSidesLineListActivity() {
                                 for (i in 0 until allList.size) {
                                     if (allList[i] is ScenesActions){
                                         val obj=allList[i] as ScenesActions
-                                        if (obj.actionDeviceId == modifyScenesActions?.actionDeviceId && obj.subActionName == modifyScenesActions?.subActionName) {
+                                        if (obj === modifyScenesActions) {
                                             allList[i] = modifyScenesActions!!
                                             break
                                         }
@@ -407,7 +406,7 @@ class ScenarioSettingActivity : BaseSidesLineListActivity() {
                     }
                 }
                 for (i in 0 until checkedIDList.size) {
-                    if (checkedIDList[i].actionDeviceId == modifyScenesActions?.actionDeviceId && checkedIDList[i].subActionName == modifyScenesActions?.subActionName) {
+                    if (checkedIDList[i] === modifyScenesActions) {
                         checkedIDList[i] = modifyScenesActions!!
                         break
                     }
@@ -415,7 +414,7 @@ class ScenarioSettingActivity : BaseSidesLineListActivity() {
                 for (i in 0 until allList.size) {
                     if (allList[i] is ScenesActions) {
                         val obj = allList[i] as ScenesActions
-                        if (obj.actionDeviceId == modifyScenesActions?.actionDeviceId && obj.subActionName == modifyScenesActions?.subActionName) {
+                        if (obj === modifyScenesActions) {
                             allList[i] = modifyScenesActions!!
                             break
                         }
@@ -433,7 +432,7 @@ class ScenarioSettingActivity : BaseSidesLineListActivity() {
                     modifyScenesActions?.actionValue="0"
                 }
                 for (i in 0 until checkedIDList.size) {
-                    if (checkedIDList[i].actionDeviceId == modifyScenesActions?.actionDeviceId && checkedIDList[i].subActionName == modifyScenesActions?.subActionName) {
+                    if (checkedIDList[i] === modifyScenesActions) {
                         checkedIDList[i] = modifyScenesActions!!
                         break
                     }
@@ -441,7 +440,7 @@ class ScenarioSettingActivity : BaseSidesLineListActivity() {
                 for (i in 0 until allList.size) {
                     if (allList[i] is ScenesActions) {
                         val obj = allList[i] as ScenesActions
-                        if (obj.actionDeviceId == modifyScenesActions?.actionDeviceId && obj.subActionName == modifyScenesActions?.subActionName) {
+                        if (obj === modifyScenesActions) {
                             allList[i] = modifyScenesActions!!
                             break
                         }

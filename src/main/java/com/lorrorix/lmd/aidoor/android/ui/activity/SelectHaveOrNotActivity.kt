@@ -26,10 +26,10 @@ class SelectHaveOrNotActivity : BaseActivity() {
         tv_title.text = titleName
         rg_humidity.setOnCheckedChangeListener { radioGroup, checkId ->
             when (checkId) {
-                R.id.rb_humidity_yes -> {
+                R.id.rb_1 -> {
                     humidity = "有"
                 }
-                R.id.rb_humidity_no -> {
+                R.id.rb_2 -> {
                     humidity = "无"
                 }
             }

@@ -17,10 +17,6 @@ class SelectIconActivity : BaseActivity() {
         get() = "选择图标"
     override val layoutResId: Int = R.layout.activity_select_icon
     override val isStatusBarTransient = true
-    /**
-     * Counter read by the binder to index getIconListShow().
-     */
-    var position = 0
     var iconList = ArrayList<String>()
     override fun getIntentMessageData() {
 
@@ -52,19 +48,17 @@ class SelectIconActivity : BaseActivity() {
                 var font = Typeface.createFromAsset(assets, "iconfont/iconfont.ttf")
                 (injector.findViewById<SupperTextView>(R.id.tv_icon)).typeface = font
                 (injector.findViewById<SupperTextView>(R.id.tv_icon)).textSize = 30f
-                // The bind count picks the matching entry of iconListShow
-                var getStr = iconListShow[position]
+                // The item's position picks the matching entry of iconListShow
+                var getStr = iconListShow[iconList.indexOf(data)]
                 injector.clicked(R.id.sl_select_icon) {
-                    // Returns the raw glyph as "icon" and the entry of getIconListShow() picked by
-                    // the counter as "iconStr".
+                    // Returns the raw glyph as "icon" and the entry of getIconListShow() at the
+                    // same position as "iconStr".
                     val intent = intent
                     intent.putExtra("icon", data)
                     intent.putExtra("iconStr", getStr)
                     setResult(Activity.RESULT_OK, intent)
                     finish()
                 }
-                // Advances once per bind call, after getStr has been read.
-                position++
             })
             .attachTo(rl_icon)
 

@@ -207,11 +207,9 @@ class SmartSettingActivity : BaseSidesLineListActivity() {
                                     // notified, so the list redraws later from actionValue.
                                     injector.text(R.id.tv_action, "延时" + arr[0] + "分" + arr[1] + "秒")
                                     modifyScenesActions?.actionValue = delay.toString()
-                                    // Rows are matched on actionDeviceId plus subActionName and
-                                    // only the first match is replaced. Rows sharing both values
-                                    // cannot be told apart.
+                                    // The edited row itself is written back.
                                     for ((index, item) in checkedIDList.withIndex()) {
-                                        if (item.actionDeviceId == modifyScenesActions?.actionDeviceId && item.subActionName == modifyScenesActions?.subActionName) {
+                                        if (item === modifyScenesActions) {
                                             checkedIDList[index] = modifyScenesActions!!
                                             break
                                         }
@@ -221,7 +219,7 @@ class SmartSettingActivity : BaseSidesLineListActivity() {
                                     // step.
                                     for ((index, item) in allList.withIndex()) {
                                         if (item is ScenesActions) {
-                                            if (item.actionDeviceId == modifyScenesActions?.actionDeviceId && item.subActionName == modifyScenesActions?.subActionName) {
+                                            if (item === modifyScenesActions) {
                                                 allList[index] = modifyScenesActions!!
                                                 break
                                             }
@@ -300,7 +298,7 @@ class SmartSettingActivity : BaseSidesLineListActivity() {
                     injector.clicked(R.id.ll_delete) {
                         checkedIDList.remove(data)
                         allList.remove(data)
-                        mRecyclerView?.closeMenu()
+                        findViewById<RlViewSlideForScrollView>(R.id.srecyler_view)?.closeMenu()
                         EventBus.getDefault().post(UpdateItem())
                     }
                 }
@@ -502,14 +500,14 @@ class SmartSettingActivity : BaseSidesLineListActivity() {
                         }
                     }
                     for ((index, item) in checkedIDList.withIndex()) {
-                        if (item.actionDeviceId == modifyScenesActions?.actionDeviceId && item.subActionName == modifyScenesActions?.subActionName) {
+                        if (item === modifyScenesActions) {
                             checkedIDList[index] = modifyScenesActions!!
                             break
                         }
                     }
                     for ((index, item) in allList.withIndex()) {
                         if (item is ScenesActions) {
-                            if (item.actionDeviceId == modifyScenesActions?.actionDeviceId && item.subActionName == modifyScenesActions?.subActionName) {
+                            if (item === modifyScenesActions) {
                                 allList[index] = modifyScenesActions!!
                                 break
                             }
@@ -529,14 +527,14 @@ class SmartSettingActivity : BaseSidesLineListActivity() {
                         "0"
                     }
                     for ((index, item) in checkedIDList.withIndex()) {
-                        if (item.actionDeviceId == modifyScenesActions?.actionDeviceId && item.subActionName == modifyScenesActions?.subActionName) {
+                        if (item === modifyScenesActions) {
                             checkedIDList[index] = modifyScenesActions!!
                             break
                         }
                     }
                     for ((index, item) in allList.withIndex()) {
                         if (item is ScenesActions) {
-                            if (item.actionDeviceId == modifyScenesActions?.actionDeviceId && item.subActionName == modifyScenesActions?.subActionName) {
+                            if (item === modifyScenesActions) {
                                 allList[index] = modifyScenesActions!!
                                 break
                             }
@@ -555,9 +553,8 @@ class SmartSettingActivity : BaseSidesLineListActivity() {
                         "00"
                     }
                     for ((index, item) in autoConditionsList.withIndex()) {
-                        // Conditions are matched on autoConditionId plus intelligenceId, and only
-                        // the first match is replaced.
-                        if (item.autoConditionId == modifyAutoConditions?.autoConditionId && item.intelligenceId == modifyAutoConditions?.intelligenceId) {
+                        // The edited condition itself is written back.
+                        if (item === modifyAutoConditions) {
                             autoConditionsList[index] = modifyAutoConditions!!
                             break
                         }

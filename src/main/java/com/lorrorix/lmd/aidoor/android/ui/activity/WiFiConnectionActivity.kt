@@ -201,6 +201,7 @@ class WiFiConnectionActivity : BaseListActivity() {
             val action = intent?.action
             if (WifiManager.SCAN_RESULTS_AVAILABLE_ACTION == action) {
                 hideProgressBarDialog()
+                refreshComplete()
                 isShow = false
                 //收集Wifi列表数据
                 val lthWifiList = wifiManager.scanResults

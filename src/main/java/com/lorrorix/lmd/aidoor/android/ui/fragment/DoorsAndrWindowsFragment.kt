@@ -177,9 +177,11 @@ class DoorsAndrWindowsFragment : BaseListTwoLineFragment() {
     override fun onEvent(event: Any) {
         super.onEvent(event)
         // Device-list responses are applied only while resumed, or when isUpdate marks a reload
-        // started by a delete, so such a reload lands even if this fragment is paused.
+        // started by a delete or an activation, so such a reload lands even if this fragment is
+        // paused.
         if(event is DoorAndWindowResonse){
             if(isResume){
+                isUpdate=false
                 refreshComplete()
                 event.result?.list?.let { dataList ->
                     if (!dataList.isEmpty()) {
@@ -201,8 +203,8 @@ class DoorsAndrWindowsFragment : BaseListTwoLineFragment() {
                 requestWRITEPermission()
 
             }
-            // Set only after a successful delete and cleared here, so it covers exactly one later
-            // response.
+            // Set after a successful delete or an activation and cleared by the next applied
+            // response, so it covers exactly one later response.
             if(isUpdate){
                 isUpdate=false
                 refreshComplete()
@@ -223,6 +225,7 @@ class DoorsAndrWindowsFragment : BaseListTwoLineFragment() {
         }
 
         if(event is EquipmentActivationResponse){
+            isUpdate=true
             pageNumber = 1
             allDoorList.clear()
             userFamilyDeviceList(lastFamilyId,pageNumber,pageSize,activity!!)

@@ -29,7 +29,7 @@ class FamilyMessageFragment : BaseSideslipListFragment() {
 
     override fun onResume() {
         super.onResume()
-        isResume = false
+        isResume = isHidden
     }
 
     override fun onHiddenChanged(hidden: Boolean) {
@@ -138,6 +138,7 @@ class FamilyMessageFragment : BaseSideslipListFragment() {
                         }
                     }
                     adapter.updateData(allDataList).notifyDataSetChanged()
+                    refreshComplete()
                 }
             }
             is DeleteMessageResponse -> {
@@ -147,7 +148,7 @@ class FamilyMessageFragment : BaseSideslipListFragment() {
                         // After a delete, paging restarts from page 1 and the list is reloaded.
                         pageNumber = 1
                         allMessageList.clear()
-                        userMessageList(1, pageNumber, pageSize,activity!!)
+                        userMessageList(2, pageNumber, pageSize,activity!!)
                     }else{
                         val toast = Toast.makeText(requireActivity(), "${deleteMessageResponse.message}", Toast.LENGTH_SHORT)
                         toast.show()

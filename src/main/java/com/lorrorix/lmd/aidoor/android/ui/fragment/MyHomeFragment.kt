@@ -198,7 +198,7 @@ class MyHomeFragment : BaseFragment(), RadioGroup.OnCheckedChangeListener {
                 familyList?.let {
                     if (!it.isNullOrEmpty()) {
                         choiceFamilyDialog=ChoiceFamilyDialog(activity!!,it).apply {
-                            show(activity!!.supportFragmentManager)
+                            show(this@MyHomeFragment.activity!!.supportFragmentManager)
                         }
                     }
                 }

@@ -30,8 +30,8 @@ class NoticeMessageFragment : BaseSideslipListFragment() {
     var isResume = false
     override fun onResume() {
         super.onResume()
-        // Showing the fragment again resumes handling of responses.
-        isResume = false
+        // A hidden tab is resumed too (with the screen), so it stays out of the shown tab's events.
+        isResume = isHidden
     }
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
@@ -103,6 +103,7 @@ class NoticeMessageFragment : BaseSideslipListFragment() {
                         allDataList.addAll(messageBeanTemp.messageList!!)
                 }
                 adapter.updateData(allDataList).notifyDataSetChanged()
+                refreshComplete()
             }
         } else if (event is DeleteMessageResponse) {
             if (!isResume) {

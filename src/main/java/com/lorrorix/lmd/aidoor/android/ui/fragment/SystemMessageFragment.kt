@@ -34,8 +34,8 @@ class SystemMessageFragment : BaseSideslipListFragment() {
 
     override fun onResume() {
         super.onResume()
-        // Resuming counts as visible, so event handling is enabled again.
-        isResume = false
+        // A hidden tab is resumed too (with the screen), so it stays out of the shown tab's events.
+        isResume = isHidden
     }
 
     override fun onHiddenChanged(hidden: Boolean) {
@@ -115,6 +115,7 @@ class SystemMessageFragment : BaseSideslipListFragment() {
                     messageBeanTemp.messageList?.let { allDataList.addAll(it) }
                 }
                 adapter.updateData(allDataList).notifyDataSetChanged()
+                refreshComplete()
             }
         } else if (event is DeleteMessageResponse) {
             if (!isResume) {

@@ -115,7 +115,7 @@ class VersionUpdateDialog(context: Context) : Dialog(context), View.OnClickListe
     fun onEvent(event: VersionUpdateProgressEvent) {
         Log.i("====", ">>>下载进度 ${event.progress}")
         // Any progress except 1000 swaps the buttons for progress text; 42 shows "下载中…42%". At 100
-        // the text reads "下载完成" and tapping it calls onSucessListener. 1000 restores the buttons.
+        // the text reads "下载完成" and tapping it calls onSucessListener. 1000 restores the buttons, OK enabled.
         if(event.progress != 1000){
             findViewById<LinearLayout>(R.id.ll_version_confirm).visibility=View.GONE
             findViewById<TextView>(R.id.tv_version_updata).visibility=View.VISIBLE
@@ -129,6 +129,7 @@ class VersionUpdateDialog(context: Context) : Dialog(context), View.OnClickListe
         }else{
             findViewById<LinearLayout>(R.id.ll_version_confirm).visibility=View.VISIBLE
             findViewById<TextView>(R.id.tv_version_updata).visibility=View.GONE
+            setOkEnable()
         }
     }
 }

@@ -1,0 +1,114 @@
+package com.lorrorix.lmd.aidoor.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.widget.CheckBox;
+import android.widget.TextView;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.lorrorix.lmd.aidoor.android.ui.activity.AddSmartActivity;
+import com.lorrorix.lmd.aidoor.android.ui.activity.DeviceSettingActivity;
+import com.lorrorix.lmd.aidoor.android.ui.activity.ScenarioSettingActivity;
+import com.lorrorix.lmd.aidoor.android.ui.activity.ScenarioSettingChooseActivity;
+import com.lorrorix.lmd.aidoor.android.ui.activity.SelectEquipmentActivity;
+import com.lorrorix.lmd.aidoor.android.ui.activity.SelectIconActivity;
+import com.lorrorix.lmd.aidoor.android.ui.activity.SelectOpenOrCloseActivity;
+import com.lorrorix.lmd.aidoor.android.ui.activity.SelectReminderActivity;
+import java.util.Arrays;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** J16: a manual scene with name, icon, "show on home" and actions is saved, and reopening it shows the same. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SceneTest extends SmartTestBase {
+
+    @Test
+    public void manualSceneIsSavedAndReopened() throws Exception {
+        JsonObject user = familyWithDevice();
+        AddSmartActivity add = start(AddSmartActivity.class);
+        click(add, R.id.rl_scenario);
+        ScenarioSettingActivity scene = next(add, ScenarioSettingActivity.class);
+        type(scene, R.id.et_group_name, "回家");
+        click(scene, R.id.iv_icon);
+        SelectIconActivity icons = next(scene, SelectIconActivity.class);
+        row(icons, R.id.rl_icon, 5).performClick();
+        back(icons, scene);
+        click(scene, R.id.rb_is_home);
+
+        click(scene, R.id.iv_choose_action);
+        ScenarioSettingChooseActivity choose = next(scene, ScenarioSettingChooseActivity.class);
+        click(choose, R.id.rl_select_notice);
+        SelectReminderActivity reminder = next(choose, SelectReminderActivity.class);
+        click(reminder, R.id.cb_note);
+        click(reminder, R.id.tv_next_step);
+        back(reminder, choose);
+        click(choose, R.id.rl_set_delay);
+        pick(1, 30);
+        assertEquals("延时01分30秒", ((TextView) choose.findViewById(R.id.tv_time_delay)).getText().toString());
+        click(choose, R.id.iv_add_dev);
+        SelectEquipmentActivity equipment = next(choose, SelectEquipmentActivity.class);
+        RecyclerView devices = equipment.findViewById(R.id.recycler);
+        waitFor(() -> devices.getAdapter() != null && devices.getAdapter().getItemCount() == 1);
+        row(equipment, R.id.recycler, 0).findViewById(R.id.ll_device_set).performClick();
+        DeviceSettingActivity setting = next(equipment, DeviceSettingActivity.class);
+        click(setting, R.id.rl_window);
+        SelectOpenOrCloseActivity open = next(setting, SelectOpenOrCloseActivity.class);
+        click(open, R.id.tv_save);
+        back(open, setting);
+        click(setting, R.id.tv_next_step);
+        back(setting, equipment);
+        click(choose, R.id.tv_save);
+        back(choose, scene);
+        screenshot(scene, "J16-scene-setting");
+        click(scene, R.id.tv_save);
+        waitFor(scene::isFinishing);
+        assertTrue(add.isFinishing());
+
+        String token = user.get("token").getAsString();
+        JsonArray home = call("GET", "/intelligence/list?intelligenceType=1&place=1&state=2&familyId="
+                + saved("lastFamilyId"), token).getAsJsonObject("result").getAsJsonArray("list");
+        assertEquals(1, home.size());
+        String id = home.get(0).getAsJsonObject().get("intelligenceId").getAsString();
+        JsonObject saved = call("GET", "/intelligence/detail?intelligenceId=" + id, token).getAsJsonObject("result");
+        assertEquals("&#xe62d;", saved.get("intelligenceIco").getAsString());
+        JsonObject window = saved.getAsJsonArray("scenesActions").get(2).getAsJsonObject();
+        assertEquals(user.get("deviceTokens").getAsString(), window.get("actionDeviceId").getAsString());
+        assertEquals("05", window.get("actionValue").getAsString());
+
+        ScenarioSettingActivity reopened = reopened(ScenarioSettingActivity.class, id);
+        assertEquals("回家", ((TextView) reopened.findViewById(R.id.et_group_name)).getText().toString());
+        assertTrue(((CheckBox) reopened.findViewById(R.id.rb_is_home)).isChecked());
+        assertEquals(reopened.getResources().getStringArray(R.array.icon)[5],
+                ((TextView) reopened.findViewById(R.id.iv_icon)).getText().toString());
+        assertEquals(Arrays.asList("延时", "短信", user.get("deviceName").getAsString() + ":窗"),
+                texts(reopened, R.id.recycler, R.id.tv_equipment_name));
+        assertEquals(Arrays.asList("延时1分30秒", "提醒", "开"), texts(reopened, R.id.recycler, R.id.tv_action));
+    }
+
+    @Test
+    public void iconPickedIsTheIconTapped() {
+        SelectIconActivity icons = start(SelectIconActivity.class);
+        row(icons, R.id.rl_icon, 64).performClick();
+        assertEquals("&#xe667;", icons.getIntent().getStringExtra("iconStr"));
+        assertEquals(icons.getResources().getStringArray(R.array.icon)[64], icons.getIntent().getStringExtra("icon"));
+    }
+
+    @Test
+    public void editingOneActionLeavesTheOthers() throws Exception {
+        loggedIn();
+        ScenarioSettingActivity scene = newEditor(R.id.rl_scenario, ScenarioSettingActivity.class);
+        addReminders(scene, true, true);
+        row(scene, R.id.recycler, 1).findViewById(R.id.ll_device_set).performClick();
+        SelectOpenOrCloseActivity remind = next(scene, SelectOpenOrCloseActivity.class);
+        click(remind, R.id.rb_2);
+        click(remind, R.id.tv_save);
+        back(remind, scene);
+        assertEquals(Arrays.asList("短信", "消息"), texts(scene, R.id.recycler, R.id.tv_equipment_name));
+        assertEquals(Arrays.asList("提醒", "不提醒"), texts(scene, R.id.recycler, R.id.tv_action));
+    }
+}
