@@ -17,6 +17,7 @@ import com.lorrorix.lmd.aidoor.android.ui.activity.SelectIconActivity;
 import com.lorrorix.lmd.aidoor.android.ui.activity.SelectO2Activity;
 import com.lorrorix.lmd.aidoor.android.ui.activity.SelectTimingActivity;
 import com.lorrorix.lmd.aidoor.android.ui.activity.SmartSettingActivity;
+import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -32,6 +33,13 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AutomationTest extends SmartTestBase {
+
+    /** Settles a wheel on this index as a user's scroll does (the change listener runs). */
+    static void spin(NumberPicker wheel, int index) throws Exception {
+        Method m = NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
+        m.setAccessible(true);
+        m.invoke(wheel, index, true);
+    }
 
     /** Picks 有 (rb_1) or 无 (rb_2) for the condition row clicked on the condition chooser. */
     static void haveOrNot(ChooseWeatherActivity weather, int rowId, int radioId) {
@@ -49,7 +57,7 @@ public class AutomationTest extends SmartTestBase {
         type(smart, R.id.et_group_name, "缺氧通风");
         click(smart, R.id.iv_icon);
         SelectIconActivity icons = next(smart, SelectIconActivity.class);
-        row(icons, R.id.rl_icon, 1).performClick();
+        row(icons.findViewById(R.id.rl_icon), 1).performClick();
         back(icons, smart);
         click(smart, R.id.tv_select_condition);
         pick(1);
@@ -97,9 +105,9 @@ public class AutomationTest extends SmartTestBase {
         SmartSettingActivity reopened = reopened(SmartSettingActivity.class, id);
         assertEquals("缺氧通风", ((TextView) reopened.findViewById(R.id.et_group_name)).getText().toString());
         assertEquals(new HashSet<>(Arrays.asList("无", "大于21%", "* 30 20 ** 1")),
-                new HashSet<>(texts(reopened, R.id.srecyler_view2, R.id.tv_action)));
-        assertEquals(Arrays.asList("短信"), texts(reopened, R.id.srecyler_view, R.id.tv_equipment_name));
-        assertEquals(Arrays.asList("提醒"), texts(reopened, R.id.srecyler_view, R.id.tv_action));
+                new HashSet<>(texts(reopened.findViewById(R.id.srecyler_view2), R.id.tv_action)));
+        assertEquals(Arrays.asList("短信"), texts(reopened.findViewById(R.id.srecyler_view), R.id.tv_equipment_name));
+        assertEquals(Arrays.asList("提醒"), texts(reopened.findViewById(R.id.srecyler_view), R.id.tv_action));
     }
 
     @Test
@@ -112,16 +120,16 @@ public class AutomationTest extends SmartTestBase {
         haveOrNot(weather, R.id.rl_pm25, R.id.rb_1);
         click(weather, R.id.tv_next_step);
         back(weather, smart);
-        String second = texts(smart, R.id.srecyler_view2, R.id.tv_equipment_name).get(1);
+        String second = texts(smart.findViewById(R.id.srecyler_view2), R.id.tv_equipment_name).get(1);
 
-        row(smart, R.id.srecyler_view2, 1).findViewById(R.id.ll_device_set).performClick();
+        row(smart.findViewById(R.id.srecyler_view2), 1).findViewById(R.id.ll_device_set).performClick();
         SelectHaveOrNotActivity choice = next(smart, SelectHaveOrNotActivity.class);
         click(choice, R.id.rb_2);
         click(choice, R.id.tv_save);
         back(choice, smart);
-        assertEquals(new HashSet<>(Arrays.asList("CO", "雨")), new HashSet<>(texts(smart, R.id.srecyler_view2, R.id.tv_equipment_name)));
-        assertEquals(second, texts(smart, R.id.srecyler_view2, R.id.tv_equipment_name).get(1));
-        assertEquals(Arrays.asList("有", "无"), texts(smart, R.id.srecyler_view2, R.id.tv_action));
+        assertEquals(new HashSet<>(Arrays.asList("CO", "雨")), new HashSet<>(texts(smart.findViewById(R.id.srecyler_view2), R.id.tv_equipment_name)));
+        assertEquals(second, texts(smart.findViewById(R.id.srecyler_view2), R.id.tv_equipment_name).get(1));
+        assertEquals(Arrays.asList("有", "无"), texts(smart.findViewById(R.id.srecyler_view2), R.id.tv_action));
     }
 
     @Test
@@ -129,8 +137,8 @@ public class AutomationTest extends SmartTestBase {
         loggedIn();
         SmartSettingActivity smart = newEditor(R.id.rl_custom, SmartSettingActivity.class);
         addReminders(smart, true, true);
-        View row = row(smart, R.id.srecyler_view, 0);
         RecyclerView list = smart.findViewById(R.id.srecyler_view);
+        View row = row(list, 0);
         float x = list.getWidth() - 10, y = row.getTop() + row.getHeight() / 2f;
         for (int i = 0; i <= 5; i++) {
             list.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, i == 0 ? MotionEvent.ACTION_DOWN
@@ -140,7 +148,7 @@ public class AutomationTest extends SmartTestBase {
         assertTrue(row.getScrollX() > 0);
         row.findViewById(R.id.ll_delete).performClick();
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-        assertEquals(Arrays.asList("消息"), texts(smart, R.id.srecyler_view, R.id.tv_equipment_name));
+        assertEquals(Arrays.asList("消息"), texts(smart.findViewById(R.id.srecyler_view), R.id.tv_equipment_name));
         // The deleted row's view, shown again or kept for reuse, is slid back.
         assertEquals(0, row.getScrollX());
     }

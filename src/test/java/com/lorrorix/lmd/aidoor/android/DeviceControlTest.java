@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -16,12 +15,9 @@ import com.lorrorix.lmd.aidoor.android.ui.activity.DeviceControlActivity;
 import com.lorrorix.lmd.aidoor.android.ui.activity.DeviceManagementActivity;
 import com.lorrorix.lmd.aidoor.android.ui.activity.HelpCenterListActivity;
 import com.lorrorix.lmd.aidoor.android.ui.activity.WarningActivity;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -41,62 +37,8 @@ public class DeviceControlTest extends AppTestBase {
     }
 
     @After
-    public void noRealServices() throws Exception {
+    public void noRealServices() {
         System.clearProperty("robolectric.bindRealServices");
-        takeScreensOffTheBus();
-    }
-
-    /**
-     * Robolectric never destroys a test's screens: this takes them off the app's (static) event bus, as leaving
-     * them would, so they don't answer the next test's responses and frames.
-     */
-    @SuppressWarnings("unchecked")
-    static void takeScreensOffTheBus() throws Exception {
-        EventBus bus = EventBus.getDefault();
-        Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
-        subscribers.setAccessible(true);
-        for (Object screen : new ArrayList<>(((Map<Object, ?>) subscribers.get(bus)).keySet())) {
-            bus.unregister(screen);
-        }
-    }
-
-    /** n gateways announced for the saved family and activated (one device each); the family's devices. */
-    static JsonArray devices(int n) throws Exception {
-        String familyId = saved("lastFamilyId");
-        String token = saved("token");
-        for (int i = 0; i < n; i++) {
-            JsonObject g = call("POST", "/gateway/announce?familyId=" + familyId + "&ssid=home", null)
-                    .getAsJsonObject("result");
-            call("POST", "/familyDevice/activationMinibox?iotId=" + g.get("iotId").getAsString() + "&familyId="
-                    + familyId + "&id=" + g.get("id").getAsString() + "&type=" + g.get("type").getAsString(), token);
-        }
-        return call("GET", "/familyDevice/userFamilyDeviceList?familyId=" + familyId, token)
-                .getAsJsonObject("result").getAsJsonArray("list");
-    }
-
-    static String tokens(JsonArray devices, int i) {
-        return devices.get(i).getAsJsonObject().get("deviceTokens").getAsString();
-    }
-
-    /** The rows of a laid-out list. */
-    static List<View> rows(Activity activity, int id) {
-        layout(activity);
-        RecyclerView list = activity.findViewById(id);
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            rows.add(list.getChildAt(i));
-        }
-        return rows;
-    }
-
-    /** Lays the window out on the display, as a frame does. */
-    static void layout(Activity activity) {
-        View root = activity.getWindow().getDecorView();
-        int width = activity.getResources().getDisplayMetrics().widthPixels;
-        int height = activity.getResources().getDisplayMetrics().heightPixels;
-        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, width, height);
     }
 
     /** The sensor values the control screen shows. */
@@ -116,17 +58,9 @@ public class DeviceControlTest extends AppTestBase {
         return image.getDrawable() != null && shadowOf(image.getDrawable()).getCreatedFromResId() == drawableId;
     }
 
-    /** Mine → device management, as a user gets there. */
-    static DeviceManagementActivity management() {
-        MainActivity main = start(MainActivity.class);
-        click(main, R.id.rd_menu_mine);
-        click(main, R.id.rl_device_management);
-        return next(main, DeviceManagementActivity.class);
-    }
-
     /** Opens the control screen as a user does: device management, tap the row; waits for the device's state. */
     static DeviceControlActivity control(int row) {
-        DeviceManagementActivity management = management();
+        DeviceManagementActivity management = fromMine(R.id.rl_device_management, DeviceManagementActivity.class);
         waitFor(() -> rows(management, R.id.recycler).size() > row);
         rows(management, R.id.recycler).get(row).findViewById(R.id.ll_device_set).performClick();
         DeviceControlActivity control = next(management, DeviceControlActivity.class);

@@ -1,8 +1,5 @@
 package com.lorrorix.lmd.aidoor.android;
 
-import static com.lorrorix.lmd.aidoor.android.DeviceControlTest.devices;
-import static com.lorrorix.lmd.aidoor.android.DeviceControlTest.management;
-import static com.lorrorix.lmd.aidoor.android.DeviceControlTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,10 +38,9 @@ public class DeviceManagementTest extends AppTestBase {
     }
 
     @After
-    public void noFrames() throws Exception {
+    public void noFrames() {
         ShadowView.setUseRealDrawTraversals(false);
         ShadowView.setUseRealViewAnimations(false);
-        DeviceControlTest.takeScreensOffTheBus();
     }
 
     static List<String> names(DeviceManagementActivity activity) {
@@ -53,10 +49,6 @@ public class DeviceManagementTest extends AppTestBase {
             names.add(((TextView) row.findViewById(R.id.tv_equipment_name)).getText().toString());
         }
         return names;
-    }
-
-    static int count(RecyclerView list) {
-        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
     }
 
     /** A finger moving over the view from (x1, y1) to (x2, y2), then lifted; then frames go by. */
@@ -77,7 +69,7 @@ public class DeviceManagementTest extends AppTestBase {
     public void pagesRefreshesOpensAndDeletes() throws Exception {
         loggedIn();
         JsonArray devices = devices(12);
-        DeviceManagementActivity management = management();
+        DeviceManagementActivity management = fromMine(R.id.rl_device_management, DeviceManagementActivity.class);
         RecyclerView recycler = management.findViewById(R.id.recycler);
         waitFor(() -> count(recycler) == 10);
         screenshot(management, "J13-device-management");

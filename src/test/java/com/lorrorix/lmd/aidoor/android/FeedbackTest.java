@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.graphics.Color;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -20,7 +19,6 @@ import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /** J22: feedback with a type, description, phone, photo and time reaches the backend; my records and one record. */
@@ -33,10 +31,8 @@ public class FeedbackTest extends MineTestBase {
         String token = loggedIn().get("token").getAsString();
         File photo = picture("window.png", Color.BLUE);
         grantPictureAccess();
-        MainActivity main = start(MainActivity.class);
-        click(main, R.id.rd_menu_mine);
-        click(main, R.id.rl_help_center);
-        HelpCenterListActivity help = next(main, HelpCenterListActivity.class);
+        HelpCenterListActivity help = fromMine(R.id.rl_help_center, HelpCenterListActivity.class);
+        waitFor(() -> count(help.findViewById(R.id.recyler_view)) == 5); // the help list's answer reaches every screen open
         click(help, R.id.ll_feedback);
         FeedBackActivity form = next(help, FeedBackActivity.class);
         RecyclerView questions = form.findViewById(R.id.recyler_view);
@@ -44,7 +40,7 @@ public class FeedbackTest extends MineTestBase {
 
         click(form, R.id.rl_choice_type);
         pick(1);
-        assertEquals("设备问题", text(form.getWindow().getDecorView(), R.id.tv_classify_choice));
+        assertEquals("设备问题", text(form, R.id.tv_classify_choice));
         type(form, R.id.et_feedback_content, "窗户关不严");
         type(form, R.id.et_contact, "13800001111");
         GridView photos = form.findViewById(R.id.gv_addImg);
@@ -53,7 +49,7 @@ public class FeedbackTest extends MineTestBase {
         assertEquals(2, photos.getAdapter().getCount());
         click(form, R.id.rl_choice_time);
         pick(2025, 6, 15, 10, 30);
-        String time = text(form.getWindow().getDecorView(), R.id.tv_time_choice);
+        String time = text(form, R.id.tv_time_choice);
         assertTrue(time, time.startsWith("2025-06-15 10:30:"));
         screenshot(form, "J22-feedback");
 
@@ -77,8 +73,8 @@ public class FeedbackTest extends MineTestBase {
         assertEquals("待处理", text(row(list, 0), R.id.tv_state));
         row(list, 0).performClick();
         FeedbackRecordDetailsActivity details = next(mine, FeedbackRecordDetailsActivity.class);
-        assertEquals("待处理", text(details.getWindow().getDecorView(), R.id.tv_state));
-        assertEquals("窗户关不严", text(details.getWindow().getDecorView(), R.id.tv_title));
+        assertEquals("待处理", text(details, R.id.tv_state));
+        assertEquals("窗户关不严", text(details, R.id.tv_title));
     }
 
     @Test
@@ -104,7 +100,7 @@ public class FeedbackTest extends MineTestBase {
 
         row(list, 1).performClick();
         FeedbackRecordDetailsActivity details = next(mine, FeedbackRecordDetailsActivity.class);
-        assertEquals("已处理", text(details.getWindow().getDecorView(), R.id.tv_state));
+        assertEquals("已处理", text(details, R.id.tv_state));
     }
 
     @Test
@@ -134,11 +130,6 @@ public class FeedbackTest extends MineTestBase {
         photos.performItemClick(null, 3, 3);
         assertEquals("图片上传不能超过3张", lastToast());
         assertNull(shadowOf(form).getNextStartedActivityForResult());
-    }
-
-    private static void grantPictureAccess() {
-        shadowOf(RuntimeEnvironment.getApplication())
-                .grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     /** My feedback records as the backend holds them, newest first. */

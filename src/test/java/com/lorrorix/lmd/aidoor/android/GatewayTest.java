@@ -28,7 +28,6 @@ import com.lorrorix.lmd.aidoor.android.ui.activity.WiFiConnectionActivity;
 import com.lorrorix.lmd.aidoor.android.ui.dialog.NotieceDialog;
 import com.lorrorix.lmd.aidoor.android.ui.dialog.WifiDialog;
 import com.xuhao.didi.socket.client.sdk.OkSocket;
-import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.concurrent.CompletableFuture;
@@ -58,8 +57,7 @@ public class GatewayTest extends ScreenStackTestBase {
     public void activatedGatewayShowsInTheHomeList() throws Exception {
         String token = loggedIn().get("token").getAsString();
         String familyId = saved("lastFamilyId");
-        JsonObject gateway = call("POST", "/gateway/announce?familyId=" + familyId + "&ssid=home-net", token)
-                .getAsJsonObject("result");
+        JsonObject gateway = announced(familyId);
 
         MainActivity main = open(new Intent(app(), MainActivity.class));
         waitFor(() -> main.findViewById(R.id.iv_search_equipment) != null);
@@ -71,7 +69,8 @@ public class GatewayTest extends ScreenStackTestBase {
 
         clickRow(search, number, R.id.tv_activate);
         EquipmentActivationActivity activation = open(search, EquipmentActivationActivity.class);
-        click(activation, R.id.tv_activation);
+        // no looper pass before the result screen exists: the activation's answer is for it too
+        activation.findViewById(R.id.tv_activation).performClick();
         EquipmentActivationResultActivity result = open(activation, EquipmentActivationResultActivity.class);
         waitFor(() -> result.isFinishing() && activation.isFinishing() && search.isFinishing());
         assertEquals("设备激活成功", lastToast());
@@ -137,7 +136,7 @@ public class GatewayTest extends ScreenStackTestBase {
                 ShadowScanResult.newInstance("office", "02:00:00:00:00:02", "[WPA2-PSK-CCMP][ESS]", -70, 2437),
                 ShadowScanResult.newInstance("cafe", "02:00:00:00:00:03", "[ESS]", -80, 2462)));
         SwipeRefreshLayout refresh = wifi.findViewById(R.id.refresh_layout);
-        pullDown(refresh);
+        pullToRefresh(refresh);
         assertNotNull(text(wifi, "cafe"));
         assertFalse(refresh.isRefreshing());
 
@@ -180,15 +179,6 @@ public class GatewayTest extends ScreenStackTestBase {
         ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
         assertEquals("初始化设置失败，请靠近设备重试", lastToast());
         assertFalse(wifi.isFinishing());
-    }
-
-    /** What a pull on the list does once its animation ends (which the host does not draw): spinner on, listener run. */
-    private static void pullDown(SwipeRefreshLayout layout) throws Exception {
-        layout.setRefreshing(true);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The host: the phone is on this Wi-Fi network, the app may locate, and a scan finds it and "office". */

@@ -1,13 +1,5 @@
 package com.lorrorix.lmd.aidoor.android;
 
-import static com.lorrorix.lmd.aidoor.android.HomeTest.addDevices;
-import static com.lorrorix.lmd.aidoor.android.HomeTest.count;
-import static com.lorrorix.lmd.aidoor.android.HomeTest.fragment;
-import static com.lorrorix.lmd.aidoor.android.HomeTest.layout;
-import static com.lorrorix.lmd.aidoor.android.HomeTest.list;
-import static com.lorrorix.lmd.aidoor.android.HomeTest.oneSecondLater;
-import static com.lorrorix.lmd.aidoor.android.HomeTest.row;
-import static com.lorrorix.lmd.aidoor.android.HomeTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,60 +23,20 @@ import com.lorrorix.lmd.aidoor.android.ui.fragment.GroupingFragment;
 import com.lorrorix.lmd.aidoor.android.ui.fragment.MyHomeFragment;
 import java.util.ArrayList;
 import java.util.List;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /** J14: device groups are made, filled, emptied, renamed and deleted from the home tab's group list. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class GroupTest extends AppTestBase {
-
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    @Before
-    public void isolate() throws Exception {
-        HomeTest.freshEventBus();
-    }
-
-    @After
-    public void closeScreens() {
-        for (ActivityController<?> c : opened) {
-            c.pause().stop().destroy();
-        }
-    }
-
-    private <T extends android.app.Activity> T open(android.app.Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-        opened.add(c);
-        return c.get();
-    }
+public class GroupTest extends ScreenStackTestBase {
 
     /** A screen that finished goes away as Android takes it down (it stops hearing the app's events). */
     private void gone(android.app.Activity finished) {
         waitFor(finished::isFinishing);
-        for (ActivityController<?> c : opened) {
-            if (c.get() == finished) {
-                c.pause().stop().destroy();
-                opened.remove(c);
-                return;
-            }
-        }
-    }
-
-    /** Hands the result of a finished screen back to the screen that asked for it. */
-    private void returnResult(android.app.Activity asker, android.app.Activity finished) {
-        gone(finished);
-        shadowOf(asker).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
+        closeFinished();
     }
 
     private static JsonArray groups(String token, String familyId) throws Exception {
@@ -103,11 +55,9 @@ public class GroupTest extends AppTestBase {
     public void createAddRemoveRenameAndDeleteAGroup() throws Exception {
         String token = loggedIn().get("token").getAsString();
         String family = saved("lastFamilyId");
-        List<String> devices = addDevices(token, family, 3);
+        List<String> devices = deviceNames(devices(token, family, 3));
 
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-        opened.add(c);
-        MainActivity main = c.get();
+        MainActivity main = open(new Intent(app(), MainActivity.class));
         MyHomeFragment home = fragment(main, MyHomeFragment.class);
         home.getView().findViewById(R.id.rb_grouping).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -123,7 +73,8 @@ public class GroupTest extends AppTestBase {
         AddGroupActivity name = open(group, AddGroupActivity.class);
         type(name, R.id.et_group_name, "客厅");
         click(name, R.id.tv_save);
-        returnResult(group, name);
+        gone(name);
+        back(name, group);
         assertEquals("客厅", ((TextView) group.findViewById(R.id.tv_group_name)).getText().toString());
         JsonArray saved = groups(token, family);
         assertEquals(1, saved.size());
@@ -163,13 +114,13 @@ public class GroupTest extends AppTestBase {
         assertEquals(devices.get(2), texts(groupDevices, R.id.tv_equipment_name).get(0));
 
         // rename
-        oneSecondLater();
-        click(group, R.id.rl_create_group);
+        tapAgain(group, R.id.rl_create_group);
         AddGroupActivity rename = open(group, AddGroupActivity.class);
         assertEquals("客厅", ((TextView) rename.findViewById(R.id.et_group_name)).getText().toString());
         type(rename, R.id.et_group_name, "卧室");
         click(rename, R.id.tv_save);
-        returnResult(group, rename);
+        gone(rename);
+        back(rename, group);
         assertEquals("卧室", ((TextView) group.findViewById(R.id.tv_group_name)).getText().toString());
         assertEquals("卧室", groups(token, family).get(0).getAsJsonObject().get("groupName").getAsString());
         waitFor(() -> List.of("卧室").equals(texts(groupList, R.id.tv_group_name)));
@@ -189,11 +140,8 @@ public class GroupTest extends AppTestBase {
         String family = saved("lastFamilyId");
         call("POST", "/familyDeviceGroup/userGroupAdd?familyId=" + family + "&groupName=" + enc("书房"), token);
         String groupId = groups(token, family).get(0).getAsJsonObject().get("groupId").getAsString();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddGroupDeviceActivity.class).putExtra("lastFamilyId", family)
-                .putExtra("type", 2).putExtra("groupName", "书房").putExtra("groupId", groupId);
-        ActivityController<AddGroupDeviceActivity> c = Robolectric.buildActivity(AddGroupDeviceActivity.class, intent).setup();
-        opened.add(c);
-        AddGroupDeviceActivity group = c.get();
+        AddGroupDeviceActivity group = open(new Intent(app(), AddGroupDeviceActivity.class).putExtra("lastFamilyId", family)
+                .putExtra("type", 2).putExtra("groupName", "书房").putExtra("groupId", groupId));
         call("POST", "/familyDeviceGroup/userGroupDel?groupId=" + groupId, token); // another member deleted it meanwhile
         click(group, R.id.tv_delete_group);
         waitFor(() -> "分组不存在".equals(lastToast()));
@@ -209,13 +157,10 @@ public class GroupTest extends AppTestBase {
     public void allDevicesSelectionTogglesAndSurvivesScrolling() throws Exception {
         String token = loggedIn().get("token").getAsString();
         String family = saved("lastFamilyId");
-        List<String> devices = addDevices(token, family, 12);
+        List<String> devices = deviceNames(devices(token, family, 12));
         call("POST", "/familyDeviceGroup/userGroupAdd?familyId=" + family + "&groupName=" + enc("全部"), token);
         String groupId = groups(token, family).get(0).getAsJsonObject().get("groupId").getAsString();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AllTheEquipmentActivity.class).putExtra("groupId", groupId);
-        ActivityController<AllTheEquipmentActivity> c = Robolectric.buildActivity(AllTheEquipmentActivity.class, intent).setup();
-        opened.add(c);
-        AllTheEquipmentActivity all = c.get();
+        AllTheEquipmentActivity all = open(new Intent(app(), AllTheEquipmentActivity.class).putExtra("groupId", groupId));
         RecyclerView choices = all.findViewById(R.id.recycler);
         waitFor(() -> count(choices) == 10);
 
@@ -253,8 +198,7 @@ public class GroupTest extends AppTestBase {
             assertTrue("row " + position, shows(child.findViewById(R.id.iv_is_check),
                     ticked ? R.mipmap.ic_window_checked : R.mipmap.ic_window_nochecked));
         }
-        oneSecondLater();
-        click(all, R.id.tv_save);
+        tapAgain(all, R.id.tv_save);
         gone(all);
         assertEquals(List.of(devices.get(1), devices.get(2), devices.get(11)), groupDevices(token, groupId));
     }

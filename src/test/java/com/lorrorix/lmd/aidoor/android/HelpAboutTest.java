@@ -18,17 +18,14 @@ import org.robolectric.RobolectricTestRunner;
 
 /** J23 help questions and their answers; J24 about us and the four articles, also from the login screen's links. */
 @RunWith(RobolectricTestRunner.class)
-public class HelpAboutTest extends MineTestBase {
+public class HelpAboutTest extends AppTestBase {
 
     @Test
     public void helpListsQuestionsAndOpensAnAnswer() throws Exception {
         String token = loggedIn().get("token").getAsString();
         JsonObject second = call("GET", "/help/list?pageNumber=1&pageSize=1000", token)
                 .getAsJsonObject("result").getAsJsonArray("list").get(1).getAsJsonObject();
-        MainActivity main = start(MainActivity.class);
-        click(main, R.id.rd_menu_mine);
-        click(main, R.id.rl_help_center);
-        HelpCenterListActivity help = next(main, HelpCenterListActivity.class);
+        HelpCenterListActivity help = fromMine(R.id.rl_help_center, HelpCenterListActivity.class);
         RecyclerView questions = help.findViewById(R.id.recyler_view);
         waitFor(() -> count(questions) == 5);
         View row = row(questions, 1);
@@ -36,19 +33,16 @@ public class HelpAboutTest extends MineTestBase {
 
         row.performClick();
         HelpCenterDetailsActivity answer = next(help, HelpCenterDetailsActivity.class);
-        assertEquals(second.get("helpTitle").getAsString(), text(answer.getWindow().getDecorView(), R.id.tv_problem_title));
+        assertEquals(second.get("helpTitle").getAsString(), text(answer, R.id.tv_problem_title));
         assertEquals(second.get("helpContent").getAsString(),
-                text(answer.getWindow().getDecorView(), R.id.tv_problem_content));
+                text(answer, R.id.tv_problem_content));
     }
 
     @Test
     public void aboutUsOpensTheFourArticlesAndLoginOpensTheAgreements() throws Exception {
         loggedIn();
-        MainActivity main = start(MainActivity.class);
-        click(main, R.id.rd_menu_mine);
-        click(main, R.id.rl_about_us);
-        AboutUsActivity about = next(main, AboutUsActivity.class);
-        assertEquals("1.0.0", text(about.getWindow().getDecorView(), R.id.tv_version));
+        AboutUsActivity about = fromMine(R.id.rl_about_us, AboutUsActivity.class);
+        assertEquals("1.0.0", text(about, R.id.tv_version));
         int[] rows = {R.id.rl_about, R.id.rl_after_sales_policy, R.id.rl_use, R.id.rl_privacy};
         String[] articles = {"aboutUs", "afterSales", "userAgreement", "privacyAgreement"};
         for (int i = 0; i < rows.length; i++) {

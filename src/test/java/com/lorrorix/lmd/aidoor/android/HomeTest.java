@@ -9,16 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.lorrorix.lmd.aidoor.android.http.demoApi.DemoApiUtilsKt;
 import com.lorrorix.lmd.aidoor.android.ui.activity.AddSmartActivity;
 import com.lorrorix.lmd.aidoor.android.ui.activity.DeviceControlActivity;
@@ -28,20 +25,10 @@ import com.lorrorix.lmd.aidoor.android.ui.dialog.ChoiceFamilyDialog;
 import com.lorrorix.lmd.aidoor.android.ui.fragment.DoorsAndrWindowsFragment;
 import com.lorrorix.lmd.aidoor.android.ui.fragment.GroupingFragment;
 import com.lorrorix.lmd.aidoor.android.ui.fragment.MyHomeFragment;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
@@ -50,46 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 /** J8: the home tab shows the family, its home scenes, its doors and windows and its groups; the family can be switched. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class HomeTest extends AppTestBase {
-
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    /**
-     * A new event bus for the test: screens other tests left open stay registered on the old one and would
-     * otherwise answer this test's events (each reloads its list, and the answers reach every list).
-     */
-    static void freshEventBus() throws Exception {
-        java.lang.reflect.Field instance = EventBus.class.getDeclaredField("defaultInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
-    @Before
-    public void isolate() throws Exception {
-        freshEventBus();
-    }
-
-    @After
-    public void closeScreens() {
-        for (ActivityController<?> c : opened) {
-            c.pause().stop().destroy();
-        }
-    }
-
-    /** Adds n devices to the family the way a gateway does: it announces itself, then it is activated. */
-    static List<String> addDevices(String token, String familyId, int n) throws Exception {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < n; i++) {
-            JsonObject g = call("POST", "/gateway/announce?familyId=" + familyId + "&ssid=home", null).getAsJsonObject("result");
-            call("POST", "/familyDevice/activationMinibox?iotId=" + g.get("iotId").getAsString() + "&familyId=" + familyId
-                    + "&id=" + g.get("id").getAsString() + "&type=" + g.get("type").getAsString(), token);
-        }
-        for (JsonElement d : call("GET", "/familyDevice/userFamilyDeviceList?familyId=" + familyId, token)
-                .getAsJsonObject("result").getAsJsonArray("list")) {
-            names.add(d.getAsJsonObject().get("deviceName").getAsString());
-        }
-        return names;
-    }
+public class HomeTest extends ScreenStackTestBase {
 
     /** A manual scene saved as the scene editor saves it (intelligence/edit with a JSON body). */
     static void addScene(String token, String familyId, String name, int place) throws Exception {
@@ -100,79 +48,16 @@ public class HomeTest extends AppTestBase {
         body.addProperty("intelligenceIco", "&#xe6c6;");
         body.addProperty("place", place);
         body.add("scenesActions", new JsonArray());
-        HttpURLConnection c = (HttpURLConnection) new URL(backend.url() + "/intelligence/edit").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("token", token);
-        c.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            JsonObject answer = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-            assertEquals(answer.toString(), 200, answer.get("code").getAsInt());
-        }
+        JsonObject answer = call("POST", "/intelligence/edit", token, body.toString());
+        assertEquals(answer.toString(), 200, answer.get("code").getAsInt());
     }
 
     private MainActivity main() {
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-        opened.add(c);
-        return c.get();
-    }
-
-    static <T extends Fragment> T fragment(MainActivity main, Class<T> cls) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (cls.isInstance(f)) {
-                return cls.cast(f);
-            }
-        }
-        return null;
-    }
-
-    static RecyclerView list(Fragment f, int id) {
-        return f.getView().findViewById(id);
-    }
-
-    static int count(RecyclerView r) {
-        return r.getAdapter() == null ? 0 : r.getAdapter().getItemCount();
-    }
-
-    /** Row i of the list as its adapter binds it (the views and listeners the screen gives that row). */
-    @SuppressWarnings("unchecked")
-    static View row(RecyclerView r, int i) {
-        RecyclerView.Adapter<RecyclerView.ViewHolder> a = (RecyclerView.Adapter<RecyclerView.ViewHolder>) r.getAdapter();
-        RecyclerView.ViewHolder h = a.createViewHolder(r, a.getItemViewType(i));
-        a.bindViewHolder(h, i);
-        return h.itemView;
-    }
-
-    /** The text of the given view in every row of the list. */
-    static List<String> texts(RecyclerView r, int id) {
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < count(r); i++) {
-            TextView t = row(r, i).findViewById(id);
-            texts.add(t == null ? null : t.getText().toString());
-        }
-        return texts;
-    }
-
-    /** Lays the window out at the size of the (emulated) phone's screen. */
-    static void layout(android.app.Activity activity) {
-        View root = activity.getWindow().getDecorView();
-        int w = activity.getResources().getDisplayMetrics().widthPixels;
-        int h = activity.getResources().getDisplayMetrics().heightPixels;
-        root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, w, h);
-    }
-
-    /** The app takes one tap a second on a view (clickThrottleFirst): a second tap on the same view waits that long. */
-    static void oneSecondLater() throws InterruptedException {
-        Thread.sleep(1000);
+        return open(new Intent(app(), MainActivity.class));
     }
 
     private static String homeName(MyHomeFragment home) {
-        return ((TextView) home.getView().findViewById(R.id.tv_home_name)).getText().toString();
+        return text(home.getView(), R.id.tv_home_name);
     }
 
     @Test
@@ -181,7 +66,7 @@ public class HomeTest extends AppTestBase {
         String token = login.get("token").getAsString();
         String familyA = saved("lastFamilyId");
         String nameA = saved("lastFamilyName");
-        List<String> devicesA = addDevices(token, familyA, 2);
+        List<String> devicesA = deviceNames(devices(token, familyA, 2));
         addScene(token, familyA, "回家", 1);
         addScene(token, familyA, "离家", 0);
         call("POST", "/family/userFamilyAdd?familyName=" + enc("别墅") + "&familyAddress=" + enc("海边"), token);
@@ -191,7 +76,7 @@ public class HomeTest extends AppTestBase {
                 familyB = f.getAsJsonObject().get("familyId").getAsString();
             }
         }
-        List<String> devicesB = addDevices(token, familyB, 1);
+        List<String> devicesB = deviceNames(devices(token, familyB, 1));
         addScene(token, familyB, "度假", 1);
         call("POST", "/familyDeviceGroup/userGroupAdd?familyId=" + familyB + "&groupName=" + enc("露台"), token);
 
@@ -264,7 +149,7 @@ public class HomeTest extends AppTestBase {
         assertTrue(doors.isHidden());
 
         // the family list now ticks the new family; its last row opens family management
-        oneSecondLater();
+        Thread.sleep(1000); // the name takes one tap a second
         home.getView().findViewById(R.id.tv_home_name).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView again = ((ChoiceFamilyDialog) main.getSupportFragmentManager().findFragmentByTag("ChoiceFamilyDialog"))
@@ -276,7 +161,7 @@ public class HomeTest extends AppTestBase {
     }
 
     /** A pull on the list, as a finger does it (down at the top, down the screen, up), then the frames of the spinner. */
-    static void pull(android.app.Activity activity, SwipeRefreshLayout refreshLayout) {
+    static void pull(android.app.Activity activity, SwipeRefreshLayout refreshLayout) throws Exception {
         layout(activity);
         long t = SystemClock.uptimeMillis();
         float x = refreshLayout.getWidth() / 2f;
@@ -287,13 +172,7 @@ public class HomeTest extends AppTestBase {
         refreshLayout.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, x, 305, 0));
         assertTrue("the pull starts a refresh", refreshLayout.isRefreshing());
         // the spinner's settle animation runs only when drawn on a real screen; at its end the layout calls its listener
-        try {
-            java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-            listener.setAccessible(true);
-            ((SwipeRefreshLayout.OnRefreshListener) listener.get(refreshLayout)).onRefresh();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        pullToRefresh(refreshLayout);
     }
 
     @Test
@@ -301,7 +180,7 @@ public class HomeTest extends AppTestBase {
         JsonObject login = loggedIn();
         String token = login.get("token").getAsString();
         String family = saved("lastFamilyId");
-        List<String> all = addDevices(token, family, 12);
+        List<String> all = deviceNames(devices(token, family, 12));
 
         MainActivity main = main();
         DoorsAndrWindowsFragment doors = fragment(main, DoorsAndrWindowsFragment.class);
@@ -339,9 +218,8 @@ public class HomeTest extends AppTestBase {
         JsonObject login = loggedIn();
         String token = login.get("token").getAsString();
         String family = saved("lastFamilyId");
-        addDevices(token, family, 1);
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-        opened.add(c);
+        devices(token, family, 1);
+        ActivityController<MainActivity> c = controller(new Intent(app(), MainActivity.class));
         MainActivity main = c.get();
         DoorsAndrWindowsFragment doors = fragment(main, DoorsAndrWindowsFragment.class);
         RecyclerView devices = list(doors, R.id.recycler);
@@ -349,7 +227,7 @@ public class HomeTest extends AppTestBase {
 
         // activated from a screen on top of home: the list reloads while home is covered
         c.pause();
-        JsonObject g = call("POST", "/gateway/announce?familyId=" + family + "&ssid=home", null).getAsJsonObject("result");
+        JsonObject g = announced(family);
         DemoApiUtilsKt.activationMinibox(g.get("iotId").getAsString(), family, g.get("id").getAsString(),
                 g.get("type").getAsString(), main, false);
         waitFor(() -> count(devices) == 2);
@@ -359,7 +237,7 @@ public class HomeTest extends AppTestBase {
 
         // back on home before the reload arrives: the page is shown once
         c.pause();
-        g = call("POST", "/gateway/announce?familyId=" + family + "&ssid=home", null).getAsJsonObject("result");
+        g = announced(family);
         DemoApiUtilsKt.activationMinibox(g.get("iotId").getAsString(), family, g.get("id").getAsString(),
                 g.get("type").getAsString(), main, false);
         waitFor(() -> count(devices) != 2);

@@ -18,7 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 /** J15: the intelligence tab pages through scenes and automations, enables/disables, deletes, opens and adds. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class IntelligenceTest extends SmartTestBase {
+public class IntelligenceTest extends AppTestBase {
 
     private static JsonArray listed(String token) throws Exception {
         return call("GET", "/intelligence/list?state=2&familyId=" + saved("lastFamilyId"), token)
@@ -29,9 +29,7 @@ public class IntelligenceTest extends SmartTestBase {
     private static View rowNamed(MainActivity main, String name) {
         RecyclerView list = main.getIntelligentizeFragment().getView().findViewById(R.id.recycler);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            waitFor(() -> true);
-            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            View row = row(list, i);
             if (name.contentEquals(((TextView) row.findViewById(R.id.tv_scene_name)).getText())) {
                 return row;
             }
@@ -43,7 +41,7 @@ public class IntelligenceTest extends SmartTestBase {
     public void listPagesTogglesDeletesAndOpens() throws Exception {
         String token = loggedIn().get("token").getAsString();
         for (int i = 1; i <= 11; i++) {
-            post("/intelligence/edit", token, "{\"familyId\":\"" + saved("lastFamilyId") + "\",\"intelligenceType\":"
+            call("POST", "/intelligence/edit", token, "{\"familyId\":\"" + saved("lastFamilyId") + "\",\"intelligenceType\":"
                     + (i == 11 ? 2 : 1) + ",\"intelligenceName\":\"智能" + i + "\",\"intelligenceIco\":\"&#xe6c6;\"}");
         }
         MainActivity main = start(MainActivity.class);

@@ -11,7 +11,6 @@ import com.lorrorix.lmd.aidoor.android.ui.fragment.MineFragment;
 import com.lorrorix.lmd.aidoor.android.ui.fragment.MyHomeFragment;
 import java.util.concurrent.TimeUnit;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,11 +25,6 @@ import org.robolectric.shadows.ShadowLooper;
 public class MainShellTest extends AppTestBase {
 
     private ActivityController<MainActivity> controller;
-
-    @Before
-    public void isolate() throws Exception {
-        HomeTest.freshEventBus();
-    }
 
     @After
     public void closeMain() {

@@ -2,7 +2,9 @@ package com.lorrorix.lmd.aidoor.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -21,18 +23,18 @@ import org.robolectric.annotation.GraphicsMode;
 /** J21: the message centre's family, system and notice tabs; read and delete; grouping by day; paging. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MessageTest extends MineTestBase {
+public class MessageTest extends AppTestBase {
 
     @Test
     public void eachTabShowsItsMessagesWhichAreReadAndDeleted() throws Exception {
         JsonObject me = loggedIn();
         String token = me.get("token").getAsString();
         addedToFamilyOf(otherUser(), me);                            // a family message
-        String deviceTokens = activateGateway(token);                // a notice
+        String deviceTokens = tokens(devices(1), 0);                 // a notice
         call("POST", "/gateway/alarm?deviceTokens=" + deviceTokens + "&msg=" + enc("检测到烟雾"), null); // a system message
 
-        MessageCenterActivity center = openMessageCenter();
-        RecyclerView family = list(center.getFamilyMessageFragment().getView());
+        MessageCenterActivity center = fromMine(R.id.rl_message_center, MessageCenterActivity.class);
+        RecyclerView family = list(center.getFamilyMessageFragment(), R.id.recycler);
         waitFor(() -> count(family) == 2);
         View message = row(family, 1);
         assertEquals("家庭邀请", text(message, R.id.tv_msg_title));
@@ -48,13 +50,13 @@ public class MessageTest extends MineTestBase {
         assertEquals(0, messages(token, 2).size());
 
         click(center, R.id.rb_system);
-        RecyclerView system = list(center.getSystemMessageFragment().getView());
+        RecyclerView system = list(center.getSystemMessageFragment(), R.id.recycler);
         waitFor(() -> count(system) == 2);
         assertEquals("设备报警", text(row(system, 1), R.id.tv_msg_title));
         assertTrue(text(row(system, 1), R.id.tv_msg_content).endsWith("检测到烟雾"));
 
         click(center, R.id.rb_notice);
-        RecyclerView notice = list(center.getNoticeMessageFragment().getView());
+        RecyclerView notice = list(center.getNoticeMessageFragment(), R.id.recycler);
         waitFor(() -> count(notice) == 2);
         assertEquals("设备激活", text(row(notice, 1), R.id.tv_msg_title));
     }
@@ -71,8 +73,8 @@ public class MessageTest extends MineTestBase {
         backend.messageTime(id(newestFirst.get(1)), "2024-03-05 18:30:00");
         backend.messageTime(id(newestFirst.get(2)), "2024-03-05 09:15:00");
 
-        MessageCenterActivity center = openMessageCenter();
-        RecyclerView family = list(center.getFamilyMessageFragment().getView());
+        MessageCenterActivity center = fromMine(R.id.rl_message_center, MessageCenterActivity.class);
+        RecyclerView family = list(center.getFamilyMessageFragment(), R.id.recycler);
         waitFor(() -> count(family) == 5);
         View todayHeader = row(family, 0);
         assertEquals(today.substring(8, 10), text(todayHeader, R.id.tv_day));
@@ -89,7 +91,7 @@ public class MessageTest extends MineTestBase {
     public void olderDaysLoadPageByPageAndRefreshStartsOver() throws Exception {
         JsonObject me = loggedIn();
         String token = me.get("token").getAsString();
-        String deviceTokens = activateGateway(token);
+        String deviceTokens = tokens(devices(1), 0);
         for (int i = 0; i < 21; i++) {
             call("POST", "/gateway/alarm?deviceTokens=" + deviceTokens + "&msg=" + enc("报警" + i), null);
         }
@@ -98,10 +100,10 @@ public class MessageTest extends MineTestBase {
             backend.messageTime(id(newestFirst.get(i)), String.format(Locale.ROOT, "2024-01-%02d 08:00:00", 21 - i));
         }
 
-        MessageCenterActivity center = openMessageCenter();
+        MessageCenterActivity center = fromMine(R.id.rl_message_center, MessageCenterActivity.class);
         click(center, R.id.rb_system);
         View page = center.getSystemMessageFragment().getView();
-        RecyclerView system = list(page);
+        RecyclerView system = list(center.getSystemMessageFragment(), R.id.recycler);
         waitFor(() -> count(system) == 20);                         // ten days, each a header and its alarm
         scrollToEnd(system);
         waitFor(() -> count(system) == 40);
@@ -118,17 +120,16 @@ public class MessageTest extends MineTestBase {
     @Test
     public void aHiddenTabTakesNoneOfTheShownTabsMessagesAfterTheScreenComesBack() throws Exception {
         JsonObject me = loggedIn();
-        String token = me.get("token").getAsString();
         addedToFamilyOf(otherUser(), me);
-        call("POST", "/gateway/alarm?deviceTokens=" + activateGateway(token) + "&msg=" + enc("检测到烟雾"), null);
+        call("POST", "/gateway/alarm?deviceTokens=" + tokens(devices(1), 0) + "&msg=" + enc("检测到烟雾"), null);
 
         ActivityController<MessageCenterActivity> screen = Robolectric.buildActivity(MessageCenterActivity.class).setup();
         MessageCenterActivity center = screen.get();
-        RecyclerView family = list(center.getFamilyMessageFragment().getView());
+        RecyclerView family = list(center.getFamilyMessageFragment(), R.id.recycler);
         waitFor(() -> count(family) == 2);
         click(center, R.id.rb_system);
         View page = center.getSystemMessageFragment().getView();
-        waitFor(() -> count(list(page)) == 2);
+        waitFor(() -> count(list(center.getSystemMessageFragment(), R.id.recycler)) == 2);
         screen.pause().resume();                                     // e.g. the phone's home key, then back
 
         SwipeRefreshLayout refresh = page.findViewById(R.id.refresh_layout);
@@ -139,15 +140,11 @@ public class MessageTest extends MineTestBase {
         assertEquals("家庭邀请", text(row(family, 1), R.id.tv_msg_title));
     }
 
-    private MessageCenterActivity openMessageCenter() {
-        MainActivity main = start(MainActivity.class);
-        click(main, R.id.rd_menu_mine);
-        click(main, R.id.rl_message_center);
-        return next(main, MessageCenterActivity.class);
-    }
-
-    private static RecyclerView list(View page) {
-        return page.findViewById(R.id.recycler);
+    /** Scrolls the list to its end as a user's fling does (load-more fires there). */
+    private static void scrollToEnd(RecyclerView list) {
+        shadowOf(Looper.getMainLooper()).idle();
+        list.scrollBy(0, 100000);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The other user adds me to their family, which sends me a family message. */
@@ -155,17 +152,6 @@ public class MessageTest extends MineTestBase {
         String familyId = other.getAsJsonObject("userInfo").get("lastFamilyId").getAsString();
         call("POST", "/familyMember/familyMemberAdd?familyId=" + familyId + "&mobile=" + me.get("phone").getAsString()
                 + "&isManager=0", other.get("token").getAsString());
-    }
-
-    /** A gateway announced for my family and activated: a notice; returns its device's tokens. */
-    private static String activateGateway(String token) throws Exception {
-        String familyId = saved("lastFamilyId");
-        JsonObject gateway = call("POST", "/gateway/announce?familyId=" + familyId + "&ssid=home", null)
-                .getAsJsonObject("result");
-        call("POST", "/familyDevice/activationMinibox?familyId=" + familyId + "&id=" + gateway.get("id").getAsString()
-                + "&iotId=" + gateway.get("iotId").getAsString() + "&type=minibox", token);
-        return call("GET", "/familyDevice/userFamilyDeviceList?familyId=" + familyId + "&pageNumber=1&pageSize=10", token)
-                .getAsJsonObject("result").getAsJsonArray("list").get(0).getAsJsonObject().get("deviceTokens").getAsString();
     }
 
     /** My messages of this type as the backend holds them, newest first. */

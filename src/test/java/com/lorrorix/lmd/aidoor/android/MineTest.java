@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -26,11 +25,13 @@ import com.lorrorix.lmd.aidoor.android.ui.activity.ServiceAdressActivity;
 import com.lorrorix.lmd.aidoor.android.ui.activity.SettingActivity;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 /** J18: the mine tab's header shows the user's name and avatar; a picked picture becomes the new avatar. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,8 +42,7 @@ public class MineTest extends MineTestBase {
     public void pickedPictureIsShrunkUploadedAndShownAsAvatar() throws Exception {
         String token = loggedIn().get("token").getAsString();
         java.io.File photo = picture("me.png", Color.GREEN);
-        shadowOf(RuntimeEnvironment.getApplication())
-                .grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        grantPictureAccess();
         MainActivity main = start(MainActivity.class);
         click(main, R.id.rd_menu_mine);
         String name = call("POST", "/user/profile", token).getAsJsonObject("result").get("userName").getAsString();
@@ -88,6 +88,15 @@ public class MineTest extends MineTestBase {
             Intent started = shadowOf(main).getNextStartedActivity();
             assertEquals(screens[i].getName(), started.getComponent().getClassName());
         }
+    }
+
+    /** Like waitFor, but lets the app's clock run on too, for work that waits on delayed messages (e.g. Picasso's batches). */
+    static void waitWithClock(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        assertTrue("condition not met in time", condition.getAsBoolean());
     }
 
     /** The avatar URL the backend holds for this user, or "". */

@@ -20,7 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 /** J25: the plain pages open with their title and content; the weather page tells the weather picked. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class PagesTest extends MineTestBase {
+public class PagesTest extends AppTestBase {
 
     @Test
     public void plainPagesOpenAndShowTheirContent() throws Exception {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.lorrorix.lmd.aidoor.android.beans.response.UserInfoBean;
 import com.lorrorix.lmd.aidoor.android.ui.activity.ModifyMobilePhoneActivity;
@@ -25,10 +24,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PersonalCenterTest extends AppTestBase {
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     private static JsonObject profile() throws Exception {
         return call("POST", "/user/profile", saved("token")).getAsJsonObject("result");

@@ -29,14 +29,15 @@ public class SceneTest extends SmartTestBase {
 
     @Test
     public void manualSceneIsSavedAndReopened() throws Exception {
-        JsonObject user = familyWithDevice();
+        JsonObject user = loggedIn();
+        JsonArray added = devices(1);
         AddSmartActivity add = start(AddSmartActivity.class);
         click(add, R.id.rl_scenario);
         ScenarioSettingActivity scene = next(add, ScenarioSettingActivity.class);
         type(scene, R.id.et_group_name, "回家");
         click(scene, R.id.iv_icon);
         SelectIconActivity icons = next(scene, SelectIconActivity.class);
-        row(icons, R.id.rl_icon, 5).performClick();
+        row(icons.findViewById(R.id.rl_icon), 5).performClick();
         back(icons, scene);
         click(scene, R.id.rb_is_home);
 
@@ -54,7 +55,7 @@ public class SceneTest extends SmartTestBase {
         SelectEquipmentActivity equipment = next(choose, SelectEquipmentActivity.class);
         RecyclerView devices = equipment.findViewById(R.id.recycler);
         waitFor(() -> devices.getAdapter() != null && devices.getAdapter().getItemCount() == 1);
-        row(equipment, R.id.recycler, 0).findViewById(R.id.ll_device_set).performClick();
+        row(devices, 0).findViewById(R.id.ll_device_set).performClick();
         DeviceSettingActivity setting = next(equipment, DeviceSettingActivity.class);
         click(setting, R.id.rl_window);
         SelectOpenOrCloseActivity open = next(setting, SelectOpenOrCloseActivity.class);
@@ -77,7 +78,7 @@ public class SceneTest extends SmartTestBase {
         JsonObject saved = call("GET", "/intelligence/detail?intelligenceId=" + id, token).getAsJsonObject("result");
         assertEquals("&#xe62d;", saved.get("intelligenceIco").getAsString());
         JsonObject window = saved.getAsJsonArray("scenesActions").get(2).getAsJsonObject();
-        assertEquals(user.get("deviceTokens").getAsString(), window.get("actionDeviceId").getAsString());
+        assertEquals(tokens(added, 0), window.get("actionDeviceId").getAsString());
         assertEquals("05", window.get("actionValue").getAsString());
 
         ScenarioSettingActivity reopened = reopened(ScenarioSettingActivity.class, id);
@@ -85,15 +86,15 @@ public class SceneTest extends SmartTestBase {
         assertTrue(((CheckBox) reopened.findViewById(R.id.rb_is_home)).isChecked());
         assertEquals(reopened.getResources().getStringArray(R.array.icon)[5],
                 ((TextView) reopened.findViewById(R.id.iv_icon)).getText().toString());
-        assertEquals(Arrays.asList("延时", "短信", user.get("deviceName").getAsString() + ":窗"),
-                texts(reopened, R.id.recycler, R.id.tv_equipment_name));
-        assertEquals(Arrays.asList("延时1分30秒", "提醒", "开"), texts(reopened, R.id.recycler, R.id.tv_action));
+        assertEquals(Arrays.asList("延时", "短信", deviceNames(added).get(0) + ":窗"),
+                texts(reopened.findViewById(R.id.recycler), R.id.tv_equipment_name));
+        assertEquals(Arrays.asList("延时1分30秒", "提醒", "开"), texts(reopened.findViewById(R.id.recycler), R.id.tv_action));
     }
 
     @Test
     public void iconPickedIsTheIconTapped() {
         SelectIconActivity icons = start(SelectIconActivity.class);
-        row(icons, R.id.rl_icon, 64).performClick();
+        row(icons.findViewById(R.id.rl_icon), 64).performClick();
         assertEquals("&#xe667;", icons.getIntent().getStringExtra("iconStr"));
         assertEquals(icons.getResources().getStringArray(R.array.icon)[64], icons.getIntent().getStringExtra("icon"));
     }
@@ -103,12 +104,12 @@ public class SceneTest extends SmartTestBase {
         loggedIn();
         ScenarioSettingActivity scene = newEditor(R.id.rl_scenario, ScenarioSettingActivity.class);
         addReminders(scene, true, true);
-        row(scene, R.id.recycler, 1).findViewById(R.id.ll_device_set).performClick();
+        row(scene.findViewById(R.id.recycler), 1).findViewById(R.id.ll_device_set).performClick();
         SelectOpenOrCloseActivity remind = next(scene, SelectOpenOrCloseActivity.class);
         click(remind, R.id.rb_2);
         click(remind, R.id.tv_save);
         back(remind, scene);
-        assertEquals(Arrays.asList("短信", "消息"), texts(scene, R.id.recycler, R.id.tv_equipment_name));
-        assertEquals(Arrays.asList("提醒", "不提醒"), texts(scene, R.id.recycler, R.id.tv_action));
+        assertEquals(Arrays.asList("短信", "消息"), texts(scene.findViewById(R.id.recycler), R.id.tv_equipment_name));
+        assertEquals(Arrays.asList("提醒", "不提醒"), texts(scene.findViewById(R.id.recycler), R.id.tv_action));
     }
 }

@@ -2,7 +2,6 @@ package com.lorrorix.lmd.aidoor.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -41,13 +40,18 @@ public abstract class ScreenStackTestBase extends AppTestBase {
         return RuntimeEnvironment.getApplication();
     }
 
-    @SuppressWarnings("unchecked")
     protected <T extends Activity> T open(Intent intent) {
+        return this.<T>controller(intent).get();
+    }
+
+    /** Builds and shows the screen the intent names; its controller takes it through its life as the system would. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> ActivityController<T> controller(Intent intent) {
         try {
             Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
             ActivityController<T> c = Robolectric.buildActivity(cls, intent);
             screens.add(c.setup());
-            return c.get();
+            return c;
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
@@ -80,11 +84,9 @@ public abstract class ScreenStackTestBase extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A screen started for result has finished: its result goes to the caller. */
+    /** A screen started for result has finished: its result goes to the caller, and the finished screen goes. */
     protected void returnResult(Activity finished, Activity caller) {
-        assertTrue(finished.isFinishing());
-        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
-                shadowOf(finished).getResultIntent());
+        back(finished, caller);
         closeFinished();
     }
 

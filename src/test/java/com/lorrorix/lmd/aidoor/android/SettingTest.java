@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** J26: settings show the cache size and clear it; the sound and notification rows lead to the system's screens. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingTest extends MineTestBase {
+public class SettingTest extends AppTestBase {
 
     @Test
     public void cacheIsShownAndClearedAndSystemSettingsOpen() throws Exception {
@@ -30,15 +30,12 @@ public class SettingTest extends MineTestBase {
         File cached = new File(app.getCacheDir(), "pictures/old.jpg");
         cached.getParentFile().mkdirs();
         Files.write(cached.toPath(), new byte[2048]);
-        MainActivity main = start(MainActivity.class);
-        click(main, R.id.rd_menu_mine);
-        click(main, R.id.iv_setting);
-        SettingActivity setting = next(main, SettingActivity.class);
-        assertEquals("2.0KB", text(setting.getWindow().getDecorView(), R.id.tv_cache_value));
+        SettingActivity setting = fromMine(R.id.iv_setting, SettingActivity.class);
+        assertEquals("2.0KB", text(setting, R.id.tv_cache_value));
 
         click(setting, R.id.rl_clean_cache);
         assertFalse(cached.exists());
-        assertEquals("0.0Byte", text(setting.getWindow().getDecorView(), R.id.tv_cache_value));
+        assertEquals("0.0Byte", text(setting, R.id.tv_cache_value));
 
         // without do-not-disturb access the sound switch leads there and stays as the ringer is
         CompoundButton voice = setting.findViewById(R.id.switch_voice);

@@ -56,9 +56,8 @@ public class VersionUpdateTest extends AppTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void storageMountedNewBus() throws Exception {
+    public void storageMounted() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        HomeTest.freshEventBus();
     }
 
     @After
@@ -77,7 +76,7 @@ public class VersionUpdateTest extends AppTestBase {
     private MainActivity startMain() {
         mainController = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = mainController.get();
-        DoorsAndrWindowsFragment doors = HomeTest.fragment(main, DoorsAndrWindowsFragment.class);
+        DoorsAndrWindowsFragment doors = fragment(main, DoorsAndrWindowsFragment.class);
         waitFor(() -> doors.getView().findViewById(R.id.empty_layout).getVisibility() == View.VISIBLE);
         answerPermissions(main, false); // the home list asks for storage at the first start; the user says no
         return main;
