@@ -182,24 +182,22 @@ public class GroupTest extends ScreenStackTestBase {
         layout(all);
         RecyclerView.ViewHolder last = choices.findViewHolderForAdapterPosition(11);
         last.itemView.performClick();
-        for (int i = 0; i < choices.getChildCount(); i++) {
-            View child = choices.getChildAt(i);
-            int position = choices.getChildAdapterPosition(child);
-            boolean ticked = position == 1 || position == 2 || position == 11;
-            assertTrue("row " + position, shows(child.findViewById(R.id.iv_is_check),
-                    ticked ? R.mipmap.ic_window_checked : R.mipmap.ic_window_nochecked));
-        }
+        showsTicksOn(choices, 1, 2, 11);
         choices.scrollBy(0, -10000);
         layout(all);
-        for (int i = 0; i < choices.getChildCount(); i++) {
-            View child = choices.getChildAt(i);
-            int position = choices.getChildAdapterPosition(child);
-            boolean ticked = position == 1 || position == 2 || position == 11;
-            assertTrue("row " + position, shows(child.findViewById(R.id.iv_is_check),
-                    ticked ? R.mipmap.ic_window_checked : R.mipmap.ic_window_nochecked));
-        }
+        showsTicksOn(choices, 1, 2, 11);
         tapAgain(all, R.id.tv_save);
         gone(all);
         assertEquals(List.of(devices.get(1), devices.get(2), devices.get(11)), groupDevices(token, groupId));
+    }
+
+    /** Every row on screen shows the tick exactly when its position is one of these. */
+    private static void showsTicksOn(RecyclerView choices, Integer... ticked) {
+        for (int i = 0; i < choices.getChildCount(); i++) {
+            View child = choices.getChildAt(i);
+            int position = choices.getChildAdapterPosition(child);
+            assertTrue("row " + position, shows(child.findViewById(R.id.iv_is_check),
+                    java.util.Arrays.asList(ticked).contains(position) ? R.mipmap.ic_window_checked : R.mipmap.ic_window_nochecked));
+        }
     }
 }
