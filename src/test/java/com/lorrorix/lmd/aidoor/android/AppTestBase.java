@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -122,11 +123,16 @@ public abstract class AppTestBase {
         return result;
     }
 
-    /** A new registered user, logged in as LoginActivity would leave it: token, userId and family saved. */
+    /**
+     * A new registered user, logged in as LoginActivity would leave it: token, userId and family saved, storage allowed
+     * at an earlier start (else the home list's request would land among the started screens that tests read).
+     */
     protected static JsonObject loggedIn() throws Exception {
         JsonObject result = otherUser();
         JsonObject info = result.getAsJsonObject("userInfo");
         android.content.Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
         SPUtils.INSTANCE.put(app, "token", result.get("token").getAsString());
         SPUtils.INSTANCE.put(app, "userId", info.get("userId").getAsString());
         SPUtils.INSTANCE.put(app, "lastFamilyId", info.get("lastFamilyId").getAsString());

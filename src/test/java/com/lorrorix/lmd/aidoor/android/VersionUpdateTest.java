@@ -74,6 +74,7 @@ public class VersionUpdateTest extends AppTestBase {
 
     /** MainActivity, once its home tab has its (empty) device list. */
     private MainActivity startMain() {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         mainController = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = mainController.get();
         DoorsAndrWindowsFragment doors = fragment(main, DoorsAndrWindowsFragment.class);
