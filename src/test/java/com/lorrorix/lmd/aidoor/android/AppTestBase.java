@@ -130,8 +130,8 @@ public abstract class AppTestBase {
     protected static JsonObject loggedIn() throws Exception {
         JsonObject result = otherUser();
         JsonObject info = result.getAsJsonObject("userInfo");
-        android.content.Context app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         SPUtils.INSTANCE.put(app, "token", result.get("token").getAsString());
         SPUtils.INSTANCE.put(app, "userId", info.get("userId").getAsString());
