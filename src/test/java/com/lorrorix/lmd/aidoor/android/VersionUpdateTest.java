@@ -2,7 +2,9 @@ package com.lorrorix.lmd.aidoor.android;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -219,6 +221,37 @@ public class VersionUpdateTest extends AppTestBase {
         dialog.findViewById(R.id.tv_version_updata).performClick();
         Intent again = shadowOf(app).getNextStartedActivity();
         assertEquals(install.getData(), again.getData());
+    }
+
+    @Test
+    public void closingTheDialogDuringTheDownloadStopsIt() throws Exception {
+        loggedIn();
+        call("POST", "/admin/version?vision=1.0.1&type=0&bugs=" + enc("修复了若干问题"), null);
+        MainActivity main = startMain();
+        VersionUpdateDialog dialog = dialogOf(main);
+        dialog.findViewById(R.id.tvOk).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        answerPermissions(main, true);
+        VersionUpdateService service = startedService();
+        ShadowDownloadManager dm = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
+        long id = lastDownload(dm);
+        ShadowDownloadManager.ShadowRequest request = shadowOf(dm.getRequest(id));
+        request.setStatus(DownloadManager.STATUS_RUNNING);
+        request.setTotalSize(1000);
+        request.setBytesSoFar(250);
+        waitFor(() -> "下载中…25%".equals(text(dialog, R.id.tv_version_updata)));
+
+        dialog.findViewById(R.id.ivCancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        assertNull("the download is still queued", dm.getRequest(id));
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        request.setBytesSoFar(1000);
+        Thread.sleep(1500); // a poll of the progress timer, had it kept running
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("下载中…25%", text(dialog, R.id.tv_version_updata));
+        Intent last = shadowOf(app).peekNextStartedActivity();
+        assertTrue(last == null || !Intent.ACTION_VIEW.equals(last.getAction()));
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.support.v4.content.FileProvider
 import android.util.Log
 import android.widget.Toast
 
+import com.lorrorix.lmd.aidoor.android.beans.event.VersionUpdateCancelEvent
 import com.lorrorix.lmd.aidoor.android.beans.event.VersionUpdateEvent
 import com.lorrorix.lmd.aidoor.android.beans.response.VersionUpdateProgressEvent
 
@@ -242,5 +243,13 @@ class VersionUpdateService : Service() {
         Log.i(TAG, ">>>下载开始")
         mApkName = event.versionName
         downloadAPK(event.versionUrl, event.versionName, event.isShowDownload)
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(event: VersionUpdateCancelEvent) {
+        Log.i(TAG, ">>>下载取消")
+        downloadManager?.remove(mTaskId)
+        timer.cancel()
+        stopSelf()
     }
 }
