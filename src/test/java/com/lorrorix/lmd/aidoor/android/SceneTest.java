@@ -17,6 +17,7 @@ import com.lorrorix.lmd.aidoor.android.ui.activity.SelectIconActivity;
 import com.lorrorix.lmd.aidoor.android.ui.activity.SelectOpenOrCloseActivity;
 import com.lorrorix.lmd.aidoor.android.ui.activity.SelectReminderActivity;
 import java.util.Arrays;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,7 +31,7 @@ public class SceneTest extends SmartTestBase {
     @Test
     public void manualSceneIsSavedAndReopened() throws Exception {
         JsonObject user = loggedIn();
-        JsonArray added = devices(1);
+        JsonArray added = devices(2);
         AddSmartActivity add = start(AddSmartActivity.class);
         click(add, R.id.rl_scenario);
         ScenarioSettingActivity scene = next(add, ScenarioSettingActivity.class);
@@ -51,18 +52,23 @@ public class SceneTest extends SmartTestBase {
         click(choose, R.id.rl_set_delay);
         pick(1, 30);
         assertEquals("延时01分30秒", ((TextView) choose.findViewById(R.id.tv_time_delay)).getText().toString());
-        click(choose, R.id.iv_add_dev);
-        SelectEquipmentActivity equipment = next(choose, SelectEquipmentActivity.class);
-        RecyclerView devices = equipment.findViewById(R.id.recycler);
-        waitFor(() -> devices.getAdapter() != null && devices.getAdapter().getItemCount() == 1);
-        row(devices, 0).findViewById(R.id.ll_device_set).performClick();
-        DeviceSettingActivity setting = next(equipment, DeviceSettingActivity.class);
-        click(setting, R.id.rl_window);
-        SelectOpenOrCloseActivity open = next(setting, SelectOpenOrCloseActivity.class);
-        click(open, R.id.tv_save);
-        back(open, setting);
-        click(setting, R.id.tv_next_step);
-        back(setting, equipment);
+        for (int i = 0; i < 2; i++) { // the second device's actions come after the first one's
+            Thread.sleep(i * 1000); // the button's guard against double taps
+            click(choose, R.id.iv_add_dev);
+            SelectEquipmentActivity equipment = next(choose, SelectEquipmentActivity.class);
+            RecyclerView devices = equipment.findViewById(R.id.recycler);
+            waitFor(() -> devices.getAdapter() != null && devices.getAdapter().getItemCount() == 2);
+            row(devices, i).findViewById(R.id.ll_device_set).performClick();
+            DeviceSettingActivity setting = next(equipment, DeviceSettingActivity.class);
+            click(setting, R.id.rl_window);
+            SelectOpenOrCloseActivity open = next(setting, SelectOpenOrCloseActivity.class);
+            click(open, R.id.tv_save);
+            back(open, setting);
+            click(setting, R.id.tv_next_step);
+            back(setting, equipment);
+        }
+        List<String> chosen = Arrays.asList(deviceNames(added).get(0) + ":窗", deviceNames(added).get(1) + ":窗");
+        assertEquals(chosen, texts(choose.findViewById(R.id.recycler), R.id.tv_equipment_name));
         click(choose, R.id.tv_save);
         back(choose, scene);
         screenshot(scene, "J16-scene-setting");
@@ -77,18 +83,20 @@ public class SceneTest extends SmartTestBase {
         String id = home.get(0).getAsJsonObject().get("intelligenceId").getAsString();
         JsonObject saved = call("GET", "/intelligence/detail?intelligenceId=" + id, token).getAsJsonObject("result");
         assertEquals("&#xe62d;", saved.get("intelligenceIco").getAsString());
-        JsonObject window = saved.getAsJsonArray("scenesActions").get(2).getAsJsonObject();
-        assertEquals(tokens(added, 0), window.get("actionDeviceId").getAsString());
-        assertEquals("05", window.get("actionValue").getAsString());
+        for (int i = 0; i < 2; i++) {
+            JsonObject window = saved.getAsJsonArray("scenesActions").get(2 + i).getAsJsonObject();
+            assertEquals(tokens(added, i), window.get("actionDeviceId").getAsString());
+            assertEquals("05", window.get("actionValue").getAsString());
+        }
 
         ScenarioSettingActivity reopened = reopened(ScenarioSettingActivity.class, id);
         assertEquals("回家", ((TextView) reopened.findViewById(R.id.et_group_name)).getText().toString());
         assertTrue(((CheckBox) reopened.findViewById(R.id.rb_is_home)).isChecked());
         assertEquals(reopened.getResources().getStringArray(R.array.icon)[5],
                 ((TextView) reopened.findViewById(R.id.iv_icon)).getText().toString());
-        assertEquals(Arrays.asList("延时", "短信", deviceNames(added).get(0) + ":窗"),
+        assertEquals(Arrays.asList("延时", "短信", chosen.get(0), chosen.get(1)),
                 texts(reopened.findViewById(R.id.recycler), R.id.tv_equipment_name));
-        assertEquals(Arrays.asList("延时1分30秒", "提醒", "开"), texts(reopened.findViewById(R.id.recycler), R.id.tv_action));
+        assertEquals(Arrays.asList("延时1分30秒", "提醒", "开", "开"), texts(reopened.findViewById(R.id.recycler), R.id.tv_action));
     }
 
     @Test

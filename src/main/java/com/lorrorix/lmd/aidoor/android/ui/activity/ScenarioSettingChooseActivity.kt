@@ -263,8 +263,8 @@ class ScenarioSettingChooseActivity : BaseSidesLineListActivity() {
 
 
     /**
-     * UpdateItem only switches between the list and the empty layout; an ArrayList event replaces
-     * checkedIDList entirely.
+     * UpdateItem only switches between the list and the empty layout; an ArrayList event adds the
+     * chosen device's actions after those in checkedIDList.
      */
     override fun onEvent(event: Any) {
         super.onEvent(event)
@@ -282,9 +282,7 @@ class ScenarioSettingChooseActivity : BaseSidesLineListActivity() {
             // The elements are assumed to be ScenesActions; a list holding anything else fails
             // only when an element is read as one.
             @Suppress("UNCHECKED_CAST")
-            checkedIDList =event as ArrayList<ScenesActions>
-            // An empty incoming list still replaces checkedIDList, but the adapter and the empty
-            // layout keep their old state.
+            checkedIDList.addAll(event as ArrayList<ScenesActions>)
             if ( checkedIDList!=null&& checkedIDList.isNotEmpty()) {
                 adapter.updateData(checkedIDList).notifyDataSetChanged()
             }
