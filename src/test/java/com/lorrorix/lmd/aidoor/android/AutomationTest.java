@@ -108,6 +108,11 @@ public class AutomationTest extends SmartTestBase {
                 new HashSet<>(texts(reopened.findViewById(R.id.srecyler_view2), R.id.tv_action)));
         assertEquals(Arrays.asList("短信"), texts(reopened.findViewById(R.id.srecyler_view), R.id.tv_equipment_name));
         assertEquals(Arrays.asList("提醒"), texts(reopened.findViewById(R.id.srecyler_view), R.id.tv_action));
+        assertEquals("当满足所有条件时", text(reopened, R.id.tv_select_condition));
+        click(reopened, R.id.tv_save); // saved unchanged: still "all conditions"
+        waitFor(reopened::isFinishing);
+        assertEquals(0, call("GET", "/intelligence/detail?intelligenceId=" + id, token)
+                .getAsJsonObject("result").get("intelligenceCondition").getAsInt());
     }
 
     @Test

@@ -16,6 +16,7 @@ class intelligenceDetailBean : Serializable {
      * 1 when the scene shows on the home page.
      */
     var place: Int? = 0
+    var intelligenceCondition: Int = 0
     var scenesActions: ArrayList<ScenesActions>? = null
     var autoConditions: ArrayList<AutoConditions>? = null
 }

@@ -598,6 +598,8 @@ class SmartSettingActivity : BaseSidesLineListActivity() {
                         }
                         // place == 1 checks the box; any other value clears it.
                         findViewById<CheckBox>(R.id.rb_is_home).isChecked = mResult.place == 1
+                        intelligenceCondition = mResult.intelligenceCondition
+                        findViewById<TextView>(R.id.tv_select_condition).text = intelligenceConditionList[if (intelligenceCondition == 1) 0 else 1]
                         // iconStr is filled so that saving an unchanged item passes the icon
                         // check.
                         iconStr = mResult.intelligenceIco.toString()
