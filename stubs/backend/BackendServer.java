@@ -71,14 +71,14 @@ public class BackendServer {
 
     static class Gateway {
         String id, name, iotId, type;
-        transient String familyId, ssid;
+        transient String familyId, ssid, kind;
     }
 
     static class Device {
         String familyDeviceId, familyId, aliiotId, deviceTokens, typeCode, sensorCode, brandCode, deviceName,
                 deviceNikeName, deviceIco, createdTime, updatedTime;
         Integer status = 0, autoMode = 0;
-        transient String gatewayId;
+        transient String gatewayId, kind; // kind: null a child-lock window, "light", or "plain"
         transient State state = new State();
         transient List<String> actions = new ArrayList<>();
     }
@@ -1033,13 +1033,20 @@ public class BackendServer {
 
     private Object deviceDetail(Req r) {
         Device d = familyDevice(auth(r), need(r, "familyDeviceId"));
-        // header: first button (child lock "10"); middle: skylight "14", sunshade "1", screen window "2"; footer: sensors.
+        // header: first button child lock "10" (a "light" window: light "12"; a "plain" one: none, so one push-pull
+        // button); middle: skylight "14", sunshade "1" (not on a "plain" window), screen window "2"; footer: sensors.
         // The current values of all of them travel in the state frames (DeviceSocket).
         List<Object> header = new ArrayList<>();
-        header.add(sub("10", "童锁", "&#xe9e7;", "开", "07", "关", "09"));
+        if ("light".equals(d.kind)) {
+            header.add(sub("12", "灯光", "&#xe694;", "开", "21", "关", "20"));
+        } else if (!"plain".equals(d.kind)) {
+            header.add(sub("10", "童锁", "&#xe9e7;", "开", "07", "关", "09"));
+        }
         List<Object> middle = new ArrayList<>();
         middle.add(sub("14", "天窗", "&#xe615;", "上", "15", "左", "25", "下", "35", "右", "45"));
-        middle.add(sub("1", "遮阳", "&#xe877;", "开", "13", "关", "03"));
+        if (!"plain".equals(d.kind)) {
+            middle.add(sub("1", "遮阳", "&#xe877;", "开", "13", "关", "03"));
+        }
         middle.add(sub("2", "纱窗", "&#xe649;", "开", "12", "关", "02"));
         List<Object> footer = new ArrayList<>();
         footer.add(sub("3", "氧气", "&#xe600;"));
@@ -1172,6 +1179,7 @@ public class BackendServer {
         d.deviceName = "智能窗" + d.familyDeviceId;
         d.createdTime = d.updatedTime = now();
         d.gatewayId = g.id;
+        d.kind = g.kind;
         devices.put(d.familyDeviceId, d);
         messageToFamily(f.familyId, 3, "设备激活", g.name + "（" + g.id + "）已激活，" + d.deviceName + " 已加入家庭「" + f.familyName + "」");
         return ok("激活成功", null);
@@ -1578,7 +1586,10 @@ public class BackendServer {
 
     // ---- gateway stand-in and admin ----
 
-    /** The gateway stand-in announces itself for a family after Wi-Fi set-up; searchMiniboxd then lists it. */
+    /**
+     * The gateway stand-in announces itself for a family after Wi-Fi set-up; searchMiniboxd then lists it. The optional
+     * kind ("light", "plain") is the kind of window its device is; none is the child-lock window.
+     */
     private Object gatewayAnnounce(Req r) {
         Family f = family(need(r, "familyId"));
         Gateway g = new Gateway();
@@ -1588,6 +1599,7 @@ public class BackendServer {
         g.type = "minibox";
         g.familyId = f.familyId;
         g.ssid = q(r, "ssid");
+        g.kind = q(r, "kind");
         gateways.put(g.id, g);
         return ok("网关已上线", g);
     }

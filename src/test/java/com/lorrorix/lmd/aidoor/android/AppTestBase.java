@@ -142,13 +142,22 @@ public abstract class AppTestBase {
 
     /** A gateway that announces itself to the backend for the family, as one does once it is on the home Wi-Fi. */
     protected static JsonObject announced(String familyId) throws Exception {
-        return call("POST", "/gateway/announce?familyId=" + familyId + "&ssid=home", null).getAsJsonObject("result");
+        return announced(familyId, "");
+    }
+
+    /** The same for a gateway whose device is a window of this kind ("light", "plain"; "" the child-lock window). */
+    protected static JsonObject announced(String familyId, String kind) throws Exception {
+        return call("POST", "/gateway/announce?familyId=" + familyId + "&ssid=home&kind=" + kind, null).getAsJsonObject("result");
     }
 
     /** n gateways announced for the family and activated (one device each); the family's devices as the backend lists them. */
     protected static JsonArray devices(String token, String familyId, int n) throws Exception {
+        return devices(token, familyId, n, "");
+    }
+
+    protected static JsonArray devices(String token, String familyId, int n, String kind) throws Exception {
         for (int i = 0; i < n; i++) {
-            JsonObject g = announced(familyId);
+            JsonObject g = announced(familyId, kind);
             call("POST", "/familyDevice/activationMinibox?iotId=" + g.get("iotId").getAsString() + "&familyId=" + familyId
                     + "&id=" + g.get("id").getAsString() + "&type=" + g.get("type").getAsString(), token);
         }

@@ -128,6 +128,42 @@ public class DeviceControlTest extends AppTestBase {
         assertEquals(14, backend.controlLog(tokens).size());
     }
 
+    /** The header's first button sends on, then off once the device reported on; its dot follows the state. */
+    static void headerToggles(DeviceControlActivity control, String tokens, String on, String off) throws Exception {
+        assertTrue(shows(control, R.id.iv_header01, R.drawable.shape_ffb9b9b9_point));
+        click(control, R.id.tv_img01);
+        assertEquals(Arrays.asList(on), sent(tokens, 1));
+        waitFor(() -> shows(control, R.id.iv_header01, R.drawable.shape_green_point));
+        Thread.sleep(1000); // the button's guard against double taps
+        click(control, R.id.tv_img01);
+        assertEquals(Arrays.asList(on, off), sent(tokens, 2));
+        waitFor(() -> shows(control, R.id.iv_header01, R.drawable.shape_ffb9b9b9_point));
+    }
+
+    @Test
+    public void windowWithALightSwitchesIt() throws Exception {
+        loggedIn();
+        String tokens = tokens(devices(saved("token"), saved("lastFamilyId"), 1, "light"), 0);
+        DeviceControlActivity control = control(0);
+        screenshot(control, "J12-light-window");
+        assertEquals(control.getResources().getStringArray(R.array.icon)[12], text(control, R.id.tv_img01));
+        headerToggles(control, tokens, "21", "20");
+    }
+
+    /** A plain window: one push-pull button (no child lock) and only its middle units (no sunshade). */
+    @Test
+    public void plainWindowHasOnePushPullButton() throws Exception {
+        loggedIn();
+        String tokens = tokens(devices(saved("token"), saved("lastFamilyId"), 1, "plain"), 0);
+        DeviceControlActivity control = control(0);
+        screenshot(control, "J12-plain-window");
+        assertEquals(View.INVISIBLE, control.findViewById(R.id.ll_header02).getVisibility());
+        assertEquals(control.getResources().getStringArray(R.array.icon)[14], text(control, R.id.tv_img01));
+        assertEquals(View.GONE, control.findViewById(R.id.rl_sunshade_switch).getVisibility());
+        assertEquals(View.VISIBLE, control.findViewById(R.id.rl_screen_switch).getVisibility());
+        headerToggles(control, tokens, "08", "06");
+    }
+
     /** A state frame from the WebSocket redraws the screen; an alarm frame opens the warning, which clears. */
     @Test
     public void stateFramesRedrawAndAlarmsWarn() throws Exception {

@@ -99,7 +99,7 @@ public class GatewayTest extends ScreenStackTestBase {
         click(wifi, R.id.tv_ensure);
         CompletableFuture<GatewayStandIn.Result> gateway = CompletableFuture.supplyAsync(() -> {
             try {
-                return GatewayStandIn.provision("127.0.0.1", 10500, backend.url(), 15);
+                return GatewayStandIn.provision("127.0.0.1", 10500, backend.url(), null, 15);
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
