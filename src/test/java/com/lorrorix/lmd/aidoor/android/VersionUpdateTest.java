@@ -136,6 +136,14 @@ public class VersionUpdateTest extends AppTestBase {
         return s.get();
     }
 
+    /** OK tapped and storage allowed: the download service that MainActivity started, running. */
+    private VersionUpdateService downloadAllowed(MainActivity main, VersionUpdateDialog dialog) {
+        dialog.findViewById(R.id.tvOk).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        answerPermissions(main, true);
+        return startedService();
+    }
+
     /** The download the app queued last (the host's DownloadManager keeps it). */
     private static long lastDownload(ShadowDownloadManager dm) {
         long id = -1;
@@ -181,10 +189,7 @@ public class VersionUpdateTest extends AppTestBase {
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.tvCancel).getVisibility());
         saveDialogScreenshot(dialog, "J7-update-offer");
 
-        dialog.findViewById(R.id.tvOk).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        answerPermissions(main, true);
-        startedService();
+        downloadAllowed(main, dialog);
 
         // the host's DownloadManager got the backend's URL and reports the download as it goes
         ShadowDownloadManager dm = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
@@ -229,10 +234,7 @@ public class VersionUpdateTest extends AppTestBase {
         call("POST", "/admin/version?vision=1.0.1&type=0&bugs=" + enc("修复了若干问题"), null);
         MainActivity main = startMain();
         VersionUpdateDialog dialog = dialogOf(main);
-        dialog.findViewById(R.id.tvOk).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        answerPermissions(main, true);
-        VersionUpdateService service = startedService();
+        VersionUpdateService service = downloadAllowed(main, dialog);
         ShadowDownloadManager dm = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
         long id = lastDownload(dm);
         ShadowDownloadManager.ShadowRequest request = shadowOf(dm.getRequest(id));
@@ -272,10 +274,7 @@ public class VersionUpdateTest extends AppTestBase {
         assertTrue(dialog.findViewById(R.id.tvOk).isEnabled());
 
         // allowed, but the download fails: the buttons come back and OK works again
-        dialog.findViewById(R.id.tvOk).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        answerPermissions(main, true);
-        startedService();
+        downloadAllowed(main, dialog);
         ShadowDownloadManager dm = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
         long first = lastDownload(dm);
         shadowOf(dm.getRequest(first)).setStatus(DownloadManager.STATUS_FAILED);
