@@ -224,6 +224,12 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A second tap on the same button, after its one-second guard against double taps. */
+    protected static void tapAgain(Activity activity, int id) throws InterruptedException {
+        Thread.sleep(1000);
+        click(activity, id);
+    }
+
     /** Mine tab → this row's screen, as a user gets there. */
     protected static <T extends Activity> T fromMine(int rowId, Class<T> screen) {
         MainActivity main = start(MainActivity.class);

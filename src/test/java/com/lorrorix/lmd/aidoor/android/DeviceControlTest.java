@@ -134,8 +134,7 @@ public class DeviceControlTest extends AppTestBase {
         click(control, R.id.tv_img01);
         assertEquals(Arrays.asList(on), sent(tokens, 1));
         waitFor(() -> shows(control, R.id.iv_header01, R.drawable.shape_green_point));
-        Thread.sleep(1000); // the button's guard against double taps
-        click(control, R.id.tv_img01);
+        tapAgain(control, R.id.tv_img01);
         assertEquals(Arrays.asList(on, off), sent(tokens, 2));
         waitFor(() -> shows(control, R.id.iv_header01, R.drawable.shape_ffb9b9b9_point));
     }

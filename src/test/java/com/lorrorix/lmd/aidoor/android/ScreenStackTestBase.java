@@ -90,12 +90,6 @@ public abstract class ScreenStackTestBase extends AppTestBase {
         closeFinished();
     }
 
-    /** A second tap on the same button, after its one-second guard against double taps. */
-    protected static void tapAgain(Activity activity, int id) throws InterruptedException {
-        Thread.sleep(1000);
-        click(activity, id);
-    }
-
     /** The TextView showing exactly this text in the activity's window, or null. */
     protected static TextView text(Activity activity, String text) {
         return find(activity.getWindow().getDecorView(), text);
