@@ -524,10 +524,10 @@ public class BackendServer {
     private void registerRoutes() {
         // user / auth (no token needed)
         routes.put("GET /user/sendSmsCode", this::sendSmsCode);
-        routes.put("GET /user/userRegister", this::userRegister);
-        routes.put("GET /user/userLoginByAccount", this::loginByAccount);
-        routes.put("GET /user/userLoginByMobile", this::loginByMobile);
-        routes.put("GET /user/modifyPassWord", this::modifyPassWord);
+        routes.put("POST /user/userRegister", this::userRegister);
+        routes.put("POST /user/userLoginByAccount", this::loginByAccount);
+        routes.put("POST /user/userLoginByMobile", this::loginByMobile);
+        routes.put("POST /user/modifyPassWord", this::modifyPassWord);
         // articles and version (also shown before login)
         routes.put("GET /systemArticle/aboutUs", r -> article("aboutUs"));
         routes.put("GET /systemArticle/afterSales", r -> article("afterSales"));

@@ -1,7 +1,7 @@
 package org.greenrobot.eventbus;
 
 public class LorleZo extends EventBus {
-    public static EventBus getDefault() {
+    public static synchronized EventBus getDefault() {
         // Replaces a plain EventBus default with an LorleZo, so later calls return the same
         // instance.
         if(defaultInstance instanceof LorleZo)

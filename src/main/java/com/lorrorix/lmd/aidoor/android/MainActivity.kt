@@ -61,6 +61,14 @@ class MainActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener {
 
 
     override fun initView() {
+        // After a recreation the manager already holds the tabs it restored; they are taken, not added again.
+        supportFragmentManager.fragments.forEach {
+            when (it) {
+                is MyHomeFragment -> myHomeFragment = it
+                is IntelligentizeFragment -> intelligentizeFragment = it
+                is MineFragment -> mineFragment = it
+            }
+        }
         rd_group.setOnCheckedChangeListener(this)
         rd_my_home.isChecked = true
 

@@ -35,6 +35,12 @@ class SplashActivity : BaseActivity() {
 
     override fun initData() {
     }
+
+    override fun onDestroy() {
+        // A splash left before its 2000 ms opens no next screen.
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
     override fun getIntentMessageData() {
 
     }

@@ -26,7 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class AccountTest extends AppTestBase {
 
     private static int loginCode(String phone, String password) throws Exception {
-        return call("GET", "/user/userLoginByAccount?mobile=" + phone + "&password=" + MD5Utils.INSTANCE.digest(password),
+        return call("POST", "/user/userLoginByAccount?mobile=" + phone + "&password=" + MD5Utils.INSTANCE.digest(password),
                 null).get("code").getAsInt();
     }
 

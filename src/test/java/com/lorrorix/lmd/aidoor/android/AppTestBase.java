@@ -109,7 +109,7 @@ public abstract class AppTestBase {
     protected static String registered(String password) throws Exception {
         String phone = newPhone();
         call("GET", "/user/sendSmsCode?scene=1&mobile=" + phone, null);
-        call("GET", "/user/userRegister?mobile=" + phone + "&password=" + MD5Utils.INSTANCE.digest(password)
+        call("POST", "/user/userRegister?mobile=" + phone + "&password=" + MD5Utils.INSTANCE.digest(password)
                 + "&yzm=" + backend.lastSmsCode(phone, 1), null);
         return phone;
     }
@@ -117,7 +117,7 @@ public abstract class AppTestBase {
     /** A new registered user, logged in through the API only (nothing saved in the app): token, userInfo, phone. */
     protected static JsonObject otherUser() throws Exception {
         String phone = registered("secret1");
-        JsonObject result = call("GET", "/user/userLoginByAccount?mobile=" + phone + "&password="
+        JsonObject result = call("POST", "/user/userLoginByAccount?mobile=" + phone + "&password="
                 + MD5Utils.INSTANCE.digest("secret1"), null).getAsJsonObject("result");
         result.addProperty("phone", phone);
         return result;

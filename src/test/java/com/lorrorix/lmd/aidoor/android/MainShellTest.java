@@ -75,6 +75,19 @@ public class MainShellTest extends AppTestBase {
     }
 
     @Test
+    public void recreatedShellKeepsOneFragmentPerTab() throws Exception {
+        MainActivity main = startMain();
+        click(main, R.id.rd_menu_mine);
+        controller.recreate();
+        MainActivity again = controller.get();
+        assertTrue(shown(again) instanceof MineFragment);
+        click(again, R.id.rd_my_home);
+        assertTrue(shown(again) instanceof MyHomeFragment);
+        assertEquals(2, again.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f.getId() == R.id.fl_container).count());
+    }
+
+    @Test
     public void backOnceOnlyWarns() throws Exception {
         MainActivity main = startMain();
         back(main);

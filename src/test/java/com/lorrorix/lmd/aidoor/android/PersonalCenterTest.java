@@ -100,7 +100,7 @@ public class PersonalCenterTest extends AppTestBase {
         click(modify, R.id.tv_submit_phone);
         waitFor(modify::isFinishing);
         assertEquals("密码修改成功", lastToast());
-        assertEquals(200, call("GET", "/user/userLoginByAccount?mobile=" + phone + "&password="
+        assertEquals(200, call("POST", "/user/userLoginByAccount?mobile=" + phone + "&password="
                 + MD5Utils.INSTANCE.digest("changed1"), null).get("code").getAsInt());
     }
 }

@@ -246,6 +246,7 @@ public class VersionUpdateTest extends AppTestBase {
         dialog.findViewById(R.id.ivCancel).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
+        assertFalse("the closed dialog still takes progress events", EventBus.getDefault().isRegistered(dialog));
         assertNull("the download is still queued", dm.getRequest(id));
         assertTrue(shadowOf(service).isStoppedBySelf());
         request.setBytesSoFar(1000);

@@ -95,6 +95,7 @@ class VersionUpdateService : Service() {
                 try {
                     checkDownloadStatus()
                 } catch (e: Exception) {
+                    downloadVersionHandler.sendEmptyMessage(1)
                 }
             }
         }
@@ -157,6 +158,9 @@ class VersionUpdateService : Service() {
                     Log.i(TAG, ">>>下载暂停")
                 }
                 DownloadManager.STATUS_PENDING -> {
+                    timer.cancel()
+                    timer = Timer()
+                    task = object : TimerTask() { override fun run() { checkDownloadProgress() } }
                     timer.schedule(task, 1000, 1000)
                     Log.i(TAG, ">>>下载延迟")
                 }
@@ -173,8 +177,10 @@ class VersionUpdateService : Service() {
                     downloadVersionHandler.sendEmptyMessage(1)
                 }
             }
+            cursor.close()
             return
         } else {
+            cursor?.close()
             downloadVersionHandler.sendEmptyMessage(1)
         }
 
@@ -197,6 +203,7 @@ class VersionUpdateService : Service() {
             val result = if (total > 0) current.toLong() * 100 / total else 0L
             EventBus.getDefault().post(VersionUpdateProgressEvent(result.toInt()))
         }
+        cursor?.close()
     }
 
 

@@ -85,7 +85,9 @@ public class PictureUtil {
                 if (!file.exists()) {// 如果文件不存，则在该路径下新建
                     file.createNewFile();
                 }
-                save(bitmap, file, Bitmap.CompressFormat.JPEG, true);
+                if (!save(bitmap, file, Bitmap.CompressFormat.JPEG, true)) {
+                    return null;
+                }
                 newurls.add(savepath);
             }
             return newurls;
@@ -115,8 +117,7 @@ public class PictureUtil {
             if (!file.exists()) {// 如果文件不存，则在该路径下新建
                 file.createNewFile();
             }
-            save(bitmap, file, Bitmap.CompressFormat.JPEG, true);
-            return savepath;
+            return save(bitmap, file, Bitmap.CompressFormat.JPEG, true) ? savepath : null;
         } catch (Exception ex) {
             ex.printStackTrace();
 

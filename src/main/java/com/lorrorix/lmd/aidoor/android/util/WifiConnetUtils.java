@@ -50,8 +50,8 @@ public class WifiConnetUtils {
 		
 		int netId =wifiMgr.addNetwork(wifiConfig);
 		// addNetwork returns -1 on failure. The last saved entry with the same quoted SSID wins,
-		// and if none matches, -1 is passed on.
-		if (netId == -1){
+		// and if none matches, or Wi-Fi was off so no saved list could be read, -1 is passed on.
+		if (netId == -1 && wifiConfigList != null){
 			// 添加失败时使用已保存的同名网络
 			for (WifiConfiguration wifi : wifiConfigList) {
 				if (wifiConfig.SSID.equals(wifi.SSID)) {

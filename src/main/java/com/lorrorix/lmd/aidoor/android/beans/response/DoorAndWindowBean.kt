@@ -22,7 +22,9 @@ class DoorAndWindowBean : Serializable {
     var sensorCode: String? = null
     var typeCode: String? = null
     var updatedTime: String? = null
-    private val serialVersionUID = 1503336904749228150L
+    companion object {
+        private const val serialVersionUID = 1503336904749228150L
+    }
 
     /**
      * These start at -1 until assigned but stay nullable, so readers must handle both -1 and null.

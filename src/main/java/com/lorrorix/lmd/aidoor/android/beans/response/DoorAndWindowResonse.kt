@@ -10,6 +10,8 @@ class DoorAndWindowResonse : BaseResponseBean(), Serializable {
     /**
      * A non-null result can be serialized only if DoorAndWindowTemp is Serializable.
      */
-    private val serialVersionUID = -2569119181047524363L
+    companion object {
+        private const val serialVersionUID = -2569119181047524363L
+    }
 
 }

@@ -4,7 +4,9 @@ import java.io.Serializable
 
 class UserFamilyListRespone :BaseResponseBean(),Serializable {
 
-    private val serialVersionUID: Long = -2411521413565547575L
+    companion object {
+        private const val serialVersionUID = -2411521413565547575L
+    }
 
     /**
      * Null until a family list payload is assigned; check it before use.

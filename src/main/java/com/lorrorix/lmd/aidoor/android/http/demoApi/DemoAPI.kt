@@ -55,6 +55,8 @@ import com.lorrorix.lmd.aidoor.android.beans.response.UserInfoResponse
 import com.lorrorix.lmd.aidoor.android.http.apiconfig.HttpHeaderConfig
 import retrofit2.Call
 import retrofit2.http.Body
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
 import retrofit2.http.HeaderMap
 import retrofit2.http.POST
@@ -62,17 +64,19 @@ import retrofit2.http.Query
 
 interface DemoAPI {
 
-    @GET("/user/userLoginByAccount")
+    @FormUrlEncoded
+    @POST("/user/userLoginByAccount")
     fun userLoginByAccount(
-        @Query("mobile") mobile:String,
-        @Query("password") password:String,
+        @Field("mobile") mobile:String,
+        @Field("password") password:String,
         @HeaderMap headers: Map<String,String> = HttpHeaderConfig.loginHeader()
     ): Call<LoginResultBean>
 
-    @GET("/user/userLoginByMobile")
+    @FormUrlEncoded
+    @POST("/user/userLoginByMobile")
     fun userLoginByMobile(
-        @Query("mobile") mobile:String,
-        @Query("yzm") yzm:String,
+        @Field("mobile") mobile:String,
+        @Field("yzm") yzm:String,
         @HeaderMap headers: Map<String,String> = HttpHeaderConfig.loginHeader()
     ): Call<LoginResultBean>
 
@@ -83,19 +87,21 @@ interface DemoAPI {
         @HeaderMap headers: Map<String,String> = HttpHeaderConfig.loginHeader()
     ): Call<SendCodeBean>
 
-    @GET("/user/userRegister")
+    @FormUrlEncoded
+    @POST("/user/userRegister")
     fun userRegister(
-        @Query("mobile") mobile:String,
-        @Query("password") password:String,
-        @Query("yzm") yzm:String,
+        @Field("mobile") mobile:String,
+        @Field("password") password:String,
+        @Field("yzm") yzm:String,
         @HeaderMap headers: Map<String,String> = HttpHeaderConfig.loginHeader()
     ): Call<RegisterResultBean>
 
-    @GET("/user/modifyPassWord")
+    @FormUrlEncoded
+    @POST("/user/modifyPassWord")
     fun modifyPassWord(
-        @Query("mobile") mobile:String,
-        @Query("password") password:String,
-        @Query("yzm") yzm:String,
+        @Field("mobile") mobile:String,
+        @Field("password") password:String,
+        @Field("yzm") yzm:String,
         @HeaderMap headers: Map<String,String> = HttpHeaderConfig.loginHeader()
     ): Call<UpdatePasswordResultBean>
 

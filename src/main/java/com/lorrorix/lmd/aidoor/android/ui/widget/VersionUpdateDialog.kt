@@ -34,7 +34,7 @@ class VersionUpdateDialog(context: Context) : Dialog(context), View.OnClickListe
 
     private fun initalize() {
         // Registered at construction so progress events update the views even before show();
-        // cancel() is where it unregisters.
+        // dismiss(), which every close and cancel() go through, is where it unregisters.
         EventBus.getDefault().register(this)
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(R.layout.layout_dialog_version_update)
@@ -103,9 +103,9 @@ class VersionUpdateDialog(context: Context) : Dialog(context), View.OnClickListe
         findViewById<TextView>(R.id.tvOk).isEnabled = true
     }
 
-    override fun cancel() {
+    override fun dismiss() {
         EventBus.getDefault().unregister(this)
-        super.cancel()
+        super.dismiss()
     }
 
     /**
