@@ -8,6 +8,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.lorrorix.lmd.aidoor.android.beans.request.ScenesActions;
 import com.lorrorix.lmd.aidoor.android.ui.activity.AddSmartActivity;
 import com.lorrorix.lmd.aidoor.android.ui.activity.DeviceSettingActivity;
 import com.lorrorix.lmd.aidoor.android.ui.activity.ScenarioSettingActivity;
@@ -119,5 +120,30 @@ public class SceneTest extends SmartTestBase {
         back(remind, scene);
         assertEquals(Arrays.asList("短信", "消息"), texts(scene.findViewById(R.id.recycler), R.id.tv_equipment_name));
         assertEquals(Arrays.asList("提醒", "不提醒"), texts(scene.findViewById(R.id.recycler), R.id.tv_action));
+    }
+
+    @Test
+    public void deviceRowPickedTwiceKeepsTheLastChoice() throws Exception {
+        DeviceSettingActivity setting = start(DeviceSettingActivity.class);
+        for (int radio : new int[] {R.id.rb_1, R.id.rb_2}) {
+            tapAgain(setting, R.id.rl_window);
+            SelectOpenOrCloseActivity open = next(setting, SelectOpenOrCloseActivity.class);
+            click(open, radio);
+            click(open, R.id.tv_save);
+            back(open, setting);
+        }
+        click(setting, R.id.tv_next_step);
+        List<?> actions = (List<?>) setting.getIntent().getSerializableExtra("deviceActionList");
+        assertEquals(1, actions.size());
+        assertEquals("01", ((ScenesActions) actions.get(0)).getActionValue());
+    }
+
+    @Test
+    public void deletingTheLastActionEmptiesTheList() throws Exception {
+        loggedIn();
+        ScenarioSettingActivity scene = newEditor(R.id.rl_scenario, ScenarioSettingActivity.class);
+        addReminders(scene, true, false);
+        row(scene.findViewById(R.id.recycler), 0).findViewById(R.id.ll_delete).performClick();
+        assertEquals(0, rows(scene, R.id.recycler).size());
     }
 }

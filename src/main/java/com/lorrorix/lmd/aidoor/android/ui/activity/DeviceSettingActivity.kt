@@ -24,8 +24,8 @@ class DeviceSettingActivity : BaseActivity() {
 
     var familyDeviceBean: DoorAndWindowBean? = null
     /**
-     * Every confirmed choice appends a new entry and nothing is removed, so picking the same row
-     * twice leaves both entries in the list.
+     * Every confirmed choice appends a new entry after dropping the one picked before for the same
+     * row, so the list holds at most one action per row.
      */
     var deviceActionList = ArrayList<ScenesActions>()
     var iconList= ArrayList<String>()
@@ -124,6 +124,7 @@ class DeviceSettingActivity : BaseActivity() {
                             //窗
                             var scenesActions = ScenesActions()
                             scenesActions.subActionName="窗"
+                            deviceActionList.removeAll { it.subActionName == scenesActions.subActionName }
                             scenesActions.actionName = familyDeviceBean?.deviceName
                             // Same index as the window icon set in initData, so the saved action
                             // shows the icon the row displays.
@@ -152,6 +153,7 @@ class DeviceSettingActivity : BaseActivity() {
                             //纱窗
                             var scenesActions = ScenesActions()
                             scenesActions.subActionName="纱窗"
+                            deviceActionList.removeAll { it.subActionName == scenesActions.subActionName }
                             scenesActions.actionName = familyDeviceBean?.deviceName
                             scenesActions.actionIco = iconListShow[26]
                             scenesActions.actionDeviceId = familyDeviceBean?.deviceTokens
@@ -173,6 +175,7 @@ class DeviceSettingActivity : BaseActivity() {
                             //儿童锁
                             var scenesActions = ScenesActions()
                             scenesActions.subActionName="儿童锁"
+                            deviceActionList.removeAll { it.subActionName == scenesActions.subActionName }
                             scenesActions.actionName = familyDeviceBean?.deviceName
                             scenesActions.actionIco = iconListShow[19]
                             scenesActions.actionDeviceId = familyDeviceBean?.deviceTokens
@@ -194,6 +197,7 @@ class DeviceSettingActivity : BaseActivity() {
                             //遮阳
                             var scenesActions = ScenesActions()
                             scenesActions.subActionName="遮阳"
+                            deviceActionList.removeAll { it.subActionName == scenesActions.subActionName }
                             scenesActions.actionName = familyDeviceBean?.deviceName
                             scenesActions.actionIco = iconListShow[27]
                             scenesActions.actionDeviceId = familyDeviceBean?.deviceTokens

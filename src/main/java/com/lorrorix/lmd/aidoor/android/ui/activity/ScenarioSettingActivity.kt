@@ -454,10 +454,8 @@ class ScenarioSettingActivity : BaseSidesLineListActivity() {
     override fun onEvent(event: Any) {
         super.onEvent(event)
         if (event is UpdateItem) {
-            // The list is only redrawn while allList has entries.
-            if (allList.isNotEmpty()) {
-                adapter.updateData(allList).notifyDataSetChanged()
-            }
+            // The list is redrawn, empty too, so a deleted last row goes.
+            adapter.updateData(allList).notifyDataSetChanged()
         } else if (event is AddIntelligenceResponse) {
             // The server message is shown whether or not the save worked. The screen only closes
             // on code 200.
