@@ -15,6 +15,7 @@ import com.lorrorix.lmd.aidoor.android.ui.activity.SelectEffectivePeriodActivity
 import com.lorrorix.lmd.aidoor.android.ui.activity.SelectHaveOrNotActivity;
 import com.lorrorix.lmd.aidoor.android.ui.activity.SelectIconActivity;
 import com.lorrorix.lmd.aidoor.android.ui.activity.SelectO2Activity;
+import com.lorrorix.lmd.aidoor.android.ui.activity.SelectOpenOrCloseActivity;
 import com.lorrorix.lmd.aidoor.android.ui.activity.SelectTimingActivity;
 import com.lorrorix.lmd.aidoor.android.ui.activity.SmartSettingActivity;
 import java.lang.reflect.Method;
@@ -156,5 +157,35 @@ public class AutomationTest extends SmartTestBase {
         assertEquals(Arrays.asList("消息"), texts(smart.findViewById(R.id.srecyler_view), R.id.tv_equipment_name));
         // The deleted row's view, shown again or kept for reuse, is slid back.
         assertEquals(0, row.getScrollX());
+    }
+
+    @Test
+    public void o2ComparisonIsPickedOnItsRow() {
+        SelectO2Activity o2 = start(SelectO2Activity.class);
+        click(o2, R.id.rl_select_low);
+        pick(2);
+        click(o2, R.id.tv_save);
+        assertEquals("大于0%", o2.getIntent().getStringExtra("humidity"));
+    }
+
+    @Test
+    public void editingOneReminderLeavesTheOthersAndSavingKeepsThePlace() throws Exception {
+        String token = loggedIn().get("token").getAsString();
+        call("POST", "/intelligence/edit", token, "{\"familyId\":\"" + saved("lastFamilyId")
+                + "\",\"intelligenceType\":2,\"intelligenceName\":\"离家\",\"intelligenceIco\":\"&#xe6c6;\",\"place\":1}");
+        String id = call("GET", "/intelligence/list?intelligenceType=2&familyId=" + saved("lastFamilyId"), token)
+                .getAsJsonObject("result").getAsJsonArray("list").get(0).getAsJsonObject().get("intelligenceId").getAsString();
+        SmartSettingActivity smart = reopened(SmartSettingActivity.class, id);
+        addReminders(smart, true, true);
+        row(smart.findViewById(R.id.srecyler_view), 1).findViewById(R.id.ll_device_set).performClick();
+        SelectOpenOrCloseActivity remind = next(smart, SelectOpenOrCloseActivity.class);
+        click(remind, R.id.rb_2);
+        click(remind, R.id.tv_save);
+        back(remind, smart);
+        assertEquals(Arrays.asList("短信", "消息"), texts(smart.findViewById(R.id.srecyler_view), R.id.tv_equipment_name));
+        assertEquals(Arrays.asList("提醒", "不提醒"), texts(smart.findViewById(R.id.srecyler_view), R.id.tv_action));
+        click(smart, R.id.tv_save);
+        waitFor(smart::isFinishing);
+        assertEquals(1, call("GET", "/intelligence/detail?intelligenceId=" + id, token).getAsJsonObject("result").get("place").getAsInt());
     }
 }

@@ -98,8 +98,8 @@ class SelectO2Activity : BaseActivity() {
 
         rl_select_low.clickThrottleFirst {
             val pvTime1 = OptionsPickerBuilder(this, OnOptionsSelectListener { options1, option2, options3, view ->
-                lowStr = valueList[options1]
-                tv_low.text = valueList[options1]
+                lowStr = headList[options1]
+                tv_low.text = headList[options1]
                 //返回的分别是三个级别的选中位置
             })
                     .setTitleText("氧气浓度")//标题
@@ -117,14 +117,14 @@ class SelectO2Activity : BaseActivity() {
                     .setOutSideColor(0x00000000) //设置外部遮罩颜色
                     .setOptionsSelectChangeListener { options1, option2, options3 ->
 
-                        lowStr = valueList[options1]
+                        lowStr = headList[options1]
                         // As with the upper picker, lowStr and tv_low follow the wheel while it
                         // scrolls.
-                        tv_low.text = valueList[options1]
+                        tv_low.text = headList[options1]
 
                     }.build<String>()
 
-            pvTime1.setPicker(valueList)
+            pvTime1.setPicker(headList)
             pvTime1.show()
         }
 

@@ -164,7 +164,7 @@ class SmartSettingActivity : BaseSidesLineListActivity() {
                 scenesActionsList.addAll(checkedIDList)
             }
             intelligenceRequest.intelligenceCondition = intelligenceCondition
-            intelligenceRequest.place = 0
+            intelligenceRequest.place = if (findViewById<CheckBox>(R.id.rb_is_home).isChecked) 1 else 0
             // With no conditions, autoConditions is left at the request's default instead of an
             // empty list.
             if (autoConditionsList.isNotEmpty()) {
