@@ -36,13 +36,14 @@ class AllTheEquipmentActivity : BaseListActivity() {
     var lastFamilyId: String? = null
     var groupId: String? = null
     /**
-     * Resets to page 1 and empties the list first, because each response is appended to allDevice;
-     * keeping old items would duplicate them.
+     * Resets to page 1 and empties the list and the selection first, because each response is
+     * appended to allDevice unchecked; keeping old items would duplicate them.
      */
     override fun onRefresh() {
         //下拉刷新
         pageNumber = 1
         allDevice.clear()
+        checkedIDList.clear()
         userFamilyDeviceListAll(lastFamilyId, pageNumber, pageSize, this)
     }
 

@@ -263,8 +263,8 @@ class ScenarioSettingChooseActivity : BaseSidesLineListActivity() {
 
 
     /**
-     * UpdateItem only switches between the list and the empty layout; an ArrayList event adds the
-     * chosen device's actions after those in checkedIDList.
+     * UpdateItem redraws the list and switches between it and the empty layout; an ArrayList
+     * event adds the chosen device's actions after those in checkedIDList.
      */
     override fun onEvent(event: Any) {
         super.onEvent(event)
@@ -272,6 +272,7 @@ class ScenarioSettingChooseActivity : BaseSidesLineListActivity() {
             if (checkedIDList == null|| checkedIDList.size == 0) {
                 val linearLayout = findViewById<RelativeLayout>(R.id.empty_layout)
                 linearLayout.visibility = View.VISIBLE
+                adapter.updateData(checkedIDList).notifyDataSetChanged()
             } else {
                 val linearLayout = findViewById<RelativeLayout>(R.id.empty_layout)
                 linearLayout.visibility = View.GONE
