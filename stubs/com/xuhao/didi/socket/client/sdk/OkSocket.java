@@ -18,6 +18,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,7 +35,7 @@ public final class OkSocket {
     private OkSocket() {
     }
 
-    /** One server per port for the whole process, so a screen opened again reuses the port it already holds. */
+    /** One server per port until it is shut down, so a screen opened again reuses the port it still holds. */
     public static synchronized IRegister<IServerActionListener, IServerManager<IIOCoreOptions>> server(int port) {
         Server server = SERVERS.get(port);
         if (server == null) {
@@ -46,7 +47,7 @@ public final class OkSocket {
 
     /** For tests: stops every server and frees its port, as the end of the app's process would. */
     public static synchronized void shutdownAll() {
-        for (Server server : SERVERS.values()) {
+        for (Server server : new ArrayList<>(SERVERS.values())) {
             server.shutdown();
         }
         SERVERS.clear();
@@ -89,12 +90,18 @@ public final class OkSocket {
             acceptThread.start();
         }
 
-        synchronized void shutdown() {
-            closed = true;
-            if (serverSocket != null) {
-                try {
-                    serverSocket.close();
-                } catch (IOException ignored) {
+        @Override
+        public void shutdown() {
+            synchronized (OkSocket.class) {
+                SERVERS.remove(port, this);
+            }
+            synchronized (this) {
+                closed = true;
+                if (serverSocket != null) {
+                    try {
+                        serverSocket.close();
+                    } catch (IOException ignored) {
+                    }
                 }
             }
         }

@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
@@ -47,7 +48,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GatewayTest extends ScreenStackTestBase {
 
-    /** The set-up screen's TCP server would live as long as the app's process: free port 10500 for the next test. */
+    /** A set-up screen a test leaves open still holds its TCP server: free port 10500 for the next test. */
     @After
     public void freeSetUpPort() {
         OkSocket.shutdownAll();
@@ -90,6 +91,14 @@ public class GatewayTest extends ScreenStackTestBase {
         SearchEquipmentActivity search = open(new Intent(app(), SearchEquipmentActivity.class).putExtra("familyId", familyId));
         waitFor(() -> search.findViewById(R.id.empty_layout).isShown());
         click(search, R.id.tv_wifi);
+        // a set-up confirmed, then left before the gateway came, sends it nothing later
+        WiFiConnectionActivity left = open(search, WiFiConnectionActivity.class);
+        type(left, R.id.et_wifi_name, "home-net");
+        type(left, R.id.et_wifi_password, "old pass");
+        click(left, R.id.tv_ensure);
+        left.finish();
+        closeFinished();
+        tapAgain(search, R.id.tv_wifi);
         WiFiConnectionActivity wifi = open(search, WiFiConnectionActivity.class);
         waitFor(() -> text(wifi, "office") != null && text(wifi, "home-net") != null);
         screenshot(wifi, "J11-wifi");
@@ -115,6 +124,9 @@ public class GatewayTest extends ScreenStackTestBase {
         assertEquals("home-net", received.ssid);
         assertEquals("pass 1234", received.password);
         assertTrue(wifi.isFinishing());
+        for (ShadowLog.LogItem log : ShadowLog.getLogs()) {
+            assertFalse(log.msg, String.valueOf(log.msg).matches("(?s).*pass.1234.*"));
+        }
 
         // WifiSetEvent searched again; once the gateway is online a search lists it
         waitFor(() -> search.getBox_id() != searched);

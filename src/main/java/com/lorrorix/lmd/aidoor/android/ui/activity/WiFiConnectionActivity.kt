@@ -76,6 +76,7 @@ class WiFiConnectionActivity : BaseListActivity() {
 
     //tcpsocket服务
     val register = OkSocket.server(10500) as IRegister<IServerActionListener, IServerManager<IIOCoreOptions>>
+    lateinit var manager: IServerManager<IIOCoreOptions>
     var iClient: IClient?=null
     var sendAllMsg : String =""
     override fun getIntentMessageData() {
@@ -94,7 +95,7 @@ class WiFiConnectionActivity : BaseListActivity() {
     var handler =object :Handler(){
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
-            Log.i("===","handleMessage: $sendAllMsg")
+            Log.i("===","handleMessage")
             if(msg!=null&& msg.what==0) { //收到
                 if(iClient!=null){
                     iClient?.send(ISendableImp(sendAllMsg))
@@ -146,7 +147,7 @@ class WiFiConnectionActivity : BaseListActivity() {
                     val str_lastFamilyId= String.format("%010d", lastFamilyId_10)//解析为10位数
 
                     var sendMsg = str_lastFamilyId+wifi_name.length+wifi_name+wifi_password
-                    Log.d("====", "sendMsg: $sendMsg")
+                    Log.d("====", "sendMsg")
                     sendAllMsg =  Utils.toURLEncoded(sendMsg)
                     iClient = client
 
@@ -155,7 +156,7 @@ class WiFiConnectionActivity : BaseListActivity() {
             }
         }
 
-        val manager = register.registerReceiver(socketActionAdapter)
+        manager = register.registerReceiver(socketActionAdapter)
         //注册广播接收Wifi列表
         val intentFilter = IntentFilter()
         intentFilter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)
@@ -248,6 +249,7 @@ class WiFiConnectionActivity : BaseListActivity() {
         super.onDestroy()
         unregisterReceiver(mReceiver)
         handler.removeCallbacksAndMessages(null)
+        manager.shutdown()
     }
     private fun requestWifiPermission(){
         when {
@@ -346,13 +348,13 @@ class WiFiConnectionActivity : BaseListActivity() {
                 //没有密码
                 wifiConnector?.connect(ssid, password, WifiConnector.WifiCipherType.WIFICIPHER_NOPASS);
             } else{
-                WifiConnector(this.wifiManager).connect(ssid, password, WifiConnector.WifiCipherType.WIFICIPHER_WPA);
+                wifiConnector?.connect(ssid, password, WifiConnector.WifiCipherType.WIFICIPHER_WPA);
             }
             showProgressBarDialog("Wifi连接中...")
             connetWifiName = ssid
             handler.sendEmptyMessageDelayed(200,3000)
         }catch (e: Exception){
-
+            Toast.makeText(this,"Wifi连接失败，请重试",Toast.LENGTH_SHORT).show()
         }
     }
 }
