@@ -18,12 +18,14 @@ import com.lorrorix.lmd.aidoor.android.ui.activity.WarningActivity;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 /** J12: the control screen of a device, its buttons, its live state over the bound BackService, alarms. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +90,11 @@ public class DeviceControlTest extends AppTestBase {
         click(control, R.id.ll_open);
         assertEquals(Arrays.asList("05"), sent(tokens(devices, 0), 1));
         waitFor(() -> shows(control, R.id.iv_device_open, R.drawable.shape_green_point));
+        // stopped: the open's 90 s mark does not come over the stop
+        click(control, R.id.ll_stop);
+        assertEquals(Arrays.asList("05", "04"), sent(tokens(devices, 0), 2));
+        ShadowLooper.idleMainLooper(90, TimeUnit.SECONDS);
+        assertTrue(shows(control, R.id.iv_center, R.drawable.shape_green_point));
 
         click(control, R.id.toolbar_title);
         View dialog = control.getSupportFragmentManager().findFragmentByTag("imei").getView();

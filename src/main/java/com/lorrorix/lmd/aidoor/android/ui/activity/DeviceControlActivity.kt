@@ -120,7 +120,7 @@ class DeviceControlActivity : BaseActivity(), ServiceConnection {
             openAnimationDrawable = iv_device_open.drawable as AnimationDrawable?
             openAnimationDrawable?.start()
             // Ninety seconds (90000 ms) later, message 111 marks "open" green without waiting for
-            // a device report. onDestroy does not remove it.
+            // a device report, unless a later command or onDestroy removes it.
             handler.sendEmptyMessageDelayed(111, 90000)
             controlDevice("05")
         }
@@ -295,10 +295,12 @@ class DeviceControlActivity : BaseActivity(), ServiceConnection {
     }
 
     /**
-     * Resets all four skylight arrows and the open, close and centre points to gray. Every
-     * skylight and door action calls it first so only one indicator shows at a time.
+     * Resets all four skylight arrows and the open, close and centre points to gray, and drops the
+     * 90 s marks of earlier commands. Every skylight and door action calls it first so only one
+     * indicator shows at a time.
      */
     fun skylightResert() {
+        intArrayOf(111, 222, 2222, 3333, 4444, 5555).forEach { handler.removeMessages(it) }
         iv_left.setImageDrawable(ContextCompat.getDrawable(this, R.mipmap.left_gray))
         iv_right.setImageDrawable(ContextCompat.getDrawable(this, R.mipmap.right_gray))
         iv_top.setImageDrawable(ContextCompat.getDrawable(this, R.mipmap.top_gray))
@@ -327,7 +329,7 @@ class DeviceControlActivity : BaseActivity(), ServiceConnection {
     override fun onDestroy() {
         super.onDestroy()
         unbindService(this)
-        handler.removeMessages(999)
+        handler.removeCallbacksAndMessages(null)
     }
 
     /**
