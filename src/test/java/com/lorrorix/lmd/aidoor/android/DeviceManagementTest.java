@@ -85,6 +85,13 @@ public class DeviceManagementTest extends AppTestBase {
         drag(refresh, 150, 30, 150, 400);
         waitFor(() -> !refresh.isRefreshing() && count(recycler) == 10);
 
+        // pulled again and scrolled before the first page is back (the backend waits): the emptied list shows no stale row
+        synchronized (backend) {
+            pullToRefresh(refresh);
+            recycler.scrollBy(0, 300);
+        }
+        waitFor(() -> count(recycler) == 10);
+
         // a tap opens the device's control screen
         rows(management, R.id.recycler).get(1).findViewById(R.id.ll_device_set).performClick();
         DeviceControlActivity control = next(management, DeviceControlActivity.class);
@@ -103,5 +110,16 @@ public class DeviceManagementTest extends AppTestBase {
         waitFor(() -> "删除设备成功".equals(lastToast()) && count(recycler) == 10 && !names(management).contains(first));
         screenshot(management, "J13-device-management-after");
         assertEquals(11, devices(0).size());
+    }
+
+    @Test
+    public void deletingTheLastDeviceEmptiesTheList() throws Exception {
+        loggedIn();
+        devices(1);
+        DeviceManagementActivity management = fromMine(R.id.rl_device_management, DeviceManagementActivity.class);
+        waitFor(() -> names(management).size() == 1);
+        rows(management, R.id.recycler).get(0).findViewById(R.id.ll_delete).performClick();
+        waitFor(() -> management.findViewById(R.id.empty_layout).getVisibility() == View.VISIBLE);
+        assertEquals(List.of(), names(management));
     }
 }

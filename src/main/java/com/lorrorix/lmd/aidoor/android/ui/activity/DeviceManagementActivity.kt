@@ -32,6 +32,7 @@ class DeviceManagementActivity : BaseSlidesLineListActivity() {
     override fun onRefresh() {
         pageNumber = 1
         allDevice.clear()
+        adapter.notifyDataSetChanged()
         userFamilyDeviceListAll(lastFamilyId, pageNumber, pageSize, this)
     }
 
@@ -58,8 +59,8 @@ class DeviceManagementActivity : BaseSlidesLineListActivity() {
     var allDevice: ArrayList<DoorAndWindowBean> = arrayListOf()
 
     /**
-     * Built on first use, which is the first non-empty page in onEvent, so the list is attached to
-     * mRecyclerView only once devices arrive.
+     * Built on first use, which is the first non-empty page in onEvent or a refresh, so the list is
+     * attached to mRecyclerView only once devices arrive or the user pulls to refresh.
      */
     private val adapter: SlimAdapter by lazy {
         SlimAdapter.create()
@@ -123,6 +124,7 @@ class DeviceManagementActivity : BaseSlidesLineListActivity() {
                     message.show()
                     pageNumber = 1
                     allDevice.clear()
+                    adapter.notifyDataSetChanged()
                     userFamilyDeviceListAll(lastFamilyId, pageNumber, pageSize, this)
                 } else {
                     val message = Toast.makeText(this, event.message.toString(), Toast.LENGTH_SHORT)
