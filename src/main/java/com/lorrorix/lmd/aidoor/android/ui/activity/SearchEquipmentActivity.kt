@@ -85,9 +85,9 @@ class SearchEquipmentActivity : BaseActivity() {
             //搜索设备
             is EquipmentResponse -> {
                 box_id = event.result?.box_id
-                // A null or empty box_id shows the empty layout and leaves the adapter's current
-                // rows as they are.
+                // A null or empty box_id empties the list and shows the empty layout.
                 if (box_id == null || box_id!!.isEmpty()) {
+                    adapter.updateData(box_id).notifyDataSetChanged()
                     findViewById<RelativeLayout>(R.id.empty_layout).visibility = View.VISIBLE
                 } else {
                     adapter.updateData(box_id).notifyDataSetChanged()
