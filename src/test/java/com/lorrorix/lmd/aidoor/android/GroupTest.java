@@ -124,6 +124,8 @@ public class GroupTest extends ScreenStackTestBase {
         assertEquals("卧室", ((TextView) group.findViewById(R.id.tv_group_name)).getText().toString());
         assertEquals("卧室", groups(token, family).get(0).getAsJsonObject().get("groupName").getAsString());
         waitFor(() -> List.of("卧室").equals(texts(groupList, R.id.tv_group_name)));
+        layout(main);
+        assertEquals(1, groupList.getChildCount());
 
         // delete the group
         click(group, R.id.tv_delete_group);
@@ -132,6 +134,8 @@ public class GroupTest extends ScreenStackTestBase {
         assertEquals(0, groups(token, family).size());
         waitFor(() -> grouping.getView().findViewById(R.id.empty_layout).getVisibility() == View.VISIBLE);
         assertEquals(0, count(groupList));
+        layout(main);
+        assertEquals("no row left under the empty view", 0, groupList.getChildCount());
     }
 
     @Test

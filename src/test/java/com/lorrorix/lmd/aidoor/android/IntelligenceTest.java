@@ -68,4 +68,20 @@ public class IntelligenceTest extends AppTestBase {
         click(main, R.id.ll_add_smart);
         next(main, AddSmartActivity.class);
     }
+
+    @Test
+    public void deletingTheLastSceneLeavesNoRowUnderTheEmptyView() throws Exception {
+        String token = loggedIn().get("token").getAsString();
+        call("POST", "/intelligence/edit", token, "{\"familyId\":\"" + saved("lastFamilyId")
+                + "\",\"intelligenceType\":1,\"intelligenceName\":\"回家\",\"intelligenceIco\":\"&#xe6c6;\"}");
+        MainActivity main = start(MainActivity.class);
+        click(main, R.id.rd_intelligentize);
+        View page = main.getIntelligentizeFragment().getView();
+        RecyclerView list = page.findViewById(R.id.recycler);
+        waitFor(() -> count(list) == 1);
+        rowNamed(main, "回家").findViewById(R.id.ll_delete).performClick();
+        waitFor(() -> page.findViewById(R.id.empty_layout).getVisibility() == View.VISIBLE);
+        layout(main);
+        assertEquals(0, list.getChildCount());
+    }
 }

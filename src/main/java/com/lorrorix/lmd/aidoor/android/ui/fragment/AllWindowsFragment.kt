@@ -38,19 +38,20 @@ class AllWindowsFragment:BaseSideslipNoRefrshListFragment() {
         super.onEvent(event)
         if (event is ArrayList<*>){
             checkedIDList = event as ArrayList<FamilyDeviceBean>
-            // An empty list leaves the adapter's earlier data in place.
+            // An empty list empties the adapter too, so no earlier rows stay under the empty view.
             if (!checkedIDList.isNullOrEmpty()){
-                view!!.findViewById<RelativeLayout>(R.id.empty_layout).visibility = View.VISIBLE
+                view!!.findViewById<RelativeLayout>(R.id.empty_layout).visibility = View.GONE
                 adapter.updateData(checkedIDList).notifyDataSetChanged()
             }else{
-                view!!.findViewById<RelativeLayout>(R.id.empty_layout).visibility = View.GONE
+                view!!.findViewById<RelativeLayout>(R.id.empty_layout).visibility = View.VISIBLE
+                adapter.updateData(checkedIDList).notifyDataSetChanged()
             }
         }
     }
 
     /**
      * Created on first access, which attaches it to mRecyclerView, so the list must exist by the
-     * first non-empty event.
+     * first event.
      */
     private val adapter: SlimAdapter by lazy {
         SlimAdapter.create()

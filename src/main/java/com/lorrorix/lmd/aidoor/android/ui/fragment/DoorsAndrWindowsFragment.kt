@@ -63,7 +63,8 @@ class DoorsAndrWindowsFragment : BaseListTwoLineFragment() {
             } else {
                 injector.image(R.id.iv_state_point, R.drawable.layer_circle_f62929)
             }
-            // Only modes 0 and 1 set the label text; other modes change only the icon.
+            // Only modes 0 and 1 have a label text; other modes change only the icon and show none.
+            injector.text(R.id.tv_state_wordage, "")
             when (data.autoMode) {
                 0 -> {
                     injector.image(R.id.iv_do_state, R.mipmap.ic_scene_manual)
@@ -195,6 +196,7 @@ class DoorsAndrWindowsFragment : BaseListTwoLineFragment() {
                 // when no page returned devices.
                 if (allDoorList.isEmpty()) {
                     empty_layout.visibility = View.VISIBLE
+                    adapter.updateData( allDoorList ).notifyDataSetChanged()
                 } else {
                     empty_layout.visibility = View.GONE
                 }
@@ -216,6 +218,7 @@ class DoorsAndrWindowsFragment : BaseListTwoLineFragment() {
                 }
                 if (allDoorList.isEmpty()) {
                     empty_layout.visibility = View.VISIBLE
+                    adapter.updateData( allDoorList ).notifyDataSetChanged()
                 } else {
                     empty_layout.visibility = View.GONE
                 }

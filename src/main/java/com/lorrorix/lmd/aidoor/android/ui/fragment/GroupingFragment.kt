@@ -22,8 +22,8 @@ class GroupingFragment : BaseListFragment() {
     var pageNumber = 1
     var pageSize = 10
     /**
-     * Lazy, so the adapter attaches to mRecyclerView only on its first use, when the first
-     * non-empty page arrives.
+     * Lazy, so the adapter attaches to mRecyclerView only on its first use, when the first page
+     * arrives.
      */
     private val adapter by lazy {
         SlimAdapter.create()
@@ -79,6 +79,7 @@ class GroupingFragment : BaseListFragment() {
             // rows shown.
             if (allGroupList.isEmpty()) {
                 empty_layout.visibility = View.VISIBLE
+                adapter.updateData(allGroupList).notifyDataSetChanged()
             } else {
                 empty_layout.visibility = View.GONE
             }

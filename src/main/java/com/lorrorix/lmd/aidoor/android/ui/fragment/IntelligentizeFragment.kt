@@ -83,6 +83,7 @@ class IntelligentizeFragment : BaseSideslipListFragment() {  //智能化
             // True when the list is null or empty, so the empty view shows in both cases.
             if (allSceneList?.isEmpty() != false) {
                 empty_layout.visibility = View.VISIBLE
+                adapter.updateData(allSceneList).notifyDataSetChanged()
             } else {
                 empty_layout.visibility = View.GONE
             }
