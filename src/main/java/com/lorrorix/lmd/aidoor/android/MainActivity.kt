@@ -61,6 +61,10 @@ class MainActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener {
 
 
     override fun initView() {
+        // Tabs the screen restored (e.g. after a rotation) are taken up again, not added a second time.
+        myHomeFragment = supportFragmentManager.findFragmentByTag("myHome") as MyHomeFragment?
+        intelligentizeFragment = supportFragmentManager.findFragmentByTag("intelligentize") as IntelligentizeFragment?
+        mineFragment = supportFragmentManager.findFragmentByTag("mine") as MineFragment?
         rd_group.setOnCheckedChangeListener(this)
         rd_my_home.isChecked = true
 
@@ -80,7 +84,7 @@ class MainActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener {
             R.id.rd_my_home->{
                 if (myHomeFragment==null){
                     myHomeFragment = MyHomeFragment.newInstance()
-                    beginTransaction?.add(R.id.fl_container,myHomeFragment!!)
+                    beginTransaction?.add(R.id.fl_container,myHomeFragment!!,"myHome")
                 }else{
                     beginTransaction?.show(myHomeFragment!!)
                 }
@@ -88,7 +92,7 @@ class MainActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener {
             R.id.rd_intelligentize->{
                 if (intelligentizeFragment==null){
                     intelligentizeFragment = IntelligentizeFragment.newInstance()
-                    beginTransaction?.add(R.id.fl_container,intelligentizeFragment!!)
+                    beginTransaction?.add(R.id.fl_container,intelligentizeFragment!!,"intelligentize")
                 }else{
                     beginTransaction?.show(intelligentizeFragment!!)
                 }
@@ -96,7 +100,7 @@ class MainActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener {
             R.id.rd_menu_mine->{
                 if (mineFragment==null){
                     mineFragment = MineFragment.newInstance()
-                    beginTransaction?.add(R.id.fl_container,mineFragment!!)
+                    beginTransaction?.add(R.id.fl_container,mineFragment!!,"mine")
                 }else{
                     beginTransaction?.show(mineFragment!!)
                 }

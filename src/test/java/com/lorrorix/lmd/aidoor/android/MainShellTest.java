@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
+import com.lorrorix.lmd.aidoor.android.ui.fragment.DoorsAndrWindowsFragment;
 import com.lorrorix.lmd.aidoor.android.ui.fragment.IntelligentizeFragment;
 import com.lorrorix.lmd.aidoor.android.ui.fragment.MineFragment;
 import com.lorrorix.lmd.aidoor.android.ui.fragment.MyHomeFragment;
@@ -72,6 +73,20 @@ public class MainShellTest extends AppTestBase {
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
         back(main);
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void recreatedScreenKeepsOneOfEachTab() throws Exception {
+        MainActivity before = startMain();
+        waitFor(() -> shown(before) instanceof MyHomeFragment);
+        click(before, R.id.rd_menu_mine);
+        MainActivity main = controller.recreate().get();             // e.g. a rotation
+        assertTrue(shown(main) instanceof MineFragment);
+        click(main, R.id.rd_my_home);
+        assertTrue(shown(main) instanceof MyHomeFragment);
+        for (Class<?> tab : new Class<?>[] {MyHomeFragment.class, MineFragment.class, DoorsAndrWindowsFragment.class}) {
+            assertEquals(tab.getSimpleName(), 1, main.getSupportFragmentManager().getFragments().stream().filter(tab::isInstance).count());
+        }
     }
 
     @Test

@@ -60,10 +60,13 @@ class MyHomeFragment : BaseFragment(), RadioGroup.OnCheckedChangeListener {
             injector.visible(R.id.tv_home_img)
             var textView = injector.findViewById(R.id.tv_home_img) as SupperTextView
             // Positions in iconListShow match positions in iconList, so the index of the stored
-            // code picks the glyph string to draw; on -1 this bind leaves the text as it was.
+            // code picks the glyph string to draw; on -1 the text is cleared, so a reused row shows
+            // no other scene's glyph.
             val indexOf = iconListShow.indexOf(data.intelligenceIco)
             if (indexOf != -1) {
                 textView.text = iconList[indexOf]
+            } else {
+                textView.text = ""
             }
             // The glyph strings only draw as icons in this font; setTextSize(float) takes sp, so
             // the icon is 28sp.
@@ -183,6 +186,10 @@ class MyHomeFragment : BaseFragment(), RadioGroup.OnCheckedChangeListener {
         iconListShow.add("&#xe667;")
         mRecyclerView=  requireView().findViewById(R.id.recyler_home)
         mRecyclerView?.layoutManager= LinearLayoutManager(activity,RecyclerView.HORIZONTAL,false)
+        // Child fragments the screen restored (e.g. after a rotation) are taken up again, not added
+        // a second time.
+        doorsAndrWindowsFragment = fragmentManager?.findFragmentByTag("doorsAndrWindows") as DoorsAndrWindowsFragment?
+        groupingFragment = fragmentManager?.findFragmentByTag("grouping") as GroupingFragment?
         // The listener is set before the button is checked so that the check fires
         // onCheckedChanged and adds the first child fragment.
         requireView().findViewById<RadioGroup>(R.id.rd_group).setOnCheckedChangeListener(this)
@@ -232,7 +239,7 @@ class MyHomeFragment : BaseFragment(), RadioGroup.OnCheckedChangeListener {
             R.id.rb_doors_windows->{
                 if (doorsAndrWindowsFragment==null){
                     doorsAndrWindowsFragment= DoorsAndrWindowsFragment.newInstance()
-                    beginTransaction?.add(R.id.fl_home_container,doorsAndrWindowsFragment!!)
+                    beginTransaction?.add(R.id.fl_home_container,doorsAndrWindowsFragment!!,"doorsAndrWindows")
                 }else{
                     beginTransaction?.show(doorsAndrWindowsFragment!!)
                 }
@@ -240,7 +247,7 @@ class MyHomeFragment : BaseFragment(), RadioGroup.OnCheckedChangeListener {
             R.id.rb_grouping->{
                 if (groupingFragment==null){
                     groupingFragment= GroupingFragment.newInstance()
-                    beginTransaction?.add(R.id.fl_home_container,groupingFragment!!)
+                    beginTransaction?.add(R.id.fl_home_container,groupingFragment!!,"grouping")
                 }else{
                     beginTransaction?.show(groupingFragment!!)
                 }
