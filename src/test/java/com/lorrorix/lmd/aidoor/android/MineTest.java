@@ -23,13 +23,21 @@ import com.lorrorix.lmd.aidoor.android.ui.activity.PersonalCenterActivity;
 import com.lorrorix.lmd.aidoor.android.ui.activity.SceneManagementActivity;
 import com.lorrorix.lmd.aidoor.android.ui.activity.ServiceAdressActivity;
 import com.lorrorix.lmd.aidoor.android.ui.activity.SettingActivity;
+import com.lorrorix.lmd.aidoor.android.ui.fragment.MineFragment;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import okhttp3.OkHttpClient;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -68,6 +76,33 @@ public class MineTest extends MineTestBase {
         assertEquals(0, Color.alpha(shown.getPixel(0, 0))); // round
         assertTrue(Color.green(shown.getPixel(300, 300)) > 200 && Color.red(shown.getPixel(300, 300)) < 60);
         screenshot(main, "J18-mine");
+    }
+
+    @Test
+    public void leavingBeforeTheAvatarUploadAnswersCrashesNothing() throws Exception {
+        loggedIn();
+        java.io.File photo = picture("left.png", Color.BLUE);
+        grantPictureAccess();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = c.get();
+        click(main, R.id.rd_menu_mine);
+        Field client = MineFragment.class.getDeclaredField("mOkHttpClient");
+        client.setAccessible(true);
+        AtomicBoolean answered = new AtomicBoolean();
+        ((OkHttpClient) client.get(main.getMineFragment())).dispatcher().setIdleCallback(() -> answered.set(true));
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            main.getMineFragment().getView().findViewById(R.id.iv_head).performClick();
+            pickPicture(main, photo);
+            c.pause().stop().destroy();                              // the user leaves while the picture goes up
+            waitFor(answered::get);
+            Thread.sleep(300);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(List.of(), crashes);
     }
 
     @Test

@@ -307,11 +307,13 @@ class MineFragment : BaseFragment() {
         val requestImage: Request = Request.Builder().url(host_2).post(requestBody).build()
         mOkHttpClient.newCall(requestImage).enqueue(object : Callback {
             // OkHttp calls back on a background thread, so the toast is posted to the UI thread.
+            // A fragment no longer on its screen has no activity: then the answer is dropped.
             override fun onFailure(call: Call, e: IOException) {
                 Console.log("======upload onFailure =====", "")
-                requireActivity().runOnUiThread {
+                val owner = activity ?: return
+                owner.runOnUiThread {
                     Toast.makeText(
-                        activity, e.message, Toast.LENGTH_SHORT
+                        owner, e.message, Toast.LENGTH_SHORT
                     ).show()
                 }
             }
@@ -322,12 +324,13 @@ class MineFragment : BaseFragment() {
                 val strResp = response.body!!.string()
                 Console.log("======upload result =====", strResp)
                 val imageBean = Gson().fromJson(strResp, ImageBean::class.java)
-                requireActivity().runOnUiThread {
+                val owner = activity ?: return
+                owner.runOnUiThread {
                     // Only the first returned path is used. A null or empty result changes nothing
                     // on screen.
                     if (imageBean?.result != null && !imageBean.result.isEmpty()) {
                         var headPic = imageBean.result[0]
-                        modifyInfoHeadPic(headPic, activity!!)
+                        modifyInfoHeadPic(headPic, owner)
                     }
                 }
             }
