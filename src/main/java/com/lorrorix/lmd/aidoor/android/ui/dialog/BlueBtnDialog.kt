@@ -85,6 +85,8 @@ class BlueBtnDialog(context: Context) : Dialog(context), View.OnClickListener {
         if (content.isEmpty())
         {
             tvContent.visibility=View.GONE
+        } else {
+            tvContent.visibility=View.VISIBLE
         }
         this.setCancelable(cancelable)
         super.show()
