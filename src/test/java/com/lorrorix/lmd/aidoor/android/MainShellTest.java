@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
+import com.lorrorix.lmd.aidoor.android.ui.fragment.DoorsAndrWindowsFragment;
 import com.lorrorix.lmd.aidoor.android.ui.fragment.IntelligentizeFragment;
 import com.lorrorix.lmd.aidoor.android.ui.fragment.MineFragment;
 import com.lorrorix.lmd.aidoor.android.ui.fragment.MyHomeFragment;
@@ -75,16 +76,17 @@ public class MainShellTest extends AppTestBase {
     }
 
     @Test
-    public void recreatedShellKeepsOneFragmentPerTab() throws Exception {
-        MainActivity main = startMain();
-        click(main, R.id.rd_menu_mine);
-        controller.recreate();
-        MainActivity again = controller.get();
-        assertTrue(shown(again) instanceof MineFragment);
-        click(again, R.id.rd_my_home);
-        assertTrue(shown(again) instanceof MyHomeFragment);
-        assertEquals(2, again.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f.getId() == R.id.fl_container).count());
+    public void recreatedScreenKeepsOneOfEachTab() throws Exception {
+        MainActivity before = startMain();
+        waitFor(() -> shown(before) instanceof MyHomeFragment);
+        click(before, R.id.rd_menu_mine);
+        MainActivity main = controller.recreate().get();             // e.g. a rotation
+        assertTrue(shown(main) instanceof MineFragment);
+        click(main, R.id.rd_my_home);
+        assertTrue(shown(main) instanceof MyHomeFragment);
+        for (Class<?> tab : new Class<?>[] {MyHomeFragment.class, MineFragment.class, DoorsAndrWindowsFragment.class}) {
+            assertEquals(tab.getSimpleName(), 1, main.getSupportFragmentManager().getFragments().stream().filter(tab::isInstance).count());
+        }
     }
 
     @Test
