@@ -1,11 +1,13 @@
 package com.lorrorix.lmd.aidoor.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.GridView;
@@ -15,10 +17,14 @@ import com.lorrorix.lmd.aidoor.android.ui.activity.FeedBackActivity;
 import com.lorrorix.lmd.aidoor.android.ui.activity.FeedbackRecordActivity;
 import com.lorrorix.lmd.aidoor.android.ui.activity.FeedbackRecordDetailsActivity;
 import com.lorrorix.lmd.aidoor.android.ui.activity.HelpCenterListActivity;
+import com.lorrorix.lmd.aidoor.android.util.PictureUtil;
+import com.lorrorix.lmd.aidoor.android.util.SPUtils;
 import java.io.File;
+import java.lang.reflect.Field;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /** J22: feedback with a type, description, phone, photo and time reaches the backend; my records and one record. */
@@ -130,6 +136,66 @@ public class FeedbackTest extends MineTestBase {
         photos.performItemClick(null, 3, 3);
         assertEquals("图片上传不能超过3张", lastToast());
         assertNull(shadowOf(form).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void aRejectedFeedbackIsSentAgainWithEachOfItsPhotosOnce() throws Exception {
+        String token = loggedIn().get("token").getAsString();
+        FeedBackActivity form = filled(picture("a.png", Color.RED), picture("b.png", Color.GREEN));
+        SPUtils.INSTANCE.put(RuntimeEnvironment.getApplication(), "token", "expired");
+        click(form, R.id.ll_feedback);
+        waitFor(() -> "登录已失效，请重新登录".equals(lastToast()));
+        GridView photos = form.findViewById(R.id.gv_addImg);
+        assertEquals(3, photos.getAdapter().getCount()); // both photos and the add tile stay
+
+        SPUtils.INSTANCE.put(RuntimeEnvironment.getApplication(), "token", token);
+        tapAgain(form, R.id.ll_feedback);
+        waitFor(form::isFinishing);
+        String[] sent = records(token).get(0).getAsJsonObject().get("feedDescFile").getAsString().split(",");
+        assertEquals(2, sent.length);
+        for (String url : sent) { // each upload under its own name: the server renamed none
+            assertTrue(url, url.matches("http://[^,]+/files/zam\\d+\\.jpg"));
+        }
+    }
+
+    @Test
+    public void aPhotoThatFailsToUploadOrToBeStoredEndsNoScreen() throws Exception {
+        loggedIn();
+        FeedBackActivity form = filled(picture("a.png", Color.RED));
+        Field host = FeedBackActivity.class.getDeclaredField("host");
+        host.setAccessible(true);
+        host.set(form, backend.url() + "/files/none"); // answers 404 with a plain-text body
+        click(form, R.id.ll_feedback);
+        waitFor(() -> String.valueOf(lastToast()).startsWith("HTTP 404"));
+
+        File folder = new File(PictureUtil.getWorkorderRootDirectory(), "zcsimage");
+        for (File old : folder.listFiles()) {
+            old.delete();
+        }
+        assertTrue(folder.delete() && folder.createNewFile()); // no watermarked copy can be stored
+        tapAgain(form, R.id.ll_feedback);
+        waitFor(() -> form.getMNewSelectPath1() == null);
+        assertTrue(folder.delete() && folder.mkdir());
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(form.isFinishing());
+    }
+
+    /** A new feedback form with the second type, a description and these photos. */
+    private static FeedBackActivity filled(File... pictures) {
+        grantPictureAccess();
+        FeedBackActivity form = start(FeedBackActivity.class);
+        waitFor(() -> form.getFeedbackStrList().size() == 4);
+        click(form, R.id.rl_choice_type);
+        pick(1);
+        type(form, R.id.et_feedback_content, "窗户关不严");
+        GridView photos = form.findViewById(R.id.gv_addImg);
+        for (File picture : pictures) {
+            int add = photos.getAdapter().getCount() - 1;
+            photos.performItemClick(null, add, add);
+            pickPicture(form, picture);
+        }
+        return form;
     }
 
     /** My feedback records as the backend holds them, newest first. */

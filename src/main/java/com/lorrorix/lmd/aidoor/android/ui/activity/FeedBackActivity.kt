@@ -89,13 +89,13 @@ class FeedBackActivity : BaseActivity() {
      */
     var showChoosePicList = ArrayList<String>()
     var alreadyChoosePicList = ArrayList<String>()
-    private val mOkHttpClient = OkHttpClient()
+    private var mOkHttpClient = OkHttpClient()
 
     val host = "${HttpConfig.SERVER_URL}/base/file"
     var mNewSelectPath1: ArrayList<String>? = ArrayList<String>()
 
     override fun initView() {
-        mOkHttpClient.newBuilder().connectTimeout(
+        mOkHttpClient = mOkHttpClient.newBuilder().connectTimeout(
             15000L,
             TimeUnit.SECONDS
         ).readTimeout(15000L, TimeUnit.SECONDS).writeTimeout(
@@ -177,17 +177,18 @@ class FeedBackActivity : BaseActivity() {
         } else if (TextUtils.isEmpty(feedTypeId)) {
             toast("请选择问题分类")
         } else {
-            if (showChoosePicList != null) {//去掉最后一个图片
+            if (showChoosePicList != null) {//不计最后一个图片
                 Console.log("======", showChoosePicList.size)
-                if (showChoosePicList.size > 0) {
-                    // This drops the "addd" placeholder, so chooseSize counts only real photos.
-                    // For example, ["a", "b", "addd"] gives chooseSize 2.
-                    showChoosePicList.removeAt(showChoosePicList.size - 1)
-                }
                 chooseSize = showChoosePicList.size
+                if (showChoosePicList.size > 0) {
+                    // The "addd" placeholder stays last for the grid and a later try, so chooseSize
+                    // counts only real photos. For example, ["a", "b", "addd"] gives chooseSize 2.
+                    chooseSize--
+                }
                 if (chooseSize > 0) {
                     // Watermarking runs off the main thread. Its onPostExecute then starts one
                     // upload per photo, and the last upload to finish triggers the submit.
+                    alreadyChoosePicList.clear()
                     var mAddWaterAsyncTask = AddWaterAsyncTask()
                     mAddWaterAsyncTask.execute()
                 } else {
@@ -341,9 +342,9 @@ class FeedBackActivity : BaseActivity() {
         private var mResult: Int = 0
         override fun doInBackground(vararg p0: Int?): ArrayList<String>? {
             // The watermarked copies replace the originals for uploading. showChoosePicList itself
-            // keeps the original paths.
-            mNewSelectPath1 =
-                PictureUtil.saveWatermarkImages(this@FeedBackActivity, showChoosePicList)
+            // keeps the original paths, and its last entry, the placeholder, is left out.
+            mNewSelectPath1 = PictureUtil.saveWatermarkImages(
+                this@FeedBackActivity, ArrayList(showChoosePicList.subList(0, chooseSize)))
             Console.log(
                 "=====",
                 "返回的地址是mNewSelectPath1----->" + mNewSelectPath1
@@ -354,13 +355,17 @@ class FeedBackActivity : BaseActivity() {
             return mNewSelectPath1
         }
 
-        override fun onPostExecute(result: ArrayList<String>) {
+        override fun onPostExecute(result: ArrayList<String>?) {
             super.onPostExecute(result)
             Console.log("====", "mResult：" + result + "----->" + mResult)
+            // Watermarking failed: nothing is uploaded.
+            if (mNewSelectPath1 == null) {
+                return
+            }
             // This iterates mNewSelectPath1, not result, so both must hold the same list.
-            for (s in mNewSelectPath1!!) {
+            for ((index, s) in mNewSelectPath1!!.withIndex()) {
                 var mFile = File(s)
-                uploadImgToOSS(mFile)
+                uploadImgToOSS(mFile, index)
                 Console.log(
                     "===",
                     "压缩后大小：" + mFile.length()
@@ -369,7 +374,7 @@ class FeedBackActivity : BaseActivity() {
         }
     }
 
-    fun uploadImgToOSS(mFile: File) {
+    fun uploadImgToOSS(mFile: File, index: Int) {
         //上传文件名
         val df = SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS")
         // Formatting and then parsing with a pattern that includes milliseconds gives the current
@@ -383,11 +388,12 @@ class FeedBackActivity : BaseActivity() {
         }
         val dateTime: Long = date!!.time
         val lala: String = mFile.name
-        // The stored name is "zam", then the milliseconds, then the original extension. For
-        // example, "photo.jpg" becomes "zam<millis>.jpg". A name without a dot makes lastIndexOf
+        // The stored name is "zam", then the milliseconds and the photo's index (uploads of one
+        // loop share a millisecond), then the original extension. For example, the second photo
+        // "photo.jpg" becomes "zam<millis>1.jpg". A name without a dot makes lastIndexOf
         // return -1, so the whole name is used as the extension.
         val mNewFileName =
-            "zam" + dateTime + "." + lala.substring(mFile.name.lastIndexOf(".") + 1)
+            "zam" + dateTime + index + "." + lala.substring(mFile.name.lastIndexOf(".") + 1)
         Console.log("======", mNewFileName)
         val body: RequestBody =
             RequestBody.create("image/jpg".toMediaTypeOrNull(),mFile)
@@ -412,6 +418,12 @@ class FeedBackActivity : BaseActivity() {
             }
 
             override fun onResponse(call: Call, response: Response) {
+                // An error status is a failed upload, whatever its body holds.
+                if (!response.isSuccessful) {
+                    response.close()
+                    onFailure(call, IOException("HTTP ${response.code} ${response.message}"))
+                    return
+                }
                 // body.string() reads the stream once and closes it.
                 val json: String? = response.body!!.string()
                 Console.log("======upload result =====", json)
