@@ -140,6 +140,17 @@ public class MessageTest extends AppTestBase {
         assertEquals("家庭邀请", text(row(family, 1), R.id.tv_msg_title));
     }
 
+    @Test
+    public void aRecreatedScreenKeepsOnePageOfEachTabItOpened() throws Exception {
+        loggedIn();
+        ActivityController<MessageCenterActivity> screen = Robolectric.buildActivity(MessageCenterActivity.class).setup();
+        click(screen.get(), R.id.rb_system);
+        MessageCenterActivity center = screen.recreate().get();   // e.g. the phone turned
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, center.getSupportFragmentManager().getFragments().size());
+        assertTrue(center.getSystemMessageFragment().isVisible());
+    }
+
     /** Scrolls the list to its end as a user's fling does (load-more fires there). */
     private static void scrollToEnd(RecyclerView list) {
         shadowOf(Looper.getMainLooper()).idle();

@@ -24,6 +24,11 @@ class MessageCenterActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener
 
     override val isStatusBarTransient = true
     override fun initView() {
+        // After a recreation the fragment manager brings the pages back, so they are taken up here
+        // and not added again.
+        familyMessageFragment = supportFragmentManager.findFragmentByTag("family") as FamilyMessageFragment?
+        systemMessageFragment = supportFragmentManager.findFragmentByTag("system") as SystemMessageFragment?
+        noticeMessageFragment = supportFragmentManager.findFragmentByTag("notice") as NoticeMessageFragment?
         rd_group.setOnCheckedChangeListener(this)
         rb_family.isChecked=true
     }
@@ -35,7 +40,7 @@ class MessageCenterActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener
             R.id.rb_family -> {
                 if (familyMessageFragment == null) {
                     familyMessageFragment = FamilyMessageFragment.newInstance()
-                    transaction?.add(R.id.fl_message_container, familyMessageFragment!!)
+                    transaction?.add(R.id.fl_message_container, familyMessageFragment!!, "family")
                 } else {
                     transaction?.show(familyMessageFragment!!)
                 }
@@ -43,7 +48,7 @@ class MessageCenterActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener
             R.id.rb_system -> {
                 if (systemMessageFragment == null) {
                     systemMessageFragment = SystemMessageFragment.newInstance()
-                    transaction?.add(R.id.fl_message_container, systemMessageFragment!!)
+                    transaction?.add(R.id.fl_message_container, systemMessageFragment!!, "system")
                 } else {
                     transaction?.show(systemMessageFragment!!)
                 }
@@ -51,7 +56,7 @@ class MessageCenterActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener
             R.id.rb_notice -> {
                 if (noticeMessageFragment == null) {
                     noticeMessageFragment = NoticeMessageFragment.newInstance()
-                    transaction?.add(R.id.fl_message_container, noticeMessageFragment!!)
+                    transaction?.add(R.id.fl_message_container, noticeMessageFragment!!, "notice")
                 } else {
                     transaction?.show(noticeMessageFragment!!)
                 }
