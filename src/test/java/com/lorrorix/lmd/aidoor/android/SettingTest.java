@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.provider.Settings;
 import android.widget.CompoundButton;
+import android.widget.TextView;
 import com.lorrorix.lmd.aidoor.android.ui.activity.SettingActivity;
 import java.io.File;
 import java.nio.file.Files;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** J26: settings show the cache size and clear it; the sound and notification rows lead to the system's screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,5 +57,13 @@ public class SettingTest extends AppTestBase {
         Intent notice = shadowOf(setting).getNextStartedActivity();
         assertEquals("android.settings.APP_NOTIFICATION_SETTINGS", notice.getAction());
         assertEquals(app.getPackageName(), notice.getStringExtra("android.provider.extra.APP_PACKAGE"));
+    }
+
+    @Test
+    @Config(fontScale = 1.3f)
+    public void screensKeepTheirTextSizeWhateverThePhonesFontSize() {
+        SettingActivity setting = start(SettingActivity.class);
+        TextView version = setting.findViewById(R.id.tv_version); // 15sp
+        assertEquals(15 * setting.getResources().getDisplayMetrics().density, version.getTextSize(), 0.01f);
     }
 }

@@ -160,6 +160,7 @@ abstract class BaseActivity : AppCompatActivity(), IBase, AnkoLogger {
         // Unregisters before super.onDestroy, matching the registration made in onCreate.
         EventBus.getDefault().unregister(this)
         LorleZo.getDefault().unregister(this)
+        mAlertDialog?.dismiss()
         super.onDestroy()
     }
 
@@ -179,10 +180,10 @@ abstract class BaseActivity : AppCompatActivity(), IBase, AnkoLogger {
 
     private fun updateConfiguration(config: Configuration): Resources {
         val context = baseContext
-        // createConfigurationContext exists from API 17. Below that, the base context's resources
-        // are updated in place.
+        // createConfigurationContext exists from API 17, and its context's resources are returned.
+        // Below that, the base context's resources are updated in place.
         if (Build.VERSION.SDK_INT >= 17) {
-            context.createConfigurationContext(config)
+            return context.createConfigurationContext(config).resources
         } else {
             context.resources.updateConfiguration(config, baseContext.resources.displayMetrics)
         }
