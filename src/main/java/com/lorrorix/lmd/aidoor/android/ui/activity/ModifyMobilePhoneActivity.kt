@@ -134,4 +134,9 @@ class ModifyMobilePhoneActivity : BaseActivity() {
     // Null until initView creates it.
     private var countDownTimer: CountDownTimer? = null
 
+    override fun onDestroy() {
+        countDownTimer?.cancel()
+        super.onDestroy()
+    }
+
 }

@@ -124,4 +124,9 @@ class ModifyPasswordActivity : BaseActivity() {
     override fun initData() {
     }
 
+    override fun onDestroy() {
+        countDownTimer?.cancel()
+        super.onDestroy()
+    }
+
 }

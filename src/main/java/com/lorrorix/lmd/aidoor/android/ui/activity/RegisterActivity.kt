@@ -165,5 +165,10 @@ class RegisterActivity : BaseActivity() {
 
     }
 
+    override fun onDestroy() {
+        countDownTimer?.cancel()
+        super.onDestroy()
+    }
+
 
 }

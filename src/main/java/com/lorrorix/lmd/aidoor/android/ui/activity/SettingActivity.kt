@@ -51,6 +51,8 @@ class SettingActivity : BaseActivity() {
         }
 
         switch_voice.setOnCheckedChangeListener { _, isChecked ->
+            // Resetting the switch below calls back with the ringer's own state: nothing to change then.
+            if (isChecked == !isMuted()) return@setOnCheckedChangeListener
             val mNotificationManager =getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.N && !mNotificationManager.isNotificationPolicyAccessGranted) {
                 switch_voice.isChecked = !isMuted()
