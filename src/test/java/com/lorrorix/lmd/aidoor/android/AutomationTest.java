@@ -15,7 +15,6 @@ import com.lorrorix.lmd.aidoor.android.ui.activity.SelectEffectivePeriodActivity
 import com.lorrorix.lmd.aidoor.android.ui.activity.SelectHaveOrNotActivity;
 import com.lorrorix.lmd.aidoor.android.ui.activity.SelectIconActivity;
 import com.lorrorix.lmd.aidoor.android.ui.activity.SelectO2Activity;
-import com.lorrorix.lmd.aidoor.android.ui.activity.SelectOpenOrCloseActivity;
 import com.lorrorix.lmd.aidoor.android.ui.activity.SelectTimingActivity;
 import com.lorrorix.lmd.aidoor.android.ui.activity.SmartSettingActivity;
 import java.lang.reflect.Method;
@@ -177,13 +176,7 @@ public class AutomationTest extends SmartTestBase {
                 .getAsJsonObject("result").getAsJsonArray("list").get(0).getAsJsonObject().get("intelligenceId").getAsString();
         SmartSettingActivity smart = reopened(SmartSettingActivity.class, id);
         addReminders(smart, true, true);
-        row(smart.findViewById(R.id.srecyler_view), 1).findViewById(R.id.ll_device_set).performClick();
-        SelectOpenOrCloseActivity remind = next(smart, SelectOpenOrCloseActivity.class);
-        click(remind, R.id.rb_2);
-        click(remind, R.id.tv_save);
-        back(remind, smart);
-        assertEquals(Arrays.asList("短信", "消息"), texts(smart.findViewById(R.id.srecyler_view), R.id.tv_equipment_name));
-        assertEquals(Arrays.asList("提醒", "不提醒"), texts(smart.findViewById(R.id.srecyler_view), R.id.tv_action));
+        secondReminderTurnedOff(smart, R.id.srecyler_view);
         click(smart, R.id.tv_save);
         waitFor(smart::isFinishing);
         assertEquals(1, call("GET", "/intelligence/detail?intelligenceId=" + id, token).getAsJsonObject("result").get("place").getAsInt());

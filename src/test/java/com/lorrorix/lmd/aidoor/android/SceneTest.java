@@ -113,13 +113,7 @@ public class SceneTest extends SmartTestBase {
         loggedIn();
         ScenarioSettingActivity scene = newEditor(R.id.rl_scenario, ScenarioSettingActivity.class);
         addReminders(scene, true, true);
-        row(scene.findViewById(R.id.recycler), 1).findViewById(R.id.ll_device_set).performClick();
-        SelectOpenOrCloseActivity remind = next(scene, SelectOpenOrCloseActivity.class);
-        click(remind, R.id.rb_2);
-        click(remind, R.id.tv_save);
-        back(remind, scene);
-        assertEquals(Arrays.asList("短信", "消息"), texts(scene.findViewById(R.id.recycler), R.id.tv_equipment_name));
-        assertEquals(Arrays.asList("提醒", "不提醒"), texts(scene.findViewById(R.id.recycler), R.id.tv_action));
+        secondReminderTurnedOff(scene, R.id.recycler);
     }
 
     @Test

@@ -1,12 +1,16 @@
 package com.lorrorix.lmd.aidoor.android;
 
+import static org.junit.Assert.assertEquals;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.TextView;
 import com.lorrorix.lmd.aidoor.android.ui.activity.AddSmartActivity;
 import com.lorrorix.lmd.aidoor.android.ui.activity.ScenarioSettingChooseActivity;
+import com.lorrorix.lmd.aidoor.android.ui.activity.SelectOpenOrCloseActivity;
 import com.lorrorix.lmd.aidoor.android.ui.activity.SelectReminderActivity;
+import java.util.Arrays;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -41,5 +45,16 @@ abstract class SmartTestBase extends AppTestBase {
         back(reminder, choose);
         click(choose, R.id.tv_save);
         back(choose, editor);
+    }
+
+    /** Both reminders listed, the second one turned off on its setting screen: the other row stays as it was. */
+    static void secondReminderTurnedOff(Activity editor, int list) {
+        row(editor.findViewById(list), 1).findViewById(R.id.ll_device_set).performClick();
+        SelectOpenOrCloseActivity remind = next(editor, SelectOpenOrCloseActivity.class);
+        click(remind, R.id.rb_2);
+        click(remind, R.id.tv_save);
+        back(remind, editor);
+        assertEquals(Arrays.asList("短信", "消息"), texts(editor.findViewById(list), R.id.tv_equipment_name));
+        assertEquals(Arrays.asList("提醒", "不提醒"), texts(editor.findViewById(list), R.id.tv_action));
     }
 }
