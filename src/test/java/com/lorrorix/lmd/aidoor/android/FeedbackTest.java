@@ -174,7 +174,7 @@ public class FeedbackTest extends MineTestBase {
         }
         assertTrue(folder.delete() && folder.createNewFile()); // no watermarked copy can be stored
         tapAgain(form, R.id.ll_feedback);
-        waitFor(() -> form.getMNewSelectPath1() == null);
+        waitFor(() -> form.getMNewSelectPath() == null);
         assertTrue(folder.delete() && folder.mkdir());
         Thread.sleep(100);
         shadowOf(Looper.getMainLooper()).idle();

@@ -69,7 +69,7 @@ class FeedBackActivity : BaseActivity() {
 
     override val layoutResId = R.layout.activity_feedback
 
-    private val REQUEST_IMAGE1: Int = 1
+    private val REQUEST_IMAGE: Int = 1
     override val isStatusBarTransient = true
     var mRecyclerView: RecyclerView? = null
     var pageNumber = 1
@@ -92,7 +92,7 @@ class FeedBackActivity : BaseActivity() {
     private var mOkHttpClient = OkHttpClient()
 
     val host = "${HttpConfig.SERVER_URL}/base/file"
-    var mNewSelectPath1: ArrayList<String>? = ArrayList<String>()
+    var mNewSelectPath: ArrayList<String>? = ArrayList<String>()
 
     override fun initView() {
         mOkHttpClient = mOkHttpClient.newBuilder().connectTimeout(
@@ -237,7 +237,7 @@ class FeedBackActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == REQUEST_IMAGE1) {
+            if (requestCode == REQUEST_IMAGE) {
                 mSelectPath = data?.getStringArrayListExtra("select_result");
                 // The new path is appended after the placeholder. The swap below moves it back in
                 // front: ["a", "addd"] plus ["b"] becomes ["a", "addd", "b"], then ["a", "b",
@@ -266,7 +266,7 @@ class FeedBackActivity : BaseActivity() {
                     if (all) {
                         // The picker is opened only when both the camera and storage permissions
                         // are granted.
-                        choosePic(REQUEST_IMAGE1)
+                        choosePic(REQUEST_IMAGE)
                     }else{
                         toast("获取权限成功，部分权限未正常授予")
                     }
@@ -340,31 +340,31 @@ class FeedBackActivity : BaseActivity() {
 
     inner class AddWaterAsyncTask : AsyncTask<Int, Int, ArrayList<String>>() {
         private var mResult: Int = 0
-        override fun doInBackground(vararg p0: Int?): ArrayList<String>? {
+        override fun doInBackground(vararg params: Int?): ArrayList<String>? {
             // The watermarked copies replace the originals for uploading. showChoosePicList itself
             // keeps the original paths, and its last entry, the placeholder, is left out.
-            mNewSelectPath1 = PictureUtil.saveWatermarkImages(
+            mNewSelectPath = PictureUtil.saveWatermarkImages(
                 this@FeedBackActivity, ArrayList(showChoosePicList.subList(0, chooseSize)))
             Console.log(
                 "=====",
-                "返回的地址是mNewSelectPath1----->" + mNewSelectPath1
+                "返回的地址是mNewSelectPath----->" + mNewSelectPath
             )
-            if (mNewSelectPath1 == null) {
+            if (mNewSelectPath == null) {
                 return null
             }
-            return mNewSelectPath1
+            return mNewSelectPath
         }
 
         override fun onPostExecute(result: ArrayList<String>?) {
             super.onPostExecute(result)
             Console.log("====", "mResult：" + result + "----->" + mResult)
             // Watermarking failed: nothing is uploaded.
-            if (mNewSelectPath1 == null) {
+            if (mNewSelectPath == null) {
                 return
             }
-            // This iterates mNewSelectPath1, not result, so both must hold the same list.
-            for ((index, s) in mNewSelectPath1!!.withIndex()) {
-                var mFile = File(s)
+            // This iterates mNewSelectPath, not result, so both must hold the same list.
+            for ((index, path) in mNewSelectPath!!.withIndex()) {
+                var mFile = File(path)
                 uploadImgToOSS(mFile, index)
                 Console.log(
                     "===",
@@ -387,13 +387,13 @@ class FeedBackActivity : BaseActivity() {
             e.printStackTrace()
         }
         val dateTime: Long = date!!.time
-        val lala: String = mFile.name
+        val fileName: String = mFile.name
         // The stored name is "zam", then the milliseconds and the photo's index (uploads of one
         // loop share a millisecond), then the original extension. For example, the second photo
         // "photo.jpg" becomes "zam<millis>1.jpg". A name without a dot makes lastIndexOf
         // return -1, so the whole name is used as the extension.
         val mNewFileName =
-            "zam" + dateTime + index + "." + lala.substring(mFile.name.lastIndexOf(".") + 1)
+            "zam" + dateTime + index + "." + fileName.substring(mFile.name.lastIndexOf(".") + 1)
         Console.log("======", mNewFileName)
         val body: RequestBody =
             RequestBody.create("image/jpg".toMediaTypeOrNull(),mFile)
@@ -403,10 +403,10 @@ class FeedBackActivity : BaseActivity() {
             .build()
 
         //创建请求
-        val mRequest1: Request =
+        val mRequest: Request =
             Request.Builder().url(host).post(requestBody)
                 .build()
-        mOkHttpClient.newCall(mRequest1).enqueue(object : Callback {
+        mOkHttpClient.newCall(mRequest).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 Console.log("======upload onFailure =====", "")
                 // OkHttp calls back on a worker thread, so UI work is posted back to the main
