@@ -287,8 +287,7 @@ class FeedBackActivity : BaseActivity() {
         // Every event ends the progress dialog, whichever request it answers.
         hideProgressBarDialog()
         if (event is ProblemResponse) {
-            var responseBean = event
-            var mProblemResponseBean: ProblemTemp? = responseBean.result
+            var mProblemResponseBean: ProblemTemp? = event.result
             var list = mProblemResponseBean?.list
             if (list != null && !list!!.isEmpty()) {
                 allProblemList.addAll(list)
@@ -297,8 +296,7 @@ class FeedBackActivity : BaseActivity() {
                 adapter.updateData(allProblemList).notifyDataSetChanged()
             }
         } else if (event is FeedbackResponse) {
-            var responseBean = event
-            var mFeedbackResult: FeedbackTemp? = responseBean.result
+            var mFeedbackResult: FeedbackTemp? = event.result
             feedbackList = mFeedbackResult?.list
             //拿到初始化数据要显示在布局中的string类型数据
             if (feedbackList != null && !feedbackList!!.isEmpty()) {
@@ -309,10 +307,9 @@ class FeedBackActivity : BaseActivity() {
                 }
             }
         } else if (event is AddFeedBackResponse) {
-            var responseBean = event
-            toast(responseBean.message + "")
+            toast(event.message + "")
             // The server message is shown either way. Only code 200 closes the screen.
-            if (responseBean.code == 200) {
+            if (event.code == 200) {
                 finish()
             }
         }
