@@ -107,13 +107,13 @@ class ModifyPasswordActivity : BaseActivity() {
 
     }
 
-    override fun onEvent(`object`: Any) {
-        super.onEvent(`object`)
+    override fun onEvent(event: Any) {
+        super.onEvent(event)
         hideProgressBarDialog()
-        when (`object`) {
+        when (event) {
             is UpdatePasswordResultBean -> {
-                Toast.makeText(this, `object`.message.toString(), Toast.LENGTH_SHORT).show()
-                if (`object`.code == 200) {
+                Toast.makeText(this, event.message.toString(), Toast.LENGTH_SHORT).show()
+                if (event.code == 200) {
                     finish()
                 }
             }
