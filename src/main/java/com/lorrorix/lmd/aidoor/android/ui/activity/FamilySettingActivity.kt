@@ -147,9 +147,9 @@ class FamilySettingActivity : BaseActivity() {
             // 查询家庭成员列表-- 家中人数
 
             event.result?.let {
-                it.list?.let { it1 ->
-                    if (!it1.isNullOrEmpty()) {
-                        allList?.addAll(it1)
+                it.list?.let { members ->
+                    if (!members.isNullOrEmpty()) {
+                        allList?.addAll(members)
                     }
                 }
             }
