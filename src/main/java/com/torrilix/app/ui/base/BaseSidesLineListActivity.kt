@@ -119,8 +119,8 @@ abstract class BaseSidesLineListActivity : AppCompatActivity(), IBase, AnkoLogge
             val field = c.getField("status_bar_height")
             val x = Integer.parseInt(field.get(o).toString())
             result = resources.getDimensionPixelSize(x)
-        } catch (e1: Exception) {
-            e1.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
         }
 
         return result
