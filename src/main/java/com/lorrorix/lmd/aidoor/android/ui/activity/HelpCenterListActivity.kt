@@ -33,7 +33,7 @@ class HelpCenterListActivity : BaseActivity() {
     override fun initView() {
         // This must be set before the adapter is first read, because the lazy adapter attaches to
         // whatever mRecyclerView holds at that moment.
-        mRecyclerView = findViewById(R.id.recyler_view) as RecyclerView?
+        mRecyclerView = findViewById(R.id.recyler_view)
         mRecyclerView?.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         ll_feedback.clickThrottleFirst {
             startActivity<FeedBackActivity>()
