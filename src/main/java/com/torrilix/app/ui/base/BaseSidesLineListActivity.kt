@@ -89,7 +89,7 @@ abstract class BaseSidesLineListActivity : AppCompatActivity(), IBase, AnkoLogge
                     .init()
         } else {
             if (offsetViewId > 0) {
-                val offsetView = view.findViewById(offsetViewId) as View?
+                val offsetView = view.findViewById<View>(offsetViewId)
                 if (null != offsetView) {
                     offsetView.setPadding(offsetView.paddingLeft, offsetView.paddingTop + statusBarHeight, offsetView.paddingRight, offsetView.paddingBottom)
                     Console.log("setView", "offsetView.getPaddingTop=" + offsetView.paddingTop)
