@@ -174,8 +174,7 @@ abstract class BaseActivity : AppCompatActivity(), IBase, AnkoLogger {
         // replaced by defaults.
         val conf = Configuration()
         conf.setToDefaults()
-        val res = updateConfiguration(conf)
-        return res
+        return updateConfiguration(conf)
     }
 
     private fun updateConfiguration(config: Configuration): Resources {
