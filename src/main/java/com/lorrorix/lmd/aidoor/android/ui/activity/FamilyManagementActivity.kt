@@ -104,7 +104,7 @@ class FamilyManagementActivity : BaseActivity() {
                 .notifyDataSetChanged()
         } else if (msg is AddFamilyResponse){
             if (msg.code == 200) {
-                // Clearing here keeps the reload at 187 from appending onto the old rows. The same
+                // Clearing here keeps the reload from appending onto the old rows. The same
                 // applies to delete and edit.
                 allList?.clear()
                 userFamilyList(this)
