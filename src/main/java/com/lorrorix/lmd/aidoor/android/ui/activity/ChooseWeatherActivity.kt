@@ -184,25 +184,23 @@ class ChooseWeatherActivity : BaseActivity() {
                     minute = data.getStringExtra("minute")
                     isAm = data.getBooleanExtra("isAm", true)
                     val time: String
-                    // From here on, `data` is the morning/afternoon label and no longer the
-                    // Intent, so every extra is read above this line.
-                    val data: String
+                    val period: String
                     if (isAm) {
                         // Schedule string layout: "* minute hour ** weekStr". For example, morning
                         // hour "8" with minute "30" and weekStr "1" gives "* 30 8 ** 1".
                         time = "* $minute $hour ** $weekStr"
-                        data = "上午"
+                        period = "上午"
                     } else {
                         // In the afternoon the hour is shifted by 12 for the schedule string but
                         // not for the display text. For example, hour "8" with minute "30" and
                         // weekStr "1" gives "* 30 20 ** 1". The hour must parse as an integer
                         // here.
                         time = "* $minute ${hour.toInt() + 12} ** $weekStr"
-                        data = "下午"
+                        period = "下午"
                     }
                     // The label keeps the 12-hour hour plus the period, for example "每周1下午8:30".
-                    tv_timing.text = "每周$weekStr$data$hour:$minute"
-                    showMap["定时"] = "每周$weekStr$data$hour:$minute"
+                    tv_timing.text = "每周$weekStr$period$hour:$minute"
+                    showMap["定时"] = "每周$weekStr$period$hour:$minute"
                     autoConditions.conditionKey = "11"
                     autoConditions.conditionName = "定时"
                     autoConditions.conditionIco = iconListShow[62]
