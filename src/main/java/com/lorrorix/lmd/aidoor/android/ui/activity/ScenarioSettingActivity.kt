@@ -53,27 +53,27 @@ class ScenarioSettingActivity : BaseSidesLineListActivity() {
             if ("0" == data.actionKey) {
                 injector.clicked(R.id.ll_device_set) {
                     modifyScenesActions = data
-                    val date = Calendar.getInstance()
+                    val calendar = Calendar.getInstance()
                     val pvTime = TimePickerBuilder(this,
-                            OnTimeSelectListener { date1, _ ->
-                                startTime = DateUtils.dateToStrLongHour(date1)
+                            OnTimeSelectListener { date, _ ->
+                                startTime = DateUtils.dateToStrLongHour(date)
                                 // The picked time is read as minutes before the first ':' and
                                 // seconds after it, and is stored as a total count of seconds. For
                                 // example, "02:30" becomes 2*60+30 = 150. There must be at least
-                                // one ':' in the string, or str[1] is out of range.
-                                var str = startTime.split(":")
-                                var minute = 0
-                                if (!TextUtils.isEmpty(str[0])) {
-                                    minute = Integer.parseInt(str[0]) * 60
+                                // one ':' in the string, or parts[1] is out of range.
+                                var parts = startTime.split(":")
+                                var seconds = 0
+                                if (!TextUtils.isEmpty(parts[0])) {
+                                    seconds = Integer.parseInt(parts[0]) * 60
                                 }
-                                if (!TextUtils.isEmpty(str[1])) {
-                                    minute += Integer.parseInt(str[1])
+                                if (!TextUtils.isEmpty(parts[1])) {
+                                    seconds += Integer.parseInt(parts[1])
                                 }
-                                injector.text(R.id.tv_action, "延时" + str[0] + "分" + str[1] + "秒")
+                                injector.text(R.id.tv_action, "延时" + parts[0] + "分" + parts[1] + "秒")
                                 // actionValue holds seconds as a decimal string. When the row is
                                 // bound again, the "延时" row below turns 150 back into 2分30秒 with
                                 // /60 and %60.
-                                modifyScenesActions?.actionValue = (minute).toString()
+                                modifyScenesActions?.actionValue = (seconds).toString()
 
                                 // checkedIDList is what gets saved and allList is what gets shown,
                                 // so the edited action has to be put back into both, at the edited
@@ -98,7 +98,7 @@ class ScenarioSettingActivity : BaseSidesLineListActivity() {
                             .setCancelText("取消")//取消按钮文字
                             .setSubmitText("确定")//确认按钮文字
                             .setContentTextSize(16)//滚轮文字大小
-                            .setDate(date)
+                            .setDate(calendar)
                             .setTitleSize(18)//标题文字大小
                             .setTitleText("设置延时")//标题文字
                             .setOutSideCancelable(false)//点击屏幕，点在控件外部范围时，是否取消显示
@@ -151,17 +151,17 @@ class ScenarioSettingActivity : BaseSidesLineListActivity() {
                 }
             }
 
-            val iconTypeFace = injector.findViewById<SupperTextView>(R.id.iv_add_icon)
+            val iconView = injector.findViewById<SupperTextView>(R.id.iv_add_icon)
             // The position of actionIco in getIconListShow() picks the glyph from iconList, so the
             // two lists must line up index by index. If the icon is not found, the glyph text is
             // left unchanged.
             val index = iconListShow.indexOf(data.actionIco)
             if (index != -1) {
-                iconTypeFace.text = iconList[index]
+                iconView.text = iconList[index]
             }
             val iconfont = Typeface.createFromAsset(assets, "iconfont/iconfont.ttf")
-            iconTypeFace.typeface = iconfont
-            iconTypeFace.textSize = 28f
+            iconView.typeface = iconfont
+            iconView.textSize = 28f
             // A deletion removes the action from both lists so that saving and display stay in
             // step. UpdateItem makes onEvent redraw the list.
             injector.clicked(R.id.ll_delete) {
@@ -175,34 +175,34 @@ class ScenarioSettingActivity : BaseSidesLineListActivity() {
             injector.text(R.id.tv_equipment_name, "延时")
             // totalTime is recomputed from startTime every time this row is bound, and the shared
             // field is overwritten.
-            var str = startTime.split(":")
-            if (!TextUtils.isEmpty(str[0])) {
-                totalTime = Integer.parseInt(str[0]) * 60
+            var parts = startTime.split(":")
+            if (!TextUtils.isEmpty(parts[0])) {
+                totalTime = Integer.parseInt(parts[0]) * 60
             }
-            if (!TextUtils.isEmpty(str[1])) {
-                totalTime += Integer.parseInt(str[1])
+            if (!TextUtils.isEmpty(parts[1])) {
+                totalTime += Integer.parseInt(parts[1])
             }
-            injector.text(R.id.tv_action, "延时" + str[0] + "分" + str[1] + "秒")
+            injector.text(R.id.tv_action, "延时" + parts[0] + "分" + parts[1] + "秒")
 
             injector.clicked(R.id.ll_delete) {
                 allList.remove(data)
                 EventBus.getDefault().post(UpdateItem())
                 mRecyclerView?.closeMenu()
             }
-        }).register(R.layout.item_action, SlimInjector<RemindWayBean> { date, injector ->
+        }).register(R.layout.item_action, SlimInjector<RemindWayBean> { data, injector ->
             injector.text(R.id.tv_action_title, "提醒方式")
             // Index 0 of choiceNotice means SMS and index 1 means in-app message. Both can be on
             // at once.
-            var str=""
+            var noticeText=""
             if (choiceNotice[0]){
-                str="短信 "
+                noticeText="短信 "
             }
             if (choiceNotice[1]){
-                str+="消息"
+                noticeText+="消息"
             }
-            injector.text(R.id.tv_action,str)
+            injector.text(R.id.tv_action,noticeText)
             injector.clicked(R.id.ll_delete) {
-                allList.remove(date)
+                allList.remove(data)
                 EventBus.getDefault().post(UpdateItem())
                 mRecyclerView?.closeMenu()
             }
@@ -240,14 +240,14 @@ class ScenarioSettingActivity : BaseSidesLineListActivity() {
             startActivityForResult<ScenarioSettingChooseActivity>(REQUESTACTION)
         }
         tv_save.clickThrottleFirst {
-            var json: IntelligenceRequest = IntelligenceRequest()
-            var ActionsList = ArrayList<ScenesActions>()
+            var intelligenceRequest: IntelligenceRequest = IntelligenceRequest()
+            var actionsList = ArrayList<ScenesActions>()
             // intelligenceId is only set when editing, so a request without it counts as a new
             // scene.
             if (!TextUtils.isEmpty(intelligenceId)) {
-                json.intelligenceId = intelligenceId
+                intelligenceRequest.intelligenceId = intelligenceId
             }
-            json.intelligenceType = 1
+            intelligenceRequest.intelligenceType = 1
             // The name is checked first and then the icon. Either failure shows a toast and stops
             // before anything is sent.
             et_group_name.text.toString().trim().let {
@@ -259,23 +259,23 @@ class ScenarioSettingActivity : BaseSidesLineListActivity() {
                     toast("请选择图标")
                     return@clickThrottleFirst
                 }
-                json.intelligenceIco = iconStr
-                json.intelligenceName = it
+                intelligenceRequest.intelligenceIco = iconStr
+                intelligenceRequest.intelligenceName = it
 
             }
 
             if (checkedIDList.isNotEmpty()) {
-                ActionsList.addAll(checkedIDList)
+                actionsList.addAll(checkedIDList)
             }
             // place is only set to 1 when the home option is checked. Otherwise the request keeps
             // its default.
             if (rb_is_home.isChecked) {
-                json.place = 1
+                intelligenceRequest.place = 1
             }
-            json.scenesActions = ActionsList
+            intelligenceRequest.scenesActions = actionsList
             // The family is read from saved preferences, not from the familyId extra.
-            json.familyId = SPUtils.get(this, "lastFamilyId", "") as String?
-            intelligenceEdit(json, this)
+            intelligenceRequest.familyId = SPUtils.get(this, "lastFamilyId", "") as String?
+            intelligenceEdit(intelligenceRequest, this)
         }
     }
 
@@ -372,33 +372,33 @@ class ScenarioSettingActivity : BaseSidesLineListActivity() {
         }else if (requestCode==22 &&resultCode==Activity.RESULT_OK){
             data?.let {
                 // The 开/关 choice comes back under the "humidity" extra.
-                val recordLock = it.getStringExtra("humidity")
+                val selectValue = it.getStringExtra("humidity")
                 // If subActionName matches none of these cases, actionValue stays as it was.
                 when(modifyScenesActions?.subActionName){
 
                     "窗"->{
-                        if ("开"==recordLock){
+                        if ("开"==selectValue){
                             modifyScenesActions?.actionValue="05"
                         }else{
                             modifyScenesActions?.actionValue="01"
                         }
                     }
                     "纱窗"->{
-                        if ("开"==recordLock){
+                        if ("开"==selectValue){
                             modifyScenesActions?.actionValue="12"
                         }else{
                             modifyScenesActions?.actionValue="02"
                         }
                     }
                     "遮阳"->{
-                        if ("开"==recordLock){
+                        if ("开"==selectValue){
                             modifyScenesActions?.actionValue="13"
                         }else{
                             modifyScenesActions?.actionValue="03"
                         }
                     }
                     "儿童锁"->{
-                        if ("开"==recordLock){
+                        if ("开"==selectValue){
                             modifyScenesActions?.actionValue="07"
                         }else{
                             modifyScenesActions?.actionValue="09"
