@@ -73,7 +73,7 @@ class ScenarioSettingActivity : BaseSidesLineListActivity() {
                                 // actionValue holds seconds as a decimal string. When the row is
                                 // bound again, the "延时" row below turns 150 back into 2分30秒 with
                                 // /60 and %60.
-                                modifyScenesActions?.actionValue = (seconds).toString()
+                                modifyScenesActions?.actionValue = seconds.toString()
 
                                 // checkedIDList is what gets saved and allList is what gets shown,
                                 // so the edited action has to be put back into both, at the edited
@@ -86,8 +86,7 @@ class ScenarioSettingActivity : BaseSidesLineListActivity() {
                                 }
                                 for (i in 0 until allList.size) {
                                     if (allList[i] is ScenesActions){
-                                        val obj=allList[i] as ScenesActions
-                                        if (obj === modifyScenesActions) {
+                                        if (allList[i] === modifyScenesActions) {
                                             allList[i] = modifyScenesActions!!
                                             break
                                         }
@@ -299,7 +298,6 @@ class ScenarioSettingActivity : BaseSidesLineListActivity() {
                     // A delay action is added only when the chosen time adds up to more than zero
                     // seconds. For example, "01:05" gives 65 seconds and "00:00" adds nothing.
                     if (!TextUtils.isEmpty(startTime)) {
-                        val delayedTimeBean = DelayedTimeBean()
                         var time = startTime.split(":")
                         var totalTime = 0
                         if (!TextUtils.isEmpty(time[0])) {
@@ -361,7 +359,7 @@ class ScenarioSettingActivity : BaseSidesLineListActivity() {
         } else if (requestCode == REQUESTICON && resultCode == Activity.RESULT_OK) {
             data?.let {
                 intelligenceIco = it.getStringExtra("icon")
-                iconStr = (it.getStringExtra("iconStr"))
+                iconStr = it.getStringExtra("iconStr")
                 iv_icon.text = intelligenceIco
                 val iconTypeFace = Typeface.createFromAsset(assets, "iconfont/iconfont.ttf")
                 iv_icon.typeface = iconTypeFace
@@ -413,8 +411,7 @@ class ScenarioSettingActivity : BaseSidesLineListActivity() {
                 }
                 for (i in 0 until allList.size) {
                     if (allList[i] is ScenesActions) {
-                        val obj = allList[i] as ScenesActions
-                        if (obj === modifyScenesActions) {
+                        if (allList[i] === modifyScenesActions) {
                             allList[i] = modifyScenesActions!!
                             break
                         }
@@ -439,8 +436,7 @@ class ScenarioSettingActivity : BaseSidesLineListActivity() {
                 }
                 for (i in 0 until allList.size) {
                     if (allList[i] is ScenesActions) {
-                        val obj = allList[i] as ScenesActions
-                        if (obj === modifyScenesActions) {
+                        if (allList[i] === modifyScenesActions) {
                             allList[i] = modifyScenesActions!!
                             break
                         }
