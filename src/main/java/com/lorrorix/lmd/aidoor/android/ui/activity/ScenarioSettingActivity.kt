@@ -110,7 +110,6 @@ class ScenarioSettingActivity : BaseSidesLineListActivity() {
                     pvTime.show()
                 }
                 injector.text(R.id.tv_equipment_name, data.actionName)
-                injector.text(R.id.tv_equipment_name, data.actionName)
                 if (!TextUtils.isEmpty(data.actionValue)){
                     val time=Integer.parseInt(data.actionValue!!)
                     injector.text(R.id.tv_action, "延时" + time/60 + "分" + time%60+ "秒")
