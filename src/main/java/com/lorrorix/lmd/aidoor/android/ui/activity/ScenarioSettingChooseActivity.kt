@@ -91,8 +91,8 @@ class ScenarioSettingChooseActivity : BaseSidesLineListActivity() {
                     if (index != -1) {
                         supperTextView.text = iconList[index]
                     }
-                    val mFace = Typeface.createFromAsset(assets, "iconfont/iconfont.ttf")
-                    supperTextView.setTypeface(mFace)
+                    val iconFont = Typeface.createFromAsset(assets, "iconfont/iconfont.ttf")
+                    supperTextView.setTypeface(iconFont)
                     supperTextView.setTextSize(28f)
                     // Deleting posts UpdateItem so onEvent either redraws the list or shows the
                     // empty layout once the last item is gone.
@@ -150,17 +150,17 @@ class ScenarioSettingChooseActivity : BaseSidesLineListActivity() {
             // of setType are true.
             val pvTime = TimePickerBuilder(this) { date, v ->//选中事件回调
                 startTime = DateUtils.dateToStrLongHour (date)
-                val str  = startTime.split(":")
-                if(!TextUtils.isEmpty(str[0])){
-                   Integer.parseInt(str[0])
+                val parts  = startTime.split(":")
+                if(!TextUtils.isEmpty(parts[0])){
+                   Integer.parseInt(parts[0])
                 }
-                if(!TextUtils.isEmpty(str[1])) {
-                   Integer.parseInt(str[1])
+                if(!TextUtils.isEmpty(parts[1])) {
+                   Integer.parseInt(parts[1])
                 }
                 val tvTimeDelay = findViewById<TextView>(R.id.tv_time_delay)
                 // The first two colon-separated fields of startTime are shown as minutes and
-                // seconds, so startTime must contain at least one colon or str[1] throws.
-                tvTimeDelay.text ="延时${str[0]}分${str[1]}秒"
+                // seconds, so startTime must contain at least one colon or parts[1] throws.
+                tvTimeDelay.text ="延时${parts[0]}分${parts[1]}秒"
 
             }
                     .setType(booleanArrayOf(false, false, false, false, true, true))
@@ -197,47 +197,47 @@ class ScenarioSettingChooseActivity : BaseSidesLineListActivity() {
             // Index 0 means SMS and index 1 means in-app message; with both set the label reads
             // "短信 消息".
             choiceNotice = data.getBooleanArrayExtra("choiceNotice")
-            var str = ""
+            var noticeText = ""
             if (choiceNotice[0])
-                str += "短信 "
+                noticeText += "短信 "
             if (choiceNotice[1])
-                str += "消息"
+                noticeText += "消息"
             val tvSelectNotice = findViewById<TextView>(R.id.tv_notice)
-            tvSelectNotice.text = str
+            tvSelectNotice.text = noticeText
 
 
         }
         // 22 is the request code used when a row's device-set button opens
         // SelectOpenOrCloseActivity.
         requestCode == 22 && resultCode == Activity.RESULT_OK -> if (data != null) {
-            val   humidity = data.getStringExtra("humidity")
+            val   selectValue = data.getStringExtra("humidity")
                     // map the chosen open/close state to the action code of the sub-action
                     when(modifyScenesActions?.subActionName){
                         "窗"->{
                             // Only the exact text "开" counts as open; any other value, including
                             // null, writes the close code.
-                            if("开"==humidity){
+                            if("开"==selectValue){
                                 modifyScenesActions?.actionValue="05"
                             }else{
                                 modifyScenesActions?.actionValue="01"
                             }
                         }
                         "儿童锁"->{
-                            if("开"==humidity){
+                            if("开"==selectValue){
                                 modifyScenesActions?.actionValue="07"
                             }else{
                                 modifyScenesActions?.actionValue="09"
                             }
                         }
                         "遮阳"-> {
-                            if("开"==humidity){
+                            if("开"==selectValue){
                                 modifyScenesActions?.actionValue="13"
                             }else{
                                 modifyScenesActions?.actionValue="03"
                             }
                         }
                         "纱窗"-> {
-                            if("开"==humidity){
+                            if("开"==selectValue){
                                 modifyScenesActions?.actionValue="12"
                             }else{
                                 modifyScenesActions?.actionValue="02"
@@ -270,12 +270,12 @@ class ScenarioSettingChooseActivity : BaseSidesLineListActivity() {
         super.onEvent(event)
         if (event is UpdateItem) {
             if (checkedIDList == null|| checkedIDList.size == 0) {
-                val linearLayout = findViewById<RelativeLayout>(R.id.empty_layout)
-                linearLayout.visibility = View.VISIBLE
+                val emptyLayout = findViewById<RelativeLayout>(R.id.empty_layout)
+                emptyLayout.visibility = View.VISIBLE
                 adapter.updateData(checkedIDList).notifyDataSetChanged()
             } else {
-                val linearLayout = findViewById<RelativeLayout>(R.id.empty_layout)
-                linearLayout.visibility = View.GONE
+                val emptyLayout = findViewById<RelativeLayout>(R.id.empty_layout)
+                emptyLayout.visibility = View.GONE
                 adapter.updateData(checkedIDList).notifyDataSetChanged()
 
             }
