@@ -120,7 +120,6 @@ class ScenarioSettingChooseActivity : BaseSidesLineListActivity() {
         tvDone.clickThrottleFirst {
             // The launching intent is reused as the result, so the caller gets its own extras back
             // along with these three.
-            val intent = intent
             intent.putExtra("choiceNotice", choiceNotice)
             intent.putExtra("checkedIDList", checkedIDList)
             intent.putExtra("startTime", startTime)

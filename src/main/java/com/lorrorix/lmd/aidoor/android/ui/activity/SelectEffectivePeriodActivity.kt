@@ -38,7 +38,6 @@ class SelectEffectivePeriodActivity : BaseActivity() {
 
             // Reuses the launching intent, so its original extras go back to the caller along with
             // weekMap.
-            val intent = intent
             intent.putExtra("weekMap",weekMap)
             setResult(Activity.RESULT_OK,intent)
             finish()

@@ -35,7 +35,6 @@ class SelectHaveOrNotActivity : BaseActivity() {
             }
         }
         clickThrottleFirst(tv_save) {
-            val intent = intent
             // The launching intent is reused as the result, so its extras go back along with
             // "humidity".
             intent.putExtra("humidity",humidity)

@@ -53,7 +53,6 @@ class SelectIconActivity : BaseActivity() {
                 injector.clicked(R.id.sl_select_icon) {
                     // Returns the raw glyph as "icon" and the entry of getIconListShow() at the
                     // same position as "iconStr".
-                    val intent = intent
                     intent.putExtra("icon", data)
                     intent.putExtra("iconStr", getStr)
                     setResult(Activity.RESULT_OK, intent)

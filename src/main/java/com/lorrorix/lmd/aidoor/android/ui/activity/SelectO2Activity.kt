@@ -48,7 +48,6 @@ class SelectO2Activity : BaseActivity() {
             // The result joins the comparison word and the percentage, e.g. "大于" + "21%" gives
             // "大于21%"; with no selection the defaults give "小于0%".
             o2Value = lowStr + topStr
-            val intent = intent
             // The value goes back under the "humidity" key.
             intent.putExtra("humidity", o2Value)
             setResult(RESULT_OK, intent)

@@ -30,7 +30,6 @@ class SelectOpenOrCloseActivity : BaseActivity() {
         }
 
         tv_save.clickThrottleFirst {
-            val intent = intent
             // Sent back under "humidity", the same result key SelectO2Activity uses.
             intent.putExtra("humidity", humidity)
             setResult(RESULT_OK, intent)

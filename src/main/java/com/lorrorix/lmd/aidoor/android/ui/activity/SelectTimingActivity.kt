@@ -65,12 +65,11 @@ class  SelectTimingActivity: BaseActivity(){
             }
             // The launching intent is reused as the result. hour and minute go back as the wheel
             // strings, not as numbers.
-            val it = intent
-            it.putExtra("weekStr", weekStr)
-            it.putExtra("hour", hour)
-            it.putExtra("minute", minute)
-            it.putExtra("isAm", isAm)
-            setResult(Activity.RESULT_OK, it)
+            intent.putExtra("weekStr", weekStr)
+            intent.putExtra("hour", hour)
+            intent.putExtra("minute", minute)
+            intent.putExtra("isAm", isAm)
+            setResult(Activity.RESULT_OK, intent)
             finish()
 
         }
