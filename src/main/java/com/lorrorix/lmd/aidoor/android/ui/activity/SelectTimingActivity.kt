@@ -205,8 +205,7 @@ class  SelectTimingActivity: BaseActivity(){
                 }
                 val weekMap = data.getSerializableExtra("weekMap") as HashMap<String, Boolean>
                 if (weekMap != null) {
-                    val entries = weekMap.entries;
-                    for (entry: MutableMap.MutableEntry<String, Boolean> in entries) {
+                    for (entry: MutableMap.MutableEntry<String, Boolean> in weekMap.entries) {
                         // Only days marked true are joined, with commas. For example, keys A=true,
                         // B=false, C=true give "A,C", or "C,A", because HashMap iteration order is
                         // not fixed.
