@@ -90,11 +90,11 @@ class SelectEquipmentActivity : BaseListActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == ScenarioSettingChooseActivity.REQUESRCODEEDEVICESET && resultCode == Activity.RESULT_OK) {
-            val getActionList = data?.getSerializableExtra("deviceActionList") as ArrayList<ScenesActions>
+            val deviceActionList = data?.getSerializableExtra("deviceActionList") as ArrayList<ScenesActions>
             // Only a non-empty action list is posted and closes this screen; an empty one keeps it
             // open.
-            if (getActionList.isNotEmpty()) {
-                EventBus.getDefault().post(getActionList)
+            if (deviceActionList.isNotEmpty()) {
+                EventBus.getDefault().post(deviceActionList)
                 finish()
             }
 

@@ -14,7 +14,7 @@ class SelectHaveOrNotActivity : BaseActivity() {
     override val layoutResId: Int = R.layout.activity_select_humidity
     override val isStatusBarTransient = true
     // Preset to "有" so saving without touching the radio group still returns a value.
-    var humidity = "有"
+    var choice = "有"
     var titleName = ""
 
     override fun getIntentMessageData() {
@@ -27,17 +27,17 @@ class SelectHaveOrNotActivity : BaseActivity() {
         rg_humidity.setOnCheckedChangeListener { radioGroup, checkId ->
             when (checkId) {
                 R.id.rb_1 -> {
-                    humidity = "有"
+                    choice = "有"
                 }
                 R.id.rb_2 -> {
-                    humidity = "无"
+                    choice = "无"
                 }
             }
         }
         clickThrottleFirst(tv_save) {
             // The launching intent is reused as the result, so its extras go back along with
             // "humidity".
-            intent.putExtra("humidity",humidity)
+            intent.putExtra("humidity",choice)
             setResult(Activity.RESULT_OK,intent)
             finish()
         }

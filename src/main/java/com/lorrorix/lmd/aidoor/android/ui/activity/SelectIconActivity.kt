@@ -49,12 +49,12 @@ class SelectIconActivity : BaseActivity() {
                 (injector.findViewById<SupperTextView>(R.id.tv_icon)).typeface = font
                 (injector.findViewById<SupperTextView>(R.id.tv_icon)).textSize = 30f
                 // The item's position picks the matching entry of iconListShow
-                var getStr = iconListShow[iconList.indexOf(data)]
+                var iconStr = iconListShow[iconList.indexOf(data)]
                 injector.clicked(R.id.sl_select_icon) {
                     // Returns the raw glyph as "icon" and the entry of getIconListShow() at the
                     // same position as "iconStr".
                     intent.putExtra("icon", data)
-                    intent.putExtra("iconStr", getStr)
+                    intent.putExtra("iconStr", iconStr)
                     setResult(Activity.RESULT_OK, intent)
                     finish()
                 }

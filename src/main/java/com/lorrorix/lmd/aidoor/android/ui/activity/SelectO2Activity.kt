@@ -62,7 +62,7 @@ class SelectO2Activity : BaseActivity() {
         rl_select_top.clickThrottleFirst {
             // A new picker is built on each tap and opens at index 0 ("0%"), not at the earlier
             // choice.
-            val pvTime1 = OptionsPickerBuilder(this, OnOptionsSelectListener { options1, option2, options3, view ->
+            val pvOptions = OptionsPickerBuilder(this, OnOptionsSelectListener { options1, option2, options3, view ->
                 topStr = valueList[options1]
                 tv_top.text = valueList[options1]
                 //返回的分别是三个级别的选中位置
@@ -91,12 +91,12 @@ class SelectO2Activity : BaseActivity() {
                     }.build<String>()
 
             // A single-level list, so only options1 is used and the other two indices are ignored.
-            pvTime1.setPicker(valueList)
-            pvTime1.show()
+            pvOptions.setPicker(valueList)
+            pvOptions.show()
         }
 
         rl_select_low.clickThrottleFirst {
-            val pvTime1 = OptionsPickerBuilder(this, OnOptionsSelectListener { options1, option2, options3, view ->
+            val pvOptions = OptionsPickerBuilder(this, OnOptionsSelectListener { options1, option2, options3, view ->
                 lowStr = headList[options1]
                 tv_low.text = headList[options1]
                 //返回的分别是三个级别的选中位置
@@ -123,8 +123,8 @@ class SelectO2Activity : BaseActivity() {
 
                     }.build<String>()
 
-            pvTime1.setPicker(headList)
-            pvTime1.show()
+            pvOptions.setPicker(headList)
+            pvOptions.show()
         }
 
 

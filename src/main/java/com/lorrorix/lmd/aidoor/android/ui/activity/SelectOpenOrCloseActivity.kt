@@ -13,7 +13,7 @@ class SelectOpenOrCloseActivity : BaseActivity() {
     override val isStatusBarTransient: Boolean
         get() = true
     // The default matches rb_1's label, so saving without a change returns "开".
-    var humidity:String = "开"
+    var choice:String = "开"
     var titleName:String = ""
 
     override fun initView() {
@@ -23,15 +23,15 @@ class SelectOpenOrCloseActivity : BaseActivity() {
 
         rg_humidity.setOnCheckedChangeListener { group, checkedId ->
             when (checkedId) {
-                R.id.rb_1 -> humidity = "开"
-                R.id.rb_2 -> humidity = "关"
+                R.id.rb_1 -> choice = "开"
+                R.id.rb_2 -> choice = "关"
 
             }
         }
 
         tv_save.clickThrottleFirst {
             // Sent back under "humidity", the same result key SelectO2Activity uses.
-            intent.putExtra("humidity", humidity)
+            intent.putExtra("humidity", choice)
             setResult(RESULT_OK, intent)
             finish()
         }

@@ -21,33 +21,33 @@ class SelectWeatherActivity : BaseActivity() {
     }
 
     override fun initView() {
-        // An id not listed here leaves humidity unchanged.
-        rg_weather.setOnCheckedChangeListener { radioGroup, i ->
-            when (i) {
+        // An id not listed here leaves weather unchanged.
+        rg_weather.setOnCheckedChangeListener { radioGroup, checkedId ->
+            when (checkedId) {
                 R.id.rb_cloudy -> {
-                    humidity = "阴天"
+                    weather = "阴天"
 
                 }
                 R.id.rb_rain -> {
-                    humidity = "雨天"
+                    weather = "雨天"
                 }
                 R.id.rb_sunny -> {
-                    humidity = "晴天"
+                    weather = "晴天"
 
                 }
                 R.id.rb_foggy -> {
-                    humidity = "雾霾天"
+                    weather = "雾霾天"
 
                 }
                 R.id.rb_snowy -> {
-                    humidity = "雪天"
+                    weather = "雪天"
 
                 }
             }
         }
         tv_save.clickThrottleFirst {
             // Shows the current label. Before any button is checked, that is the default "晴天".
-            Toast.makeText(this, humidity, Toast.LENGTH_SHORT).show()
+            Toast.makeText(this, weather, Toast.LENGTH_SHORT).show()
         }
         iv_back.clickThrottleFirst {
             finish()
@@ -59,7 +59,7 @@ class SelectWeatherActivity : BaseActivity() {
 
     // The initializer runs when the object is built, before initView, so the listener and save
     // always see a value.
-    var humidity = "晴天"
+    var weather = "晴天"
     override val layoutResId: Int
         get() = R.layout.activity_select_weather
 }
