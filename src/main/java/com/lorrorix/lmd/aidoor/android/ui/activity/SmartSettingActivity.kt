@@ -148,8 +148,8 @@ class SmartSettingActivity : BaseSidesLineListActivity() {
                 intelligenceRequest.intelligenceId = intelligenceId
             }
             intelligenceRequest.intelligenceType = 2
-            val getName = findViewById<EditText>(R.id.et_group_name).text.toString()
-            val name = getName.trim()
+            val enteredName = findViewById<EditText>(R.id.et_group_name).text.toString()
+            val name = enteredName.trim()
             if (TextUtils.isEmpty(name)) {
                 toast("请输入名称")
                 return@clickThrottleFirst
@@ -200,9 +200,9 @@ class SmartSettingActivity : BaseSidesLineListActivity() {
                                     // first field counts 60 each and the second is added: "02:30"
                                     // gives 150 seconds. startTime must contain a ":", or arr[1]
                                     // throws.
-                                    val isHour = if (!TextUtils.isEmpty(arr[0])) arr[0].toInt() * 60 else 0
-                                    val isMinute = if (!TextUtils.isEmpty(arr[1])) arr[1].toInt() else 0
-                                    val delay = isHour + isMinute
+                                    val minutesInSeconds = if (!TextUtils.isEmpty(arr[0])) arr[0].toInt() * 60 else 0
+                                    val seconds = if (!TextUtils.isEmpty(arr[1])) arr[1].toInt() else 0
+                                    val delay = minutesInSeconds + seconds
                                     // Only this row's text changes here; the adapter is not
                                     // notified, so the list redraws later from actionValue.
                                     injector.text(R.id.tv_action, "延时" + arr[0] + "分" + arr[1] + "秒")
@@ -304,7 +304,7 @@ class SmartSettingActivity : BaseSidesLineListActivity() {
                 }
                 .attachTo(findViewById<RlViewSlideForScrollView>(R.id.srecyler_view))
     }
-    private val adapter2: SlimAdapter by lazy {
+    private val conditionsAdapter: SlimAdapter by lazy {
         SlimAdapter.create()
                 .register<AutoConditions>(R.layout.item_action_smart) { data, injector ->
                     injector.clicked(R.id.ll_device_set) {
@@ -374,14 +374,14 @@ class SmartSettingActivity : BaseSidesLineListActivity() {
                     // Index 0 selects the SMS notice and index 1 the message notice. Both are
                     // read, so the array needs two entries.
                     choiceNotice = data.getBooleanArrayExtra("choiceNotice")
-                    val mList = data.getSerializableExtra("checkedIDList") as ArrayList<ScenesActions>
+                    val pickedActions = data.getSerializableExtra("checkedIDList") as ArrayList<ScenesActions>
                     //获取上个页面的开始时间
                     startTime = data.getStringExtra("startTime")
                     if (!TextUtils.isEmpty(startTime)) {
                         val arr = startTime.split(":")
-                        val isHour = if (!TextUtils.isEmpty(arr[0])) arr[0].toInt() * 60 else 0
-                        val isMinute = if (!TextUtils.isEmpty(arr[1])) arr[1].toInt() else 0
-                        val delay = isHour + isMinute
+                        val minutesInSeconds = if (!TextUtils.isEmpty(arr[0])) arr[0].toInt() * 60 else 0
+                        val seconds = if (!TextUtils.isEmpty(arr[1])) arr[1].toInt() else 0
+                        val delay = minutesInSeconds + seconds
                         // A zero delay adds no delay action. Each return appends in this order:
                         // delay, SMS, message, then the picked actions, without clearing what was
                         // already there.
@@ -421,9 +421,9 @@ class SmartSettingActivity : BaseSidesLineListActivity() {
                             checkedIDList.add(scenesActions)
                         }
                     }
-                    if (mList.isNotEmpty()) {
-                        allList.addAll(mList)
-                        checkedIDList.addAll(mList)
+                    if (pickedActions.isNotEmpty()) {
+                        allList.addAll(pickedActions)
+                        checkedIDList.addAll(pickedActions)
                     }
                     adapter.updateData(allList).notifyDataSetChanged()
                 }
@@ -454,7 +454,7 @@ class SmartSettingActivity : BaseSidesLineListActivity() {
                         autoConditionsMap.onEach {
                             autoConditionsList.add(it.value)
                         }
-                        adapter2.updateData(autoConditionsList).notifyDataSetChanged()
+                        conditionsAdapter.updateData(autoConditionsList).notifyDataSetChanged()
                     }
                     if (showMap.size > 0) {
                         showMap.onEach {
@@ -559,7 +559,7 @@ class SmartSettingActivity : BaseSidesLineListActivity() {
                             break
                         }
                     }
-                    adapter2.updateData(autoConditionsList).notifyDataSetChanged()
+                    conditionsAdapter.updateData(autoConditionsList).notifyDataSetChanged()
                 }
             }
         }
@@ -570,7 +570,7 @@ class SmartSettingActivity : BaseSidesLineListActivity() {
         when (event) {
             is UpdateItem -> {
                 adapter.updateData(allList).notifyDataSetChanged()
-                adapter2.updateData(autoConditionsList).notifyDataSetChanged()
+                conditionsAdapter.updateData(autoConditionsList).notifyDataSetChanged()
             }
             is AddIntelligenceResponse -> {
                 // The message is shown for every result. Only code 200 closes the screen.
@@ -581,9 +581,9 @@ class SmartSettingActivity : BaseSidesLineListActivity() {
             }
             is IntelligenceDetailResponse -> {
                 if (event.code == 200) {
-                    val mResult = event.result
-                    if (null != mResult) {
-                        val list = mResult.scenesActions
+                    val result = event.result
+                    if (null != result) {
+                        val list = result.scenesActions
                         if (list != null && list.isNotEmpty()) {
                             // checkedIDList becomes the server list itself, and allList is
                             // appended to rather than cleared, so both hold the same objects.
@@ -591,19 +591,19 @@ class SmartSettingActivity : BaseSidesLineListActivity() {
                             allList.addAll(list)
                             adapter.updateData(allList).notifyDataSetChanged()
                         }
-                        val autoConditionList = mResult.autoConditions
+                        val autoConditionList = result.autoConditions
                         if (autoConditionList != null && autoConditionList.isNotEmpty()) {
                             autoConditionsList = autoConditionList
-                            adapter2.updateData(autoConditionsList).notifyDataSetChanged()
+                            conditionsAdapter.updateData(autoConditionsList).notifyDataSetChanged()
                         }
                         // place == 1 checks the box; any other value clears it.
-                        findViewById<CheckBox>(R.id.rb_is_home).isChecked = mResult.place == 1
-                        intelligenceCondition = mResult.intelligenceCondition
+                        findViewById<CheckBox>(R.id.rb_is_home).isChecked = result.place == 1
+                        intelligenceCondition = result.intelligenceCondition
                         findViewById<TextView>(R.id.tv_select_condition).text = intelligenceConditionList[if (intelligenceCondition == 1) 0 else 1]
                         // iconStr is filled so that saving an unchanged item passes the icon
                         // check.
-                        iconStr = mResult.intelligenceIco.toString()
-                        val index = iconListShow.indexOf(mResult.intelligenceIco)
+                        iconStr = result.intelligenceIco.toString()
+                        val index = iconListShow.indexOf(result.intelligenceIco)
                         if (index != -1) {
                             findViewById<SupperTextView>(R.id.iv_icon).text = iconList[index]
                         }
@@ -611,7 +611,7 @@ class SmartSettingActivity : BaseSidesLineListActivity() {
                         findViewById<SupperTextView>(R.id.iv_icon).typeface = iconType
                         findViewById<SupperTextView>(R.id.iv_icon).textSize = 30f
                         findViewById<SupperTextView>(R.id.iv_icon).background = null
-                        findViewById<EditText>(R.id.et_group_name).setText(mResult.intelligenceName)
+                        findViewById<EditText>(R.id.et_group_name).setText(result.intelligenceName)
                     }
                 } else {
                     toast(event.message.toString())
