@@ -109,7 +109,7 @@ class SmartSettingActivity : BaseSidesLineListActivity() {
                     .setTextColorCenter(Color.BLACK)
                     .isRestoreItem(true)
                     .isCenterLabel(false) //是否只显示中间选中项的label文字，false则每项item全部都带有label。
-                    .setOutSideColor(0x00000000) //设置外部遮罩颜色
+                    .setOutSideColor(Color.TRANSPARENT) //设置外部遮罩颜色
                     .setOptionsSelectChangeListener(OnOptionsSelectChangeListener { options1, options2, options3 ->
 
                         intelligenceCondition = if (options1 == 0) {
