@@ -48,7 +48,6 @@ class SelectO2Activity : BaseActivity() {
             // The result joins the comparison word and the percentage, e.g. "大于" + "21%" gives
             // "大于21%"; with no selection the defaults give "小于0%".
             o2Value = lowStr + topStr
-            val intent = intent
             // The value goes back under the "humidity" key.
             intent.putExtra("humidity", o2Value)
             setResult(RESULT_OK, intent)
@@ -63,7 +62,7 @@ class SelectO2Activity : BaseActivity() {
         rl_select_top.clickThrottleFirst {
             // A new picker is built on each tap and opens at index 0 ("0%"), not at the earlier
             // choice.
-            val pvTime1 = OptionsPickerBuilder(this, OnOptionsSelectListener { options1, option2, options3, view ->
+            val pvOptions = OptionsPickerBuilder(this, OnOptionsSelectListener { options1, option2, options3, view ->
                 topStr = valueList[options1]
                 tv_top.text = valueList[options1]
                 //返回的分别是三个级别的选中位置
@@ -80,7 +79,7 @@ class SelectO2Activity : BaseActivity() {
                     .setTextColorCenter(Color.BLACK)
                     .isRestoreItem(true)//切换时是否还原，设置默认选中第一项。
                     .isCenterLabel(false) //是否只显示中间选中项的label文字，false则每项item全部都带有label。
-                    .setOutSideColor(0x00000000) //设置外部遮罩颜色
+                    .setOutSideColor(Color.TRANSPARENT) //设置外部遮罩颜色
                     .setOptionsSelectChangeListener { options1, option2, options3 ->
 
                         topStr = valueList[options1]
@@ -92,12 +91,12 @@ class SelectO2Activity : BaseActivity() {
                     }.build<String>()
 
             // A single-level list, so only options1 is used and the other two indices are ignored.
-            pvTime1.setPicker(valueList)
-            pvTime1.show()
+            pvOptions.setPicker(valueList)
+            pvOptions.show()
         }
 
         rl_select_low.clickThrottleFirst {
-            val pvTime1 = OptionsPickerBuilder(this, OnOptionsSelectListener { options1, option2, options3, view ->
+            val pvOptions = OptionsPickerBuilder(this, OnOptionsSelectListener { options1, option2, options3, view ->
                 lowStr = headList[options1]
                 tv_low.text = headList[options1]
                 //返回的分别是三个级别的选中位置
@@ -114,7 +113,7 @@ class SelectO2Activity : BaseActivity() {
                     .setTextColorCenter(Color.BLACK)
                     .isRestoreItem(true)//切换时是否还原，设置默认选中第一项。
                     .isCenterLabel(false) //是否只显示中间选中项的label文字，false则每项item全部都带有label。
-                    .setOutSideColor(0x00000000) //设置外部遮罩颜色
+                    .setOutSideColor(Color.TRANSPARENT) //设置外部遮罩颜色
                     .setOptionsSelectChangeListener { options1, option2, options3 ->
 
                         lowStr = headList[options1]
@@ -124,8 +123,8 @@ class SelectO2Activity : BaseActivity() {
 
                     }.build<String>()
 
-            pvTime1.setPicker(headList)
-            pvTime1.show()
+            pvOptions.setPicker(headList)
+            pvOptions.show()
         }
 
 

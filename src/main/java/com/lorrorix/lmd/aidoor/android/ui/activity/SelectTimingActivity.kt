@@ -36,9 +36,9 @@ class  SelectTimingActivity: BaseActivity(){
      * separately.
      */
     var humidity = ""
-    var valueList1: ArrayList<String> = ArrayList()
-    var valueList2: ArrayList<String> = ArrayList()
-    var valueList3: ArrayList<String> = ArrayList()
+    var periodList: ArrayList<String> = ArrayList()
+    var hourList: ArrayList<String> = ArrayList()
+    var minuteList: ArrayList<String> = ArrayList()
     var isAm = true
     /**
      * hour and minute stay "0" until their wheel listener fires, so saving without touching the
@@ -65,12 +65,11 @@ class  SelectTimingActivity: BaseActivity(){
             }
             // The launching intent is reused as the result. hour and minute go back as the wheel
             // strings, not as numbers.
-            val it = intent
-            it.putExtra("weekStr", weekStr)
-            it.putExtra("hour", hour)
-            it.putExtra("minute", minute)
-            it.putExtra("isAm", isAm)
-            setResult(Activity.RESULT_OK, it)
+            intent.putExtra("weekStr", weekStr)
+            intent.putExtra("hour", hour)
+            intent.putExtra("minute", minute)
+            intent.putExtra("isAm", isAm)
+            setResult(Activity.RESULT_OK, intent)
             finish()
 
         }
@@ -90,84 +89,84 @@ class  SelectTimingActivity: BaseActivity(){
     var weekStr: String? = null
 
     override fun initData() {
-        valueList1.add("上午")
-        valueList1.add("下午")
-        valueList2.add("0")
-        valueList2.add("1")
-        valueList2.add("2")
-        valueList2.add("3")
-        valueList2.add("4")
-        valueList2.add("5")
-        valueList2.add("6")
-        valueList2.add("7")
-        valueList2.add("8")
-        valueList2.add("9")
-        valueList2.add("10")
-        valueList2.add("11")
-        valueList2.add("12")
+        periodList.add("上午")
+        periodList.add("下午")
+        hourList.add("0")
+        hourList.add("1")
+        hourList.add("2")
+        hourList.add("3")
+        hourList.add("4")
+        hourList.add("5")
+        hourList.add("6")
+        hourList.add("7")
+        hourList.add("8")
+        hourList.add("9")
+        hourList.add("10")
+        hourList.add("11")
+        hourList.add("12")
 
-        valueList3.add("0")
-        valueList3.add("1")
-        valueList3.add("2")
-        valueList3.add("3")
-        valueList3.add("4")
-        valueList3.add("5")
-        valueList3.add("6")
-        valueList3.add("7")
-        valueList3.add("8")
-        valueList3.add("9")
-        valueList3.add("10")
-        valueList3.add("11")
-        valueList3.add("12")
-        valueList3.add("13")
-        valueList3.add("14")
-        valueList3.add("15")
-        valueList3.add("16")
-        valueList3.add("17")
-        valueList3.add("18")
-        valueList3.add("19")
-        valueList3.add("20")
-        valueList3.add("21")
-        valueList3.add("22")
-        valueList3.add("23")
-        valueList3.add("24")
-        valueList3.add("25")
-        valueList3.add("26")
-        valueList3.add("27")
-        valueList3.add("28")
-        valueList3.add("29")
-        valueList3.add("30")
-        valueList3.add("31")
-        valueList3.add("32")
-        valueList3.add("33")
-        valueList3.add("34")
-        valueList3.add("35")
-        valueList3.add("36")
-        valueList3.add("37")
-        valueList3.add("38")
-        valueList3.add("39")
-        valueList3.add("40")
-        valueList3.add("41")
-        valueList3.add("42")
-        valueList3.add("43")
-        valueList3.add("44")
-        valueList3.add("45")
-        valueList3.add("46")
-        valueList3.add("47")
-        valueList3.add("48")
-        valueList3.add("49")
-        valueList3.add("50")
-        valueList3.add("51")
-        valueList3.add("52")
-        valueList3.add("53")
-        valueList3.add("54")
-        valueList3.add("55")
-        valueList3.add("56")
-        valueList3.add("57")
-        valueList3.add("58")
-        valueList3.add("59")
+        minuteList.add("0")
+        minuteList.add("1")
+        minuteList.add("2")
+        minuteList.add("3")
+        minuteList.add("4")
+        minuteList.add("5")
+        minuteList.add("6")
+        minuteList.add("7")
+        minuteList.add("8")
+        minuteList.add("9")
+        minuteList.add("10")
+        minuteList.add("11")
+        minuteList.add("12")
+        minuteList.add("13")
+        minuteList.add("14")
+        minuteList.add("15")
+        minuteList.add("16")
+        minuteList.add("17")
+        minuteList.add("18")
+        minuteList.add("19")
+        minuteList.add("20")
+        minuteList.add("21")
+        minuteList.add("22")
+        minuteList.add("23")
+        minuteList.add("24")
+        minuteList.add("25")
+        minuteList.add("26")
+        minuteList.add("27")
+        minuteList.add("28")
+        minuteList.add("29")
+        minuteList.add("30")
+        minuteList.add("31")
+        minuteList.add("32")
+        minuteList.add("33")
+        minuteList.add("34")
+        minuteList.add("35")
+        minuteList.add("36")
+        minuteList.add("37")
+        minuteList.add("38")
+        minuteList.add("39")
+        minuteList.add("40")
+        minuteList.add("41")
+        minuteList.add("42")
+        minuteList.add("43")
+        minuteList.add("44")
+        minuteList.add("45")
+        minuteList.add("46")
+        minuteList.add("47")
+        minuteList.add("48")
+        minuteList.add("49")
+        minuteList.add("50")
+        minuteList.add("51")
+        minuteList.add("52")
+        minuteList.add("53")
+        minuteList.add("54")
+        minuteList.add("55")
+        minuteList.add("56")
+        minuteList.add("57")
+        minuteList.add("58")
+        minuteList.add("59")
         wheelview1.setCyclic(false)
-        wheelview1.adapter = ArrayWheelAdapter<String>(valueList1)
+        wheelview1.adapter = ArrayWheelAdapter<String>(periodList)
         wheelview1.setOnItemSelectedListener(object : OnItemSelectedListener {
             override fun onItemSelected(index: Int) {
                 isAm = index == 0
@@ -175,19 +174,19 @@ class  SelectTimingActivity: BaseActivity(){
 
         })
         wheelview2.setCyclic(false)
-        wheelview2.adapter = ArrayWheelAdapter<String>(valueList2)
+        wheelview2.adapter = ArrayWheelAdapter<String>(hourList)
         wheelview2.setOnItemSelectedListener(object : OnItemSelectedListener {
             override fun onItemSelected(index: Int) {
-                hour = valueList2[index]
+                hour = hourList[index]
             }
 
         })
         // Minute values run 0 to 59 and are unpadded, so 5 minutes is sent as "5".
         wheelview3.setCyclic(false)
-        wheelview3.adapter = ArrayWheelAdapter<String>(valueList3)
+        wheelview3.adapter = ArrayWheelAdapter<String>(minuteList)
         wheelview3.setOnItemSelectedListener(object : OnItemSelectedListener {
             override fun onItemSelected(index: Int) {
-                minute = valueList3[index]
+                minute = minuteList[index]
             }
 
         })
@@ -206,8 +205,7 @@ class  SelectTimingActivity: BaseActivity(){
                 }
                 val weekMap = data.getSerializableExtra("weekMap") as HashMap<String, Boolean>
                 if (weekMap != null) {
-                    val entries = weekMap.entries;
-                    for (entry: MutableMap.MutableEntry<String, Boolean> in entries) {
+                    for (entry: MutableMap.MutableEntry<String, Boolean> in weekMap.entries) {
                         // Only days marked true are joined, with commas. For example, keys A=true,
                         // B=false, C=true give "A,C", or "C,A", because HashMap iteration order is
                         // not fixed.
@@ -219,10 +217,10 @@ class  SelectTimingActivity: BaseActivity(){
                             }
                         }
                     }
-                    val tv_week = findViewById<TextView>(R.id.tv_date)
+                    val tvDate = findViewById<TextView>(R.id.tv_date)
                     // If no day was marked true, weekStr stays empty and the label shows only
                     // "每周".
-                    tv_week.text="每周$weekStr"
+                    tvDate.text="每周$weekStr"
                 }
 
             }
