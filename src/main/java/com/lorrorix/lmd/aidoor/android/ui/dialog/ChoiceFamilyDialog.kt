@@ -35,7 +35,7 @@ class ChoiceFamilyDialog constructor(context: Context,familylist:ArrayList<UserF
     val list= mutableListOf<Any>()
 
     override fun bindView() {
-        mRecyclerView = view?.findViewById<View>(R.id.recyler_family_view) as RecyclerView
+        mRecyclerView = view!!.findViewById(R.id.recyler_family_view)
         mRecyclerView?.apply {
             layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         }
