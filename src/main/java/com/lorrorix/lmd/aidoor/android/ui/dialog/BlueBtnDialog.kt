@@ -73,12 +73,12 @@ class BlueBtnDialog(context: Context) : Dialog(context), View.OnClickListener {
         super.show()
     }
     fun show(
-        title: String, content: String,btnTxt1:String,btnTxt2:String,cancelable: Boolean, yesListener: (() -> Unit)?, noListener: (() -> Unit)?
+        title: String, content: String,noText:String,yesText:String,cancelable: Boolean, yesListener: (() -> Unit)?, noListener: (() -> Unit)?
     ) {
         tvTitle.text=title
         tvContent.text=content
-        tvNo.text=btnTxt1
-        tvYes.text=btnTxt2
+        tvNo.text=noText
+        tvYes.text=yesText
         this.yesListener = yesListener
         this.noListener = noListener
         // An empty message hides the content view so no blank gap is left.
