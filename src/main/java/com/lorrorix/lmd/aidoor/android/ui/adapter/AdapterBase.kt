@@ -33,13 +33,13 @@ abstract class AdapterBase<T> : BaseAdapter {
         } else mList!!.size
     }
 
-    override fun getItem(pPosition: Int): T? {
-        return mList!![pPosition]
+    override fun getItem(position: Int): T? {
+        return mList!![position]
     }
 
-    override fun getItemId(pPosition: Int): Long {
+    override fun getItemId(position: Int): Long {
         // The row id is the position, so ids stay stable only while the list order is unchanged.
-        return pPosition.toLong()
+        return position.toLong()
     }
 
     fun getList(): List<T> {
