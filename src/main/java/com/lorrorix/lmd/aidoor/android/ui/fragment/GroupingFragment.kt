@@ -68,11 +68,11 @@ class GroupingFragment : BaseListFragment() {
         super.onEvent(event)
         if (event is GroupResponse) {
             refreshComplete()
-            val editList = event.result?.list
-            if (!editList.isNullOrEmpty()) {
+            val groupList = event.result?.list
+            if (!groupList.isNullOrEmpty()) {
                 // Each page is appended to allGroupList, so every reload path must clear it and
                 // reset pageNumber to 1 before requesting, or rows would be duplicated.
-                allGroupList.addAll(editList)
+                allGroupList.addAll(groupList)
                 adapter.updateData(allGroupList).notifyDataSetChanged()
             }
             // Visibility follows the accumulated list, so an empty later page keeps the earlier
