@@ -223,7 +223,7 @@ class MineFragment : BaseFragment() {
      * Fixed when the fragment is created, from the server URL plus the upload path.
      */
     private val host = HttpConfig.SERVER_URL + "/base/file"
-    val host_2: String
+    val uploadUrl: String
         get() = host
     /**
      * Request code shared by choosePic and onActivityResult.
@@ -232,12 +232,12 @@ class MineFragment : BaseFragment() {
     private val mOkHttpClient: OkHttpClient = OkHttpClient()
     var mNewSelectPath1: ArrayList<String>? = ArrayList()
     var showChoosePicList: ArrayList<String> = ArrayList()
-    private fun choosePic(REQUEST_IMAGE: Int) {
-        Console.log("==", "图片返回值=$REQUEST_IMAGE")
+    private fun choosePic(requestCode: Int) {
+        Console.log("==", "图片返回值=$requestCode")
         MultiImageSelector.create()
             .showCamera(true) // show camera or not. true by default
             .single() // single mode
-            .start(this, REQUEST_IMAGE)
+            .start(this, requestCode)
     }
 
 
@@ -271,7 +271,7 @@ class MineFragment : BaseFragment() {
      * Uploads one image as a multipart form to the file endpoint, then hands the first returned
      * path to modifyInfoHeadPic.
      */
-    fun uploadImgToOSS(mFile: File) {
+    fun uploadImgToOSS(file: File) {
         // The pattern keeps milliseconds, so formatting and parsing back returns the current
         // instant at millisecond precision.
         val formatter: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS")
@@ -283,28 +283,28 @@ class MineFragment : BaseFragment() {
             e.printStackTrace()
         }
         val timeS: Long = d!!.time
-        val imgName: String = mFile.getName()
+        val imgName: String = file.getName()
         // Text after the last dot, so "a.b.jpg" gives "jpg". A name with no dot makes lastIndexOf
         // return -1 and the whole name is used.
-        val suffix = imgName.substring(mFile.getName().lastIndexOf(".") + 1)
+        val suffix = imgName.substring(file.getName().lastIndexOf(".") + 1)
         // Uploaded names are "zam" plus the epoch millis, so two uploads in the same millisecond
         // get the same name.
         val prefix = "zam$timeS"
-        val map: String = prefix + "." + suffix
-        Console.log("======", map)
+        val fileName: String = prefix + "." + suffix
+        Console.log("======", fileName)
         val body: RequestBody =
-            RequestBody.create("image/jpg".toMediaTypeOrNull(), mFile)
+            RequestBody.create("image/jpg".toMediaTypeOrNull(), file)
         // The same generated name is sent as the "key" field and as the file part's filename.
         val requestBody: RequestBody = MultipartBody.Builder()
             .setType(MultipartBody.FORM) // 这里必须是表单类型
-            .addFormDataPart("key", map)
+            .addFormDataPart("key", fileName)
             .addFormDataPart(
                 "file",
-                map,
+                fileName,
                 body
             )
             .build()
-        val requestImage: Request = Request.Builder().url(host_2).post(requestBody).build()
+        val requestImage: Request = Request.Builder().url(uploadUrl).post(requestBody).build()
         mOkHttpClient.newCall(requestImage).enqueue(object : Callback {
             // OkHttp calls back on a background thread, so the toast is posted to the UI thread.
             // A fragment no longer on its screen has no activity: then the answer is dropped.
@@ -338,23 +338,23 @@ class MineFragment : BaseFragment() {
         })
     }
 
-    override fun onEvent(any: Any) {
-        super.onEvent(any)
+    override fun onEvent(event: Any) {
+        super.onEvent(event)
         // Only code 200 updates the screen. Any other code shows the server message.
-        if (any is UserInfoResponse) {
-            if (any.code == 200) {
+        if (event is UserInfoResponse) {
+            if (event.code == 200) {
                 // Cached so the personal center click can pass it on. It stays null until the
                 // first successful response.
-                userBean = any.result
-                tv_home_name.text = any.result?.userName
+                userBean = event.result
+                tv_home_name.text = event.result?.userName
                 val options: RequestOptions = RequestOptions()
                     .centerCrop()
                     .placeholder(R.mipmap.ic_default_head)
                     .error(R.mipmap.ic_default_head)
                 // An empty head picture URL leaves the current image in place.
-                if (!TextUtils.isEmpty(any.result?.userHeadpic)) {
+                if (!TextUtils.isEmpty(event.result?.userHeadpic)) {
                     Picasso.with(activity)
-                        .load(any.result?.userHeadpic)
+                        .load(event.result?.userHeadpic)
                         .transform(CircleImageTransformer())
                         .error(R.mipmap.ic_default_head)
                         .into(iv_head)
@@ -362,11 +362,11 @@ class MineFragment : BaseFragment() {
             } else {
                 Toast.makeText(
                     requireActivity(),
-                    any.message.toString(), Toast.LENGTH_SHORT
+                    event.message.toString(), Toast.LENGTH_SHORT
                 ).show()
             }
-        } else if (any is ModifyUserInfoResponse) {
-            if (any.code == 200) {
+        } else if (event is ModifyUserInfoResponse) {
+            if (event.code == 200) {
                 userInfo(activity!!)
             }
         }
@@ -395,9 +395,9 @@ class MineFragment : BaseFragment() {
                 return
             }
             for (i in 0 until mNewSelectPath1!!.size) {
-                val mFiles = File(mNewSelectPath1!![i])
-                uploadImgToOSS(mFiles)
-                Console.log("===", "压缩后大小：" + mFiles.length())
+                val file = File(mNewSelectPath1!![i])
+                uploadImgToOSS(file)
+                Console.log("===", "压缩后大小：" + file.length())
             }
         }
 
