@@ -62,16 +62,16 @@ class MyHomeFragment : BaseFragment(), RadioGroup.OnCheckedChangeListener {
             // Positions in iconListShow match positions in iconList, so the index of the stored
             // code picks the glyph string to draw; on -1 the text is cleared, so a reused row shows
             // no other scene's glyph.
-            val indexOf = iconListShow.indexOf(data.intelligenceIco)
-            if (indexOf != -1) {
-                textView.text = iconList[indexOf]
+            val iconIndex = iconListShow.indexOf(data.intelligenceIco)
+            if (iconIndex != -1) {
+                textView.text = iconList[iconIndex]
             } else {
                 textView.text = ""
             }
             // The glyph strings only draw as icons in this font; setTextSize(float) takes sp, so
             // the icon is 28sp.
-            val createFromAsset: Typeface = Typeface.createFromAsset(activity?.assets, "iconfont/iconfont.ttf")
-            textView.typeface = createFromAsset
+            val typeface: Typeface = Typeface.createFromAsset(activity?.assets, "iconfont/iconfont.ttf")
+            textView.typeface = typeface
             textView.textSize = 28f
             // State 1 draws the running background; any other value draws the stopped one.
             if (data.state==1) {
@@ -233,29 +233,29 @@ class MyHomeFragment : BaseFragment(), RadioGroup.OnCheckedChangeListener {
      * state across tab switches.
      */
     override fun onCheckedChanged(group: RadioGroup?, checkedId: Int) {
-        val beginTransaction = fragmentManager?.beginTransaction()
-        hideAllFragment(beginTransaction)
+        val transaction = fragmentManager?.beginTransaction()
+        hideAllFragment(transaction)
         when (checkedId){
             R.id.rb_doors_windows->{
                 if (doorsAndrWindowsFragment==null){
                     doorsAndrWindowsFragment= DoorsAndrWindowsFragment.newInstance()
-                    beginTransaction?.add(R.id.fl_home_container,doorsAndrWindowsFragment!!,"doorsAndrWindows")
+                    transaction?.add(R.id.fl_home_container,doorsAndrWindowsFragment!!,"doorsAndrWindows")
                 }else{
-                    beginTransaction?.show(doorsAndrWindowsFragment!!)
+                    transaction?.show(doorsAndrWindowsFragment!!)
                 }
             }
             R.id.rb_grouping->{
                 if (groupingFragment==null){
                     groupingFragment= GroupingFragment.newInstance()
-                    beginTransaction?.add(R.id.fl_home_container,groupingFragment!!,"grouping")
+                    transaction?.add(R.id.fl_home_container,groupingFragment!!,"grouping")
                 }else{
-                    beginTransaction?.show(groupingFragment!!)
+                    transaction?.show(groupingFragment!!)
                 }
             }
         }
         // commitAllowingStateLoss does not throw after the state is saved, but then the switch can
         // be lost on restore.
-        beginTransaction?.commitAllowingStateLoss()
+        transaction?.commitAllowingStateLoss()
     }
     fun hideAllFragment(fragmentTransaction: FragmentTransaction?){
         doorsAndrWindowsFragment?.also {
@@ -265,28 +265,28 @@ class MyHomeFragment : BaseFragment(), RadioGroup.OnCheckedChangeListener {
             fragmentTransaction?.hide(groupingFragment!!)
         }
     }
-    override fun onEvent(o: Any) {
-        super.onEvent(o)
+    override fun onEvent(event: Any) {
+        super.onEvent(event)
         // Every event dismisses the progress dialog, including events this fragment does not
         // handle.
         hideProgressBarDialog()
-        if (o is UserFamilyListRespone){
-            familyList= o?.result?.list
-        }else if (o is SwitchFamilyEvenet){
-            lastFamilyId=o?.familyId.toString()
+        if (event is UserFamilyListRespone){
+            familyList= event?.result?.list
+        }else if (event is SwitchFamilyEvenet){
+            lastFamilyId=event?.familyId.toString()
             // The id and name are stored so that initData shows the same family next time.
-            SPUtils.put(activity!!,"lastFamilyId",o?.familyId.toString())
-            SPUtils.put(activity!!,"lastFamilyName",o?.familyName.toString())
+            SPUtils.put(activity!!,"lastFamilyId",event?.familyId.toString())
+            SPUtils.put(activity!!,"lastFamilyName",event?.familyName.toString())
             requireView().findViewById<TextView>(R.id.tv_home_name).also {
-                it.text=o?.familyName
+                it.text=event?.familyName
             }
             // Every reload clears the list first, because the response handler appends to it
             // rather than replacing it.
             allSceneList?.clear()
             scenesList(0,1,lastFamilyId,1,100, activity!!)
-        }else if (o is SceneHomeResonse){
+        }else if (event is SceneHomeResonse){
             //自动刷新 点击跳转后
-            val list = o.result?.list
+            val list = event.result?.list
             // A non-empty result gets one "更多" tile at the end. An empty result adds the tile only
             // when the list is empty, so the tile is never doubled.
             if (list!=null&&list.isNotEmpty()){
@@ -298,20 +298,20 @@ class MyHomeFragment : BaseFragment(), RadioGroup.OnCheckedChangeListener {
                 }
             }
             adapter.updateData(allSceneList).notifyDataSetChanged()
-        }else  if (o is ExecuteIntelligenceResponse){
+        }else  if (event is ExecuteIntelligenceResponse){
             // Only a success code reloads; the server message is shown either way.
-            if (o.code==200){
+            if (event.code==200){
                 allSceneList?.clear()
                 scenesList(0,1,lastFamilyId,1,100, activity!!)
             }
-            Toast.makeText(requireActivity(),o?.message.toString(),Toast.LENGTH_SHORT).show()
-        }else if (o is DeleteIntelligenceResponse){
-            if (o?.code==200){
+            Toast.makeText(requireActivity(),event?.message.toString(),Toast.LENGTH_SHORT).show()
+        }else if (event is DeleteIntelligenceResponse){
+            if (event?.code==200){
                 allSceneList?.clear()
                 scenesList(0,1,lastFamilyId,1,100, activity!!)
             }
-        } else if (o is AddIntelligenceResponse){
-            if (o?.code==200){
+        } else if (event is AddIntelligenceResponse){
+            if (event?.code==200){
                 allSceneList?.clear()
                 scenesList(0,1,lastFamilyId,1,100, activity!!)
             }
