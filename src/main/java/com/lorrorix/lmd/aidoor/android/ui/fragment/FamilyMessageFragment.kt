@@ -119,9 +119,7 @@ class FamilyMessageFragment : BaseSideslipListFragment() {
         when(event){
             is MessageResponse -> {
                 if (!isResume){
-                    var messageResponse = event
-                    var messageResult = messageResponse.result
-                    val list: MutableList<MessageBeanTemp>? = messageResult?.list
+                    val list: MutableList<MessageBeanTemp>? = event.result?.list
                     if (!list.isNullOrEmpty()){
                         allMessageList?.addAll(list)
                     }
@@ -143,23 +141,20 @@ class FamilyMessageFragment : BaseSideslipListFragment() {
             }
             is DeleteMessageResponse -> {
                 if (!isResume){
-                    var deleteMessageResponse = event
-                    if (deleteMessageResponse.code==200){
+                    if (event.code==200){
                         // After a delete, paging restarts from page 1 and the list is reloaded.
                         pageNumber = 1
                         allMessageList.clear()
                         userMessageList(2, pageNumber, pageSize,activity!!)
                     }else{
-                        val toast = Toast.makeText(requireActivity(), "${deleteMessageResponse.message}", Toast.LENGTH_SHORT)
-                        toast.show()
+                        Toast.makeText(requireActivity(), "${event.message}", Toast.LENGTH_SHORT).show()
                     }
                 }
             }
 
             is ReadMessageResponse -> {
                 if (!isResume){
-                    var readMessageResponse = event
-                    if (readMessageResponse.code==200){
+                    if (event.code==200){
                         // Rebinding shows the locally stamped updatedTime, so the unread dot
                         // disappears.
                         adapter.updateData(allDataList).notifyDataSetChanged()
