@@ -34,7 +34,7 @@ class DoorsAndrWindowsFragment : BaseListTwoLineFragment() {
      * response arrives.
      */
     private val adapter by lazy {
-        val adapter = SlimAdapter.create().register<DoorAndWindowBean>(R.layout.item_home_door) { data, injector ->
+        SlimAdapter.create().register<DoorAndWindowBean>(R.layout.item_home_door) { data, injector ->
             if (!TextUtils.isEmpty(data.deviceNikeName)) {
                 injector.text(R.id.tv_door_name, data.deviceNikeName)
 
@@ -100,7 +100,6 @@ class DoorsAndrWindowsFragment : BaseListTwoLineFragment() {
                         "allDevice" to allDoorList)
             }
         }.attachTo(mRecyclerView)
-        adapter
     }
 
     companion object {
