@@ -224,9 +224,9 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A second tap on the same button, after its one-second guard against double taps. */
+    /** A second tap on the same button, once its one-second guard against double taps has surely lapsed. */
     protected static void tapAgain(Activity activity, int id) throws InterruptedException {
-        Thread.sleep(1000);
+        Thread.sleep(1500);
         click(activity, id);
     }
 
