@@ -72,7 +72,7 @@ class DeviceControlActivity : BaseActivity(), ServiceConnection {
     var screenLeftAnimationDrawable: AnimationDrawable? = null
     var screenRightAnimationDrawable: AnimationDrawable? = null
     var userId: String? = null
-    var iconList_2 = arrayListOf<String>()
+    var iconList = arrayListOf<String>()
     var iconfont: Typeface? = null
     var header: ArrayList<SubDevice>? = arrayListOf()
     var middle: ArrayList<SubDevice>? = arrayListOf()
@@ -211,7 +211,7 @@ class DeviceControlActivity : BaseActivity(), ServiceConnection {
         showProgressBarDialog("获取设备状态中...")
         familyDeviceDetail(familyId, familyDeviceId, this)
         resources.getStringArray(R.array.icon).forEach {
-            iconList_2.add(it)
+            iconList.add(it)
         }
         getIconList()
         iconfont = Typeface.createFromAsset(assets, "iconfont/iconfont.ttf")
@@ -222,8 +222,8 @@ class DeviceControlActivity : BaseActivity(), ServiceConnection {
         tv_device_close.textSize = 25f
 
         // 设置icon图标
-        tv_device_open.text = iconList_2[11]
-        tv_device_close.text = iconList_2[6]
+        tv_device_open.text = iconList[11]
+        tv_device_close.text = iconList[6]
 
         // If familyDeviceId matches no entry, indexPostion stays 0 and the first device is shown.
         // An empty allDevice makes the lookup below throw, so the list must hold at least one

@@ -21,7 +21,7 @@ class DeviceItemInjector(private val factory: DeviceControlAdapterFactory): Slim
         val indexOf = activity.iconListShow.indexOf(data.subdeviceIco)
         // An icon name not found in iconListShow leaves the view's text as it was.
         if (indexOf != -1) {
-            view.text = activity.iconList_2[indexOf]
+            view.text = activity.iconList[indexOf]
         }
         //设置字体 通过asset
         val tf = Typeface.createFromAsset(activity.assets, "iconfont/iconfont.ttf")

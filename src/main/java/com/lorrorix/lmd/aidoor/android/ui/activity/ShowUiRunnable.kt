@@ -37,7 +37,7 @@ internal class ShowUiRunnable(private val activity: DeviceControlActivity) : Run
             // id other than "10" is treated as the light.
             if (activity.header?.get(0)?.subdeviceId == "10") {
                 activity.findViewById<SupperTextView>(R.id.tv_img01).text =
-                    activity.iconList_2[19]
+                    activity.iconList[19]
                 if (activity.deviceControlState?.ChildLockStatus != null) {
                     val subunitValue = activity.deviceControlState?.ChildLockStatus?.subunitValue
                     // For the child lock, "00" shows the green dot. For the light, "00" shows the
@@ -61,7 +61,7 @@ internal class ShowUiRunnable(private val activity: DeviceControlActivity) : Run
 
             } else {
                 activity.findViewById<SupperTextView>(R.id.tv_img01).text =
-                    activity.iconList_2[12]
+                    activity.iconList[12]
                 // When the light status is null, the indicator keeps whatever image it had before.
                 if (activity.deviceControlState?.lightStatus != null) {
                     val subunitValue = activity.deviceControlState?.lightStatus?.subunitValue
@@ -83,7 +83,7 @@ internal class ShowUiRunnable(private val activity: DeviceControlActivity) : Run
 
             }
             activity.findViewById<SupperTextView>(R.id.tv_img02).text =
-                activity.iconList_2[14]
+                activity.iconList[14]
             if (activity.deviceControlState?.ControlStatus != null) {
                 val subunitValue = activity.deviceControlState?.ControlStatus?.subunitValue
                 // For the control status, "01" is green. Any other value, including a null subunit
@@ -153,7 +153,7 @@ internal class ShowUiRunnable(private val activity: DeviceControlActivity) : Run
             // In this layout the first button reuses icon 14 and the control status. It sends
             // EVENT_CONTROL rather than the EVENT_PUSH_PULL used by the two-button layout.
             activity.findViewById<SupperTextView>(R.id.tv_img01).text =
-                activity.iconList_2[14]
+                activity.iconList[14]
             if (activity.deviceControlState?.ControlStatus != null) {
                 val subunitValue = activity.deviceControlState?.ControlStatus?.subunitValue
                 if ("01" == subunitValue) {
