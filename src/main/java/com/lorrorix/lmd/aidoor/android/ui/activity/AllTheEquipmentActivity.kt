@@ -78,8 +78,7 @@ class AllTheEquipmentActivity : BaseListActivity() {
                 }
                 userGroupDeviceAdd(deviceId,groupId,this)
             } else {
-                val toast = Toast.makeText(this, "请选择设备", Toast.LENGTH_SHORT)
-                toast.show()
+                Toast.makeText(this, "请选择设备", Toast.LENGTH_SHORT).show()
             }
         }
     }
@@ -110,12 +109,10 @@ class AllTheEquipmentActivity : BaseListActivity() {
             }
         } else if (event is GroupAddDeviceResponse){
             if (event.code == 200){
-                val toast = Toast.makeText(this, "添加设备成功", Toast.LENGTH_SHORT)
-                toast.show()
+                Toast.makeText(this, "添加设备成功", Toast.LENGTH_SHORT).show()
                 finish()
             } else {
-                val toast = Toast.makeText(this, event.message.toString(), Toast.LENGTH_SHORT)
-                toast.show()
+                Toast.makeText(this, event.message.toString(), Toast.LENGTH_SHORT).show()
             }
         }
     }

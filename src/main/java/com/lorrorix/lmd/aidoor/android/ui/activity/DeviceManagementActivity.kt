@@ -120,15 +120,13 @@ class DeviceManagementActivity : BaseSlidesLineListActivity() {
                 // Only code 200 counts as a deleted device; the list is then reloaded from page
                 // one because the removal shifts later pages.
                 if (event.code == 200) {
-                    val message = Toast.makeText(this, "删除设备成功", Toast.LENGTH_SHORT)
-                    message.show()
+                    Toast.makeText(this, "删除设备成功", Toast.LENGTH_SHORT).show()
                     pageNumber = 1
                     allDevice.clear()
                     adapter.notifyDataSetChanged()
                     userFamilyDeviceListAll(lastFamilyId, pageNumber, pageSize, this)
                 } else {
-                    val message = Toast.makeText(this, event.message.toString(), Toast.LENGTH_SHORT)
-                    message.show()
+                    Toast.makeText(this, event.message.toString(), Toast.LENGTH_SHORT).show()
                 }
             }
         }

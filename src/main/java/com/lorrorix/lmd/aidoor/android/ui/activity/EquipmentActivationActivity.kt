@@ -39,8 +39,7 @@ class EquipmentActivationActivity : BaseActivity() {
                 // Only code 200 shows the toast and closes this screen. Any other code is ignored,
                 // so the user stays here.
                 if(event.code ==200){
-                    val toast =  Toast.makeText(this,"设备激活成功", Toast.LENGTH_SHORT)
-                    toast.show()
+                    Toast.makeText(this,"设备激活成功", Toast.LENGTH_SHORT).show()
                     finish()
                 }
             }

@@ -17,9 +17,7 @@ class ImeiConfirmClick(private val owner: ImeiDialogClick, private val dialog: E
         // overwrites name.
         activity.name = editText.text.trim().toString()
         if (TextUtils.isEmpty(activity.name)) {
-            val toast = Toast.makeText(activity, "请输入设备别称", Toast.LENGTH_SHORT)
-
-            toast.show()
+            Toast.makeText(activity, "请输入设备别称", Toast.LENGTH_SHORT).show()
         } else {
             // Renames the device at indexPostion; the dialog closes only after a non-empty name is
             // sent.

@@ -100,24 +100,20 @@ class WiFiConnectionActivity : BaseListActivity() {
                 if(iClient!=null){
                     iClient?.send(ISendableImp(sendAllMsg))
                     hideProgressBarDialog()
-                    val toast = Toast.makeText(this@WiFiConnectionActivity, "已发送初始化信息，请检查设备查看设备是否初始化成功", Toast.LENGTH_SHORT)
-                    toast.show()
+                    Toast.makeText(this@WiFiConnectionActivity, "已发送初始化信息，请检查设备查看设备是否初始化成功", Toast.LENGTH_SHORT).show()
                     EventBus.getDefault().post(WifiSetEvent())
                     finish()
                 }
             }else if(msg!=null&& msg.what==100){
-                val toast = Toast.makeText(this@WiFiConnectionActivity, "初始化设置失败，请靠近设备重试", Toast.LENGTH_SHORT)
-                toast.show()
+                Toast.makeText(this@WiFiConnectionActivity, "初始化设置失败，请靠近设备重试", Toast.LENGTH_SHORT).show()
                 hideProgressBarDialog()
             }else if(msg!=null&& msg.what==200) {
                 hideProgressBarDialog()
                 refreshWifiList()
                 if(connetWifiName== currentWifiName){
-                    val toast = Toast.makeText(this@WiFiConnectionActivity,"Wifi连接成功", Toast.LENGTH_SHORT)
-                    toast.show()
+                    Toast.makeText(this@WiFiConnectionActivity,"Wifi连接成功", Toast.LENGTH_SHORT).show()
                 }else{
-                    val toast = Toast.makeText(this@WiFiConnectionActivity,"Wifi连接失败，请重试",Toast.LENGTH_SHORT)
-                    toast.show()
+                    Toast.makeText(this@WiFiConnectionActivity,"Wifi连接失败，请重试",Toast.LENGTH_SHORT).show()
                 }
             }
         }
@@ -169,8 +165,7 @@ class WiFiConnectionActivity : BaseListActivity() {
         wifiConnector = WifiConnector(wifiManager)
         wifiConnector?.mHandler=object :Handler(){
             override fun handleMessage(msg: Message) {
-                val toast = Toast.makeText(this@WiFiConnectionActivity, msg?.obj.toString(),Toast.LENGTH_SHORT)
-                toast.show()
+                Toast.makeText(this@WiFiConnectionActivity, msg?.obj.toString(),Toast.LENGTH_SHORT).show()
                 super.handleMessage(msg)
             }
         }
@@ -185,8 +180,7 @@ class WiFiConnectionActivity : BaseListActivity() {
             var wifi_password = et_wifi_password.text.toString()
             wifi_password = wifi_password.trim()
             if (TextUtils.isEmpty(wifi_name)) {
-                val toast = Toast.makeText(this, "请输入家庭WiFi名称", Toast.LENGTH_SHORT)
-                toast.show()
+                Toast.makeText(this, "请输入家庭WiFi名称", Toast.LENGTH_SHORT).show()
             } else {
                 showProgressBarDialog("设备发送初始化请求中...")
                 handler.sendEmptyMessageDelayed(100,30000)
@@ -287,8 +281,7 @@ class WiFiConnectionActivity : BaseListActivity() {
                 val findViewById:RelativeLayout =findViewById(R.id.error_layout)
                 findViewById.visibility = View.GONE
             }else{
-                val toast = Toast.makeText(this, "没有授权APP权限，请退出授权后进入使用", Toast.LENGTH_SHORT)
-                toast.show()
+                Toast.makeText(this, "没有授权APP权限，请退出授权后进入使用", Toast.LENGTH_SHORT).show()
                 val findViewById:RelativeLayout =findViewById(R.id.error_layout)
                 findViewById.visibility = View.VISIBLE
                 val tv :TextView = findViewById(R.id.textView)
