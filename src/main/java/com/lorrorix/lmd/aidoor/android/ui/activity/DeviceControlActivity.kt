@@ -167,10 +167,9 @@ class DeviceControlActivity : BaseActivity(), ServiceConnection {
                 familyDeviceDetail(familyId, allDevice[indexPostion].familyDeviceId, this)
 
                 if (allDevice[indexPostion].deviceTokens != null) {
-                    var tokens = allDevice[indexPostion].deviceTokens
                     // binder stays null until onServiceConnected runs. A switch made before then
                     // does not pass the tokens to the service.
-                    binder?.setData(tokens)
+                    binder?.setData(allDevice[indexPostion].deviceTokens)
                 }
             }
 
@@ -193,8 +192,7 @@ class DeviceControlActivity : BaseActivity(), ServiceConnection {
                 }
                 familyDeviceDetail(familyId, allDevice[indexPostion].familyDeviceId, this)
                 if (allDevice[indexPostion].deviceTokens != null) {
-                    var tokens = allDevice[indexPostion].deviceTokens
-                    binder?.setData(tokens)
+                    binder?.setData(allDevice[indexPostion].deviceTokens)
                 }
 
             }
@@ -411,8 +409,7 @@ class DeviceControlActivity : BaseActivity(), ServiceConnection {
                 // isReceivedDeviceMessage, which stops the three-minute warning.
                 if (event.toString().contains("ControlStatus")) {
                     isReceivedDeviceMessage = true
-                    var gson = Gson()
-                    deviceControlState = gson.fromJson(event.toString(), DeviceControlState::class.java)
+                    deviceControlState = Gson().fromJson(event.toString(), DeviceControlState::class.java)
                     if (isLoadingComplete) {
                         runOnUiThread {
                             showUI()
