@@ -201,12 +201,10 @@ class WiFiConnectionActivity : BaseListActivity() {
                 //收集Wifi列表数据
                 val lthWifiList = wifiManager.scanResults
                 if (lthWifiList != null && lthWifiList.size > 0) {
-                    val findViewById: RelativeLayout = findViewById(R.id.empty_layout)
-                    findViewById.visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.empty_layout).visibility = View.GONE
                     adapter.updateData(lthWifiList).notifyDataSetChanged()
                 } else {
-                    val findViewById: RelativeLayout = findViewById(R.id.empty_layout)
-                    findViewById.visibility = View.VISIBLE
+                    findViewById<RelativeLayout>(R.id.empty_layout).visibility = View.VISIBLE
                     val tv: TextView = findViewById(R.id.content_text)
                     tv.text = "没有找到可用的Wifi,点击刷新"
                     findViewById<RelativeLayout>(R.id.empty_layout).clickThrottleFirst {
@@ -278,12 +276,10 @@ class WiFiConnectionActivity : BaseListActivity() {
         if(requestCode== CALL_LOCATION_CODE){
             if (grantResults.isNotEmpty() && grantResults[0]==PackageManager.PERMISSION_GRANTED){
                 setWifiData()
-                val findViewById:RelativeLayout =findViewById(R.id.error_layout)
-                findViewById.visibility = View.GONE
+                findViewById<RelativeLayout>(R.id.error_layout).visibility = View.GONE
             }else{
                 Toast.makeText(this, "没有授权APP权限，请退出授权后进入使用", Toast.LENGTH_SHORT).show()
-                val findViewById:RelativeLayout =findViewById(R.id.error_layout)
-                findViewById.visibility = View.VISIBLE
+                findViewById<RelativeLayout>(R.id.error_layout).visibility = View.VISIBLE
                 val tv :TextView = findViewById(R.id.textView)
                 tv.text="应用无定位权限无法获取Wifi列表数据"
             }
