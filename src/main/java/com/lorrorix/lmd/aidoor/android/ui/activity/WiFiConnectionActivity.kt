@@ -139,10 +139,10 @@ class WiFiConnectionActivity : BaseListActivity() {
                     var wifi_password = et_wifi_password.text.toString()
                     wifi_password = wifi_password.trim()
 
-                    val lastFamilyId_10 =lastFamilyId.toInt()
-                    val str_lastFamilyId= String.format("%010d", lastFamilyId_10)//解析为10位数
+                    val familyIdNumber =lastFamilyId.toInt()
+                    val paddedFamilyId= String.format("%010d", familyIdNumber)//解析为10位数
 
-                    var sendMsg = str_lastFamilyId+wifi_name.length+wifi_name+wifi_password
+                    var sendMsg = paddedFamilyId+wifi_name.length+wifi_name+wifi_password
                     Log.d("====", "sendMsg")
                     sendAllMsg =  Utils.toURLEncoded(sendMsg)
                     iClient = client
