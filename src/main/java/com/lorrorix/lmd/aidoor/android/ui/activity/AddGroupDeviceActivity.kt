@@ -42,10 +42,10 @@ class AddGroupDeviceActivity : BaseSidesLineListActivity() {
     private val adapter: SlimAdapter by lazy {
         SlimAdapter.create()
             .register(R.layout.item_group_device) { data: DoorAndWindowBean, injector ->
-                if (!TextUtils.isEmpty(data!!.deviceNikeName)) {
-                    injector.text(R.id.tv_equipment_name, data!!.deviceNikeName)
+                if (!TextUtils.isEmpty(data.deviceNikeName)) {
+                    injector.text(R.id.tv_equipment_name, data.deviceNikeName)
                 } else {
-                    injector.text(R.id.tv_equipment_name, data!!.deviceName)
+                    injector.text(R.id.tv_equipment_name, data.deviceName)
                 }
                 val iv_logo = injector.findViewById(R.id.iv_logo) as ImageView
                 // An empty icon URL, or a failed load, falls back to the default logo.
