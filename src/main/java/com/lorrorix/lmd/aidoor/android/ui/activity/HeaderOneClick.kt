@@ -13,7 +13,7 @@ class HeaderOneClick(val owner: ShowUiCallback) :
         // each branch posts a handler message 90000 ms (90 s) later.
         if (activity.header!![0].subdeviceId == "10") {
             // A null state is not "00", so it takes the else branch.
-            if (activity.deviceControlState?.ChildLockStatus?.subunitValue == "00") {
+            if (activity.deviceControlState?.ChildLockStatus?.subunitValue == MODE_LOCKED) {
                 activity.controlDevice("09")
                 activity.handler.sendEmptyMessageDelayed(444, 90000L)
             } else {

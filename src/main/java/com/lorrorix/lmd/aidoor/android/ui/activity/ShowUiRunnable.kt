@@ -43,7 +43,7 @@ internal class ShowUiRunnable(private val activity: DeviceControlActivity) : Run
                     // For the child lock, "00" shows the green dot. For the light, "00" shows the
                     // grey dot. The colour rules are reversed between the two, so keep them apart
                     // when editing.
-                    if ("00" == subunitValue) {
+                    if (MODE_LOCKED == subunitValue) {
                         activity.findViewById<android.widget.ImageView>(R.id.iv_header01)
                             .setImageDrawable(
                                 ContextCompat.getDrawable(activity, R.drawable.shape_green_point)
