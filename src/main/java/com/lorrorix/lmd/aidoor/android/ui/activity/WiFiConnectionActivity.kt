@@ -100,24 +100,20 @@ class WiFiConnectionActivity : BaseListActivity() {
                 if(iClient!=null){
                     iClient?.send(ISendableImp(sendAllMsg))
                     hideProgressBarDialog()
-                    val toast = Toast.makeText(this@WiFiConnectionActivity, "已发送初始化信息，请检查设备查看设备是否初始化成功", Toast.LENGTH_SHORT)
-                    toast.show()
+                    Toast.makeText(this@WiFiConnectionActivity, "已发送初始化信息，请检查设备查看设备是否初始化成功", Toast.LENGTH_SHORT).show()
                     EventBus.getDefault().post(WifiSetEvent())
                     finish()
                 }
             }else if(msg!=null&& msg.what==100){
-                val toast = Toast.makeText(this@WiFiConnectionActivity, "初始化设置失败，请靠近设备重试", Toast.LENGTH_SHORT)
-                toast.show()
+                Toast.makeText(this@WiFiConnectionActivity, "初始化设置失败，请靠近设备重试", Toast.LENGTH_SHORT).show()
                 hideProgressBarDialog()
             }else if(msg!=null&& msg.what==200) {
                 hideProgressBarDialog()
                 refreshWifiList()
                 if(connetWifiName== currentWifiName){
-                    val toast = Toast.makeText(this@WiFiConnectionActivity,"Wifi连接成功", Toast.LENGTH_SHORT)
-                    toast.show()
+                    Toast.makeText(this@WiFiConnectionActivity,"Wifi连接成功", Toast.LENGTH_SHORT).show()
                 }else{
-                    val toast = Toast.makeText(this@WiFiConnectionActivity,"Wifi连接失败，请重试",Toast.LENGTH_SHORT)
-                    toast.show()
+                    Toast.makeText(this@WiFiConnectionActivity,"Wifi连接失败，请重试",Toast.LENGTH_SHORT).show()
                 }
             }
         }
@@ -143,10 +139,10 @@ class WiFiConnectionActivity : BaseListActivity() {
                     var wifi_password = et_wifi_password.text.toString()
                     wifi_password = wifi_password.trim()
 
-                    val lastFamilyId_10 =lastFamilyId.toInt()
-                    val str_lastFamilyId= String.format("%010d", lastFamilyId_10)//解析为10位数
+                    val familyIdNumber =lastFamilyId.toInt()
+                    val paddedFamilyId= String.format("%010d", familyIdNumber)//解析为10位数
 
-                    var sendMsg = str_lastFamilyId+wifi_name.length+wifi_name+wifi_password
+                    var sendMsg = paddedFamilyId+wifi_name.length+wifi_name+wifi_password
                     Log.d("====", "sendMsg")
                     sendAllMsg =  Utils.toURLEncoded(sendMsg)
                     iClient = client
@@ -169,8 +165,7 @@ class WiFiConnectionActivity : BaseListActivity() {
         wifiConnector = WifiConnector(wifiManager)
         wifiConnector?.mHandler=object :Handler(){
             override fun handleMessage(msg: Message) {
-                val toast = Toast.makeText(this@WiFiConnectionActivity, msg?.obj.toString(),Toast.LENGTH_SHORT)
-                toast.show()
+                Toast.makeText(this@WiFiConnectionActivity, msg?.obj.toString(),Toast.LENGTH_SHORT).show()
                 super.handleMessage(msg)
             }
         }
@@ -185,8 +180,7 @@ class WiFiConnectionActivity : BaseListActivity() {
             var wifi_password = et_wifi_password.text.toString()
             wifi_password = wifi_password.trim()
             if (TextUtils.isEmpty(wifi_name)) {
-                val toast = Toast.makeText(this, "请输入家庭WiFi名称", Toast.LENGTH_SHORT)
-                toast.show()
+                Toast.makeText(this, "请输入家庭WiFi名称", Toast.LENGTH_SHORT).show()
             } else {
                 showProgressBarDialog("设备发送初始化请求中...")
                 handler.sendEmptyMessageDelayed(100,30000)
@@ -207,12 +201,10 @@ class WiFiConnectionActivity : BaseListActivity() {
                 //收集Wifi列表数据
                 val lthWifiList = wifiManager.scanResults
                 if (lthWifiList != null && lthWifiList.size > 0) {
-                    val findViewById: RelativeLayout = findViewById(R.id.empty_layout)
-                    findViewById.visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.empty_layout).visibility = View.GONE
                     adapter.updateData(lthWifiList).notifyDataSetChanged()
                 } else {
-                    val findViewById: RelativeLayout = findViewById(R.id.empty_layout)
-                    findViewById.visibility = View.VISIBLE
+                    findViewById<RelativeLayout>(R.id.empty_layout).visibility = View.VISIBLE
                     val tv: TextView = findViewById(R.id.content_text)
                     tv.text = "没有找到可用的Wifi,点击刷新"
                     findViewById<RelativeLayout>(R.id.empty_layout).clickThrottleFirst {
@@ -284,13 +276,10 @@ class WiFiConnectionActivity : BaseListActivity() {
         if(requestCode== CALL_LOCATION_CODE){
             if (grantResults.isNotEmpty() && grantResults[0]==PackageManager.PERMISSION_GRANTED){
                 setWifiData()
-                val findViewById:RelativeLayout =findViewById(R.id.error_layout)
-                findViewById.visibility = View.GONE
+                findViewById<RelativeLayout>(R.id.error_layout).visibility = View.GONE
             }else{
-                val toast = Toast.makeText(this, "没有授权APP权限，请退出授权后进入使用", Toast.LENGTH_SHORT)
-                toast.show()
-                val findViewById:RelativeLayout =findViewById(R.id.error_layout)
-                findViewById.visibility = View.VISIBLE
+                Toast.makeText(this, "没有授权APP权限，请退出授权后进入使用", Toast.LENGTH_SHORT).show()
+                findViewById<RelativeLayout>(R.id.error_layout).visibility = View.VISIBLE
                 val tv :TextView = findViewById(R.id.textView)
                 tv.text="应用无定位权限无法获取Wifi列表数据"
             }
