@@ -138,22 +138,22 @@ class MainActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener {
         }
     }
 
-    override fun onEvent(msg: Any) {
-        super.onEvent(msg)
-        when(msg){
+    override fun onEvent(event: Any) {
+        super.onEvent(event)
+        when(event){
             is CheckAppVersionResponse->{
-                if(msg.code==200){
+                if(event.code==200){
                     //暂无新版本
-                    if("1.0.0" == msg.result?.vision){
+                    if("1.0.0" == event.result?.vision){
                         return
                     }
                     val dialog = VersionUpdateDialog(this@MainActivity)
                     mApkName = "DEFANDOR.apk"
-                    val iosLoadUrl = msg.result?.iosLoadUrl.toString()
-                    if (msg.result?.type==1){
+                    val iosLoadUrl = event.result?.iosLoadUrl.toString()
+                    if (event.result?.type==1){
                         //强制更新版本
-                        dialog.show("V" + msg.result?.vision,
-                            msg.result?.bugs.toString(),true,{
+                        dialog.show("V" + event.result?.vision,
+                            event.result?.bugs.toString(),true,{
                             XXPermissions.with(this)
                                 .permission(Permission.READ_EXTERNAL_STORAGE, Permission.WRITE_EXTERNAL_STORAGE)
                                 .request(object : OnPermission {
@@ -185,8 +185,8 @@ class MainActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener {
                         })
                     }else{
                         //有新版本
-                        dialog.show("V" + msg.result?.vision,
-                            msg.result?.bugs.toString(),false,{
+                        dialog.show("V" + event.result?.vision,
+                            event.result?.bugs.toString(),false,{
                             XXPermissions.with(this)
                                 .permission(Permission.READ_EXTERNAL_STORAGE, Permission.WRITE_EXTERNAL_STORAGE)
                                 .request(object : OnPermission {
