@@ -78,36 +78,36 @@ class MainActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener {
 
 
     override fun onCheckedChanged(group: RadioGroup?, checkedId: Int) {
-        val beginTransaction = supportFragmentManager.beginTransaction()
-        hideAllFragment(beginTransaction)
+        val transaction = supportFragmentManager.beginTransaction()
+        hideAllFragment(transaction)
         when (checkedId) {
             R.id.rd_my_home->{
                 if (myHomeFragment==null){
                     myHomeFragment = MyHomeFragment.newInstance()
-                    beginTransaction?.add(R.id.fl_container,myHomeFragment!!,"myHome")
+                    transaction?.add(R.id.fl_container,myHomeFragment!!,"myHome")
                 }else{
-                    beginTransaction?.show(myHomeFragment!!)
+                    transaction?.show(myHomeFragment!!)
                 }
             }
             R.id.rd_intelligentize->{
                 if (intelligentizeFragment==null){
                     intelligentizeFragment = IntelligentizeFragment.newInstance()
-                    beginTransaction?.add(R.id.fl_container,intelligentizeFragment!!,"intelligentize")
+                    transaction?.add(R.id.fl_container,intelligentizeFragment!!,"intelligentize")
                 }else{
-                    beginTransaction?.show(intelligentizeFragment!!)
+                    transaction?.show(intelligentizeFragment!!)
                 }
             }
             R.id.rd_menu_mine->{
                 if (mineFragment==null){
                     mineFragment = MineFragment.newInstance()
-                    beginTransaction?.add(R.id.fl_container,mineFragment!!,"mine")
+                    transaction?.add(R.id.fl_container,mineFragment!!,"mine")
                 }else{
-                    beginTransaction?.show(mineFragment!!)
+                    transaction?.show(mineFragment!!)
                 }
             }
         }
 
-        beginTransaction?.commitAllowingStateLoss()
+        transaction?.commitAllowingStateLoss()
 
     }
 
