@@ -106,8 +106,8 @@ class VersionUpdateService : Service() {
      * @param versionUrl
      */
     private fun downloadAPK(versionUrl: String, versionName: String, isShowDownload: Boolean) {
-        val mUrl: Uri = Uri.parse(versionUrl)
-        val request = DownloadManager.Request(mUrl)
+        val uri: Uri = Uri.parse(versionUrl)
+        val request = DownloadManager.Request(uri)
         request.setAllowedOverRoaming(true)
         if (!isShowDownload) {
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN)
@@ -196,10 +196,10 @@ class VersionUpdateService : Service() {
         val query = DownloadManager.Query().setFilterById(mTaskId)//筛选下载任务，传入任务ID，可变参数
         val cursor = downloadManager!!.query(query)
         if (cursor != null && cursor.moveToFirst()) {
-            val totalSize = cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES)
-            val currentSize = cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR)
-            val total = cursor.getLong(totalSize)
-            val current = cursor.getLong(currentSize)
+            val totalSizeIndex = cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES)
+            val currentSizeIndex = cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR)
+            val total = cursor.getLong(totalSizeIndex)
+            val current = cursor.getLong(currentSizeIndex)
             val result = if (total > 0) current.toLong() * 100 / total else 0L
             EventBus.getDefault().post(VersionUpdateProgressEvent(result.toInt()))
         }
