@@ -200,7 +200,7 @@ class VersionUpdateService : Service() {
             val currentSizeIndex = cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR)
             val total = cursor.getLong(totalSizeIndex)
             val current = cursor.getLong(currentSizeIndex)
-            val result = if (total > 0) current.toLong() * 100 / total else 0L
+            val result = if (total > 0) current * 100 / total else 0L
             EventBus.getDefault().post(VersionUpdateProgressEvent(result.toInt()))
         }
         cursor?.close()
