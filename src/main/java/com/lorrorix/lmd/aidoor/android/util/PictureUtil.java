@@ -25,7 +25,7 @@ public class PictureUtil {
     /**
      * 图片缓存到SD卡的根目录
      */
-    private static final String MyPetRootDirectory = Environment
+    private static final String ROOT_DIRECTORY = Environment
             .getExternalStorageDirectory().getAbsolutePath() + File.separator + "zcs";
 
 
@@ -33,7 +33,7 @@ public class PictureUtil {
      * Every saved image path is built under this root, so changing it moves all output.
      */
     public static String getWorkorderRootDirectory() {
-        return MyPetRootDirectory;
+        return ROOT_DIRECTORY;
     }
 
     /**
@@ -44,9 +44,9 @@ public class PictureUtil {
         // The root must be created first, because mkdir makes only one level and fails when the
         // parent is missing.
         try {
-            File myPetRootPath = new File(getWorkorderRootDirectory());
-            if (!myPetRootPath.exists()) {
-                myPetRootPath.mkdir();
+            File rootDir = new File(getWorkorderRootDirectory());
+            if (!rootDir.exists()) {
+                rootDir.mkdir();
             }
             File file = new File(getWorkorderRootDirectory() + "/zcsimage");
             if (!file.exists()) {
