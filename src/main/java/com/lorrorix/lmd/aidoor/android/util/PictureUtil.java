@@ -142,8 +142,7 @@ public class PictureUtil {
         options.inPreferredConfig = Bitmap.Config.RGB_565;
         options.inJustDecodeBounds = false;
         // This is null when the path cannot be decoded, and save then reports false.
-        final Bitmap thumbnail = BitmapFactory.decodeFile(srcPath, options);
-        return thumbnail;
+        return BitmapFactory.decodeFile(srcPath, options);
     }
 
     public static boolean save(Bitmap src, File file, Bitmap.CompressFormat format,
