@@ -60,7 +60,6 @@ public class WifiConnetUtils {
 			}
 		}
 		// Passing true disables all other configured networks so the device joins this one.
-		boolean flag = wifiMgr.enableNetwork(netId, true);
-		return flag;
+		return wifiMgr.enableNetwork(netId, true);
 	}
 }
