@@ -11,8 +11,7 @@ public class WifiConnetUtils {
 	public static boolean connect(String ssid,String passwd,Activity activity){
 		WifiManager wifiMgr = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
-		List<WifiConfiguration> wifiConfigList;
-		wifiConfigList = wifiMgr.getConfiguredNetworks();
+		List<WifiConfiguration> wifiConfigList = wifiMgr.getConfiguredNetworks();
 		wifiMgr.setWifiEnabled(true);
 		WifiConfiguration wifiConfig = new WifiConfiguration();
 		wifiConfig.allowedAuthAlgorithms.clear();
