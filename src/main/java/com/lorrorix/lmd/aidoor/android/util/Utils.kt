@@ -4,5 +4,5 @@ import java.net.URLEncoder
 
 object Utils {
     /** URL-encodes the text as UTF-8 (space becomes '+'). */
-    fun toURLEncoded(str: String): String = URLEncoder.encode(str, "UTF-8")
+    fun toURLEncoded(text: String): String = URLEncoder.encode(text, "UTF-8")
 }
