@@ -16,16 +16,16 @@ public class LorleZo extends EventBus {
     @Override
     void invokeSubscriber(Subscription subscription, Object event) {
         if(event instanceof XEventObject ){
-            Object receive = ((XEventObject) event).subscriber;
-            if(receive instanceof  IXEventSubsciber) {
-                IXEventSubsciber receiveId = (IXEventSubsciber)(receive);
+            Object receiver = ((XEventObject) event).subscriber;
+            if(receiver instanceof  IXEventSubsciber) {
+                IXEventSubsciber idReceiver = (IXEventSubsciber)(receiver);
                 // Matched by equals, so the returned id can stand for the subscriber object.
-                if(receiveId.getEventReceiveId()!=null&&receiveId.getEventReceiveId().equals(subscription.subscriber)) {
+                if(idReceiver.getEventReceiveId()!=null&&idReceiver.getEventReceiveId().equals(subscription.subscriber)) {
                     super.invokeSubscriber(subscription, event);
                 }
             }else {
                 // Reference identity only; a null receiver is delivered to nobody.
-                if(subscription.subscriber!=null&&subscription.subscriber==receive)
+                if(subscription.subscriber!=null&&subscription.subscriber==receiver)
                     super.invokeSubscriber(subscription, event);
             }
         }else {
