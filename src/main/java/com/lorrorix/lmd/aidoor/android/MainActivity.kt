@@ -78,36 +78,36 @@ class MainActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener {
 
 
     override fun onCheckedChanged(group: RadioGroup?, checkedId: Int) {
-        val beginTransaction = supportFragmentManager.beginTransaction()
-        hideAllFragment(beginTransaction)
+        val transaction = supportFragmentManager.beginTransaction()
+        hideAllFragment(transaction)
         when (checkedId) {
             R.id.rd_my_home->{
                 if (myHomeFragment==null){
                     myHomeFragment = MyHomeFragment.newInstance()
-                    beginTransaction?.add(R.id.fl_container,myHomeFragment!!,"myHome")
+                    transaction?.add(R.id.fl_container,myHomeFragment!!,"myHome")
                 }else{
-                    beginTransaction?.show(myHomeFragment!!)
+                    transaction?.show(myHomeFragment!!)
                 }
             }
             R.id.rd_intelligentize->{
                 if (intelligentizeFragment==null){
                     intelligentizeFragment = IntelligentizeFragment.newInstance()
-                    beginTransaction?.add(R.id.fl_container,intelligentizeFragment!!,"intelligentize")
+                    transaction?.add(R.id.fl_container,intelligentizeFragment!!,"intelligentize")
                 }else{
-                    beginTransaction?.show(intelligentizeFragment!!)
+                    transaction?.show(intelligentizeFragment!!)
                 }
             }
             R.id.rd_menu_mine->{
                 if (mineFragment==null){
                     mineFragment = MineFragment.newInstance()
-                    beginTransaction?.add(R.id.fl_container,mineFragment!!,"mine")
+                    transaction?.add(R.id.fl_container,mineFragment!!,"mine")
                 }else{
-                    beginTransaction?.show(mineFragment!!)
+                    transaction?.show(mineFragment!!)
                 }
             }
         }
 
-        beginTransaction?.commitAllowingStateLoss()
+        transaction?.commitAllowingStateLoss()
 
     }
 
@@ -138,22 +138,22 @@ class MainActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener {
         }
     }
 
-    override fun onEvent(msg: Any) {
-        super.onEvent(msg)
-        when(msg){
+    override fun onEvent(event: Any) {
+        super.onEvent(event)
+        when(event){
             is CheckAppVersionResponse->{
-                if(msg.code==200){
+                if(event.code==200){
                     //暂无新版本
-                    if("1.0.0" == msg.result?.vision){
+                    if("1.0.0" == event.result?.vision){
                         return
                     }
                     val dialog = VersionUpdateDialog(this@MainActivity)
                     mApkName = "DEFANDOR.apk"
-                    val iosLoadUrl = msg.result?.iosLoadUrl.toString()
-                    if (msg.result?.type==1){
+                    val iosLoadUrl = event.result?.iosLoadUrl.toString()
+                    if (event.result?.type==1){
                         //强制更新版本
-                        dialog.show("V" + msg.result?.vision,
-                            msg.result?.bugs.toString(),true,{
+                        dialog.show("V" + event.result?.vision,
+                            event.result?.bugs.toString(),true,{
                             XXPermissions.with(this)
                                 .permission(Permission.READ_EXTERNAL_STORAGE, Permission.WRITE_EXTERNAL_STORAGE)
                                 .request(object : OnPermission {
@@ -185,8 +185,8 @@ class MainActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener {
                         })
                     }else{
                         //有新版本
-                        dialog.show("V" + msg.result?.vision,
-                            msg.result?.bugs.toString(),false,{
+                        dialog.show("V" + event.result?.vision,
+                            event.result?.bugs.toString(),false,{
                             XXPermissions.with(this)
                                 .permission(Permission.READ_EXTERNAL_STORAGE, Permission.WRITE_EXTERNAL_STORAGE)
                                 .request(object : OnPermission {

@@ -11,8 +11,7 @@ public class WifiConnetUtils {
 	public static boolean connect(String ssid,String passwd,Activity activity){
 		WifiManager wifiMgr = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
-		List<WifiConfiguration> wifiConfigList;
-		wifiConfigList = wifiMgr.getConfiguredNetworks();
+		List<WifiConfiguration> wifiConfigList = wifiMgr.getConfiguredNetworks();
 		wifiMgr.setWifiEnabled(true);
 		WifiConfiguration wifiConfig = new WifiConfiguration();
 		wifiConfig.allowedAuthAlgorithms.clear();
@@ -60,7 +59,6 @@ public class WifiConnetUtils {
 			}
 		}
 		// Passing true disables all other configured networks so the device joins this one.
-		boolean flag = wifiMgr.enableNetwork(netId, true);
-		return flag;
+		return wifiMgr.enableNetwork(netId, true);
 	}
 }
